@@ -1,0 +1,80 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import calrarel.CalraRel;
+
+public final class DigitSpinner extends Dialog {
+
+    private String[] digits;
+    private int[] digitValues;
+    private int cursor;
+    private static Image upArrow;
+    private static Image downArrow;
+
+    static {
+        CalraRel.classLoaded("ce");
+    }
+    
+    public static void loadArrows() {
+        upArrow = galaxy.Theme.loadThemeImage(galaxy.Theme.UP_ARROW_ICON);
+        downArrow = galaxy.Theme.loadThemeImage(galaxy.Theme.DOWN_ARROW_ICON);
+    }
+    
+    public final int paintItems(Graphics g) {
+        int i;
+        if ((i = super.paintItems(g)) == -1)
+            return -1;
+        int j = x + 10;
+        // Digits are spaced 15 pixels apart. The arrows above and below the cursor digit come from
+        // loadArrows, which must run before painting.
+        int k = y + headerHeight() + 13;
+        for (int l = 0; l < itemCount; l++) {
+            if (l == cursor) {
+                g.drawImage(upArrow, j, k - 5, 0);
+                g.drawImage(downArrow, j, k + 16, 0);
+            }
+            FontFactory.drawText(g, digits[l], j, k, 0, 3);
+            j += 15;
+        }
+
+        return 0;
+    }
+    
+    public final int processKeys() {
+        // The cursor moves with the left and up keys, and the digit value changes with the down
+        // and right keys.
+        if (keys.isLeft())
+            if (cursor < itemCount - 1)
+                cursor++;
+        if (keys.isUp())
+            if (cursor > 0)
+                cursor--;
+        if (keys.isDown()) 
+            changeDigit(1);
+        if (keys.isRight())
+            changeDigit(-1);
+        return 0;
+    }
+    
+    private void changeDigit(int i) {
+        int j = digitValues[cursor];
+        // Digit values wrap around, so 9+1 becomes 0 and 0-1 becomes 9.
+        if ((j += i) > 9)
+            j = 0;
+        if (j < 0)
+            j = 9;
+        digitValues[cursor] = j;
+        digits[cursor] = String.valueOf(j);
+    }
+
+	public static void staticClinitSuperClone() {
+		calrarel.CalraRel.classLoaded("ce");
+	}
+    
+	public static void staticSuperCleaningRoutine() {
+		upArrow = null;
+		downArrow = null;
+	}
+}

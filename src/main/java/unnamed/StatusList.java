@@ -1,0 +1,192 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import galaxy.GalaxyCanvas;
+import galaxy.GameMidlet;
+import galaxy.Messages;
+import galaxy.Theme;
+import galaxy.Utils;
+import calrarel.CalraRel;
+
+/**
+ * Dialog for selection of one of the default status messages.
+ */
+public final class StatusList extends ScrollableMenu implements ItemCallback {
+
+    private static Icon statusIcon;
+
+    static {
+        CalraRel.classLoaded("cl");
+    }
+
+    public StatusList(KeyState ks) {
+        super(ks);
+        loadIcon();
+        editable = true;
+    }
+
+    public static void loadIcon() {
+        statusIcon = Theme.getIcon(Theme.statusIconId);
+    }
+
+    public final int paint(Graphics g) {
+        int headerHeight = super.paint(g);
+        if (headerHeight == -1) {
+            return -1;
+        }
+
+        // Y of the selected row, from its offset within the visible page.
+        this.selectedY = this.getPreferredWidth() + (this.selectedIndex - this.topIndex) * this.rowSpacing;
+
+        // Row 0 gets no icon and cannot be cleared or edited.
+        if (this.selectedIndex > 0) {
+            // Blinking icon: shown for 1.5 s of every 2 s
+            long flashPeriod = 2000L;
+            long elapsed = System.currentTimeMillis() % flashPeriod;
+            long flashDuration = 1500L;
+
+            if (elapsed < flashDuration) {
+                statusIcon.draw(g, this.x + this.width - 20, this.selectedY + this.rowSpacing / 2, 6);
+            }
+        }
+
+        return 0;
+    }
+
+    public final int pointerPressed(int x, int y) {
+        int baseResult = super.pointerPressed(x, y);
+        if (baseResult > 0) {
+            // Taps in the left or right side zone become keys 1024 and 2048, which handleKeys
+            // treats as clear and edit.
+            int h = ActionList.sideZoneWidth();
+
+            if (x > this.contentX && x < this.contentX + h) {
+                this.keys.press(1024);
+                baseResult = 0;
+            }
+
+            if (x > this.contentX + this.contentWidth - h && x < this.contentX + this.contentWidth) {
+                this.keys.press(2048);
+                baseResult = 0;
+            }
+        }
+
+        return baseResult;
+    }
+
+    public final int handleKeys() {
+        keyResult = super.handleKeys();
+        if (!this.isClosing() && !this.isAccepted()) {
+            int ka = this.keys.getKey();
+            boolean clear = false;
+            String value;
+            String editorValue;
+            if (this.selectedIndex > 0) {
+                // Clear switches the message: an empty one gets the default status, any other
+                // becomes empty.
+                clear = ka == 16 || ka == 1024;
+                if (clear) {
+                    value = this.getStatus();
+                    editorValue = "";
+                    if (value.equals("")) {
+                        if (this.selectedItem != null) {
+                            editorValue = ActionList.defaultStatus(this.selectedItem.getStatusId());
+                            this.setStatus(editorValue);
+                        }
+                    } else {
+                        this.setStatus("");
+                    }
+
+                    this.applyStatus(editorValue, value);
+                }
+            }
+
+            boolean edit = false;
+            if (this.selectedIndex > 0) {
+                // Opens the text editor with at most 40 characters; its result comes back through
+                // onEvent.
+                edit = ka == 64 || ka == 2048;
+                if (edit) {
+                    value = this.getStatus();
+                    GalaxyCanvas.getChatView().open(Messages.get(Messages.statusMessage), value, 40, 0);
+                    GalaxyCanvas.getChatView().setMasked(false);
+                    GalaxyCanvas.getChatView().setListener(this);
+                }
+            }
+
+            return keyResult;
+        } else {
+            StatusList list = this;
+            // On close, any empty message is replaced with its default status and stored, then all
+            // statuses are saved.
+            for (int i = 0; i < list.rowCount; i++) {
+                String statusString;
+                statusString = list.items[i].getMessage();
+                if (statusString == null || statusString.trim().length() == 0) {
+                    statusString = ActionList.defaultStatus(list.items[i].getStatusId());
+
+                    list.items[i].setMessage(statusString);
+                    ActionList.storeStatus(statusString, list.items[i].getStatusId());
+
+                    GameMidlet.sout("set default status: " + statusString);
+                    continue;
+                }
+            }
+
+            GameMidlet.sout("save emo statuses");
+            ActionList.saveStatuses();
+
+            return 2;
+        }
+    }
+
+    private void setStatus(String value) {
+        if (this.selectedItem != null) {
+            this.selectedItem.setMessage(value);
+        }
+
+    }
+
+    private String getStatus() {
+        return this.selectedItem != null ? this.selectedItem.getMessage() : null;
+    }
+
+    public final void onEvent(String action, int id, int result) {
+        if (id == 1) {
+            // A space is put after every "<" before normalizing.
+            action = TextWrapper.normalizeText(Utils.replace(action, "<", "< "));
+            this.applyStatus(action, null);
+        }
+
+        // The dialog closes whatever the result; only id 1 applies the text.
+        GalaxyCanvas.closeDialog();
+    }
+
+    private void applyStatus(String newStatus, String oldStatus) {
+        int i = 0;
+        StatusList list = this;
+        if (newStatus == null || newStatus.trim().length() == 0) {
+            GameMidlet.sout("status.len is null");
+        }
+
+        if (oldStatus == null) {
+            oldStatus = list.getStatus();
+        }
+
+        // The status is stored only when it differs from the old value.
+        if (oldStatus == null || !oldStatus.equals(newStatus)) {
+            list.setStatus(newStatus);
+            ActionList.storeStatus(newStatus, list.selectedItem.getStatusId());
+        }
+
+    }
+
+    public static void staticClinitSuperClone() {
+        CalraRel.classLoaded("cl");
+    }
+
+    public static void staticSuperCleaningRoutine() {
+        statusIcon = null;
+    }
+}
