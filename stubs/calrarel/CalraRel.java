@@ -1,6 +1,7 @@
 // Stand-in for the converter runtime's CalraRel (package calrarel), which the code was written
 // against and no registry serves. Each call does its work on the MIDP API of the same name; the
-// last argument names the calling class by its label.
+// last argument names the calling class by its label. A MIDlet started again in the same VM runs
+// the restart hook (ClassManager) over the labels recorded.
 package calrarel;
 
 import java.io.IOException;
@@ -23,6 +24,24 @@ public class CalraRel {
             if (!labels.contains(label)) {
                 labels.addElement(label);
             }
+        }
+    }
+
+    /**
+     * The restart hook: ClassManager cleans every class recorded so far, in the order seen, as the
+     * earlier MIDlet has exited, then re-initialises them for the new start.
+     */
+    static void restart() {
+        String[] seen;
+        synchronized (labels) {
+            seen = new String[labels.size()];
+            labels.copyInto(seen);
+        }
+        for (int i = 0; i < seen.length; i++) {
+            ClassManager.cleanClass(seen[i]);
+        }
+        for (int i = 0; i < seen.length; i++) {
+            ClassManager.reinitClass(seen[i]);
         }
     }
 

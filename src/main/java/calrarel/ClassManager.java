@@ -1,116 +1,73 @@
 package calrarel;
 
-import galaxy.Midlet;
-import galaxy.h;
-import galaxy.i;
-import galaxy.j;
-import galaxy.k;
-import galaxy.m;
-import galaxy.n;
+import galaxy.GalaxyCanvas;
+import galaxy.GameMidlet;
+import galaxy.MenuEntry;
+import galaxy.Messages;
+import galaxy.MidiPlayer;
+import galaxy.ScrollBar;
+import galaxy.TextPager;
+import galaxy.Theme;
+import galaxy.TimedItemList;
+import galaxy.Utils;
+import galaxy.VideoCapture2;
+import galaxy.s;
+import galaxy.u;
 
-import unnamed.a;
-import unnamed.aa;
-import unnamed.ab;
-import unnamed.ac;
-import unnamed.ad;
-import unnamed.ae;
-import unnamed.af;
-import unnamed.ag;
-import unnamed.ah;
-import unnamed.ai;
-import unnamed.aj;
-import unnamed.ak;
-import unnamed.al;
-import unnamed.am;
-import unnamed.an;
-import unnamed.ao;
-import unnamed.ap;
-import unnamed.aq;
-import unnamed.ar;
-import unnamed.as;
-import unnamed.at;
-import unnamed.au;
-import unnamed.av;
-import unnamed.aw;
-import unnamed.ax;
-import unnamed.ay;
-import unnamed.az;
-import unnamed.b;
-import unnamed.ba;
-import unnamed.bb;
-import unnamed.bc;
-import unnamed.be;
-import unnamed.bf;
-import unnamed.bg;
-import unnamed.bh;
-import unnamed.bi;
-import unnamed.bj;
-import unnamed.bk;
-import unnamed.bl;
-import unnamed.bm;
-import unnamed.bn;
-import unnamed.bo;
-import unnamed.bp;
-import unnamed.bq;
-import unnamed.br;
-import unnamed.bs;
-import unnamed.bt;
-import unnamed.bu;
-import unnamed.bv;
-import unnamed.bw;
-import unnamed.bx;
-import unnamed.by;
-import unnamed.bz;
-import unnamed.c;
-import unnamed.ca;
-import unnamed.cb;
-import unnamed.cc;
-import unnamed.cd;
-import unnamed.ce;
-import unnamed.cf;
-import unnamed.cg;
-import unnamed.ch;
-import unnamed.ci;
-import unnamed.ck;
-import unnamed.cl;
-import unnamed.cm;
-import unnamed.cn;
-import unnamed.co;
-import unnamed.cp;
-import unnamed.cq;
-import unnamed.cr;
-import unnamed.cs;
-import unnamed.ct;
-import unnamed.cu;
-import unnamed.cw;
-import unnamed.cx;
-import unnamed.cy;
-import unnamed.cz;
-import unnamed.d;
-import unnamed.da;
-import unnamed.db;
-import unnamed.dc;
-import unnamed.dd;
-import unnamed.de;
-import unnamed.df;
-import unnamed.dg;
-import unnamed.dh;
-import unnamed.e;
-import unnamed.f;
-import unnamed.g;
-import unnamed.l;
-import unnamed.o;
-import unnamed.p;
-import unnamed.q;
-import unnamed.r;
-import unnamed.s;
-import unnamed.t;
-import unnamed.u;
-import unnamed.v;
-import unnamed.w;
-import unnamed.x;
-import unnamed.y;
-import unnamed.z;
+import unnamed.ActionList;
+import unnamed.AlertDialog;
+import unnamed.AnimatedGroup;
+import unnamed.AnimatedText;
+import unnamed.BitmapFont2;
+import unnamed.BrowserLink;
+import unnamed.BrowserPage;
+import unnamed.CharNode;
+import unnamed.ChatLog2;
+import unnamed.CheckBox;
+import unnamed.ChoiceItem2;
+import unnamed.ColorBox;
+import unnamed.ConnectionLogger;
+import unnamed.Dialog;
+import unnamed.DigitSpinner;
+import unnamed.EditableItem;
+import unnamed.FontFactory;
+import unnamed.HeaderParser;
+import unnamed.HtmlElement;
+import unnamed.HttpTask2;
+import unnamed.Icon;
+import unnamed.ImageCache2;
+import unnamed.InputHandler;
+import unnamed.KeyState;
+import unnamed.Label;
+import unnamed.LineSocket;
+import unnamed.Link;
+import unnamed.MapView;
+import unnamed.MenuItem;
+import unnamed.MessagePart;
+import unnamed.Node;
+import unnamed.NumericKeypad;
+import unnamed.Overlay;
+import unnamed.PlanetMap2;
+import unnamed.PointerInput;
+import unnamed.PopupMenu;
+import unnamed.PulseBar;
+import unnamed.Rect;
+import unnamed.RefreshNode;
+import unnamed.RmsImageCache;
+import unnamed.Screen;
+import unnamed.ScrollableMenu;
+import unnamed.Skip;
+import unnamed.SpriteView;
+import unnamed.StatusList;
+import unnamed.StringPair;
+import unnamed.SystemFont;
+import unnamed.Tab;
+import unnamed.TableSeat;
+import unnamed.TextField;
+import unnamed.TextRow2;
+import unnamed.TextWrapper;
+import unnamed.TweenGroup;
+import unnamed.WaveChart;
 
 /**
  * Dispatch table that maps a class-name string to that class's static reinit or cleanup hook.
@@ -131,274 +88,274 @@ public abstract class ClassManager {
         if (classN.equals("a")) {
             // Each branch calls the hook on one class only and returns. Resetting a group of
             // classes takes one call per name, in whatever order the caller picks.
-            a.staticClinitSuperClone();
+            Node.staticClinitSuperClone();
         } else if (classN.equals("aa")) {
-            aa.staticClinitSuperClone();
+            Icon.staticClinitSuperClone();
         } else if (classN.equals("ab")) {
-            ab.staticClinitSuperClone();
+            ConnectionLogger.staticClinitSuperClone();
         } else if (classN.equals("ac")) {
-            ac.staticClinitSuperClone();
+            RefreshNode.staticClinitSuperClone();
         } else if (classN.equals("ad")) {
-            ad.staticClinitSuperClone();
+            AlertDialog.staticClinitSuperClone();
         } else if (classN.equals("ae")) {
-            ae.staticClinitSuperClone();
+            HttpTask2.staticClinitSuperClone();
         } else if (classN.equals("af")) {
-            af.staticClinitSuperClone();
+            HeaderParser.staticClinitSuperClone();
         } else if (classN.equals("ag")) {
-            ag.staticClinitSuperClone();
+            NumericKeypad.staticClinitSuperClone();
         } else if (classN.equals("ah")) {
-            ah.staticClinitSuperClone();
+            ImageCache2.staticClinitSuperClone();
         } else if (classN.equals("ai")) {
-            ai.staticClinitSuperClone();
+            PlanetMap2.staticClinitSuperClone();
         } else if (classN.equals("aj")) {
-            aj.staticClinitSuperClone();
+            TextRow2.staticClinitSuperClone();
         } else if (classN.equals("ak")) {
-            ak.staticClinitSuperClone();
+            TextWrapper.staticClinitSuperClone();
         } else if (classN.equals("al")) {
-            al.staticClinitSuperClone();
+            ActionList.staticClinitSuperClone();
         } else if (classN.equals("am")) {
-            am.staticClinitSuperClone();
+            FontFactory.staticClinitSuperClone();
         } else if (classN.equals("an")) {
-            an.staticClinitSuperClone();
+            MapView.staticClinitSuperClone();
         } else if (classN.equals("ao")) {
-            ao.staticClinitSuperClone();
+            SystemFont.staticClinitSuperClone();
         } else if (classN.equals("ap")) {
-            ap.staticClinitSuperClone();
+            EditableItem.staticClinitSuperClone();
         } else if (classN.equals("aq")) {
-            aq.staticClinitSuperClone();
+            ChoiceItem2.staticClinitSuperClone();
         } else if (classN.equals("ar")) {
-            ar.staticClinitSuperClone();
+            KeyState.staticClinitSuperClone();
         } else if (classN.equals("as")) {
-            as.staticClinitSuperClone();
+            TweenGroup.staticClinitSuperClone();
         } else if (classN.equals("at")) {
-            at.staticClinitSuperClone();
+            SpriteView.staticClinitSuperClone();
         } else if (classN.equals("au")) {
-            au.staticClinitSuperClone();
+            AnimatedGroup.staticClinitSuperClone();
         } else if (classN.equals("av")) {
-            av.staticClinitSuperClone();
+            BitmapFont2.staticClinitSuperClone();
         } else if (classN.equals("aw")) {
-            aw.staticClinitSuperClone();
+            MenuItem.staticClinitSuperClone();
         } else if (classN.equals("ax")) {
-            ax.staticClinitSuperClone();
+            ScrollableMenu.staticClinitSuperClone();
         } else if (classN.equals("ay")) {
-            ay.staticClinitSuperClone();
+            BrowserPage.staticClinitSuperClone();
         } else if (classN.equals("az")) {
-            az.staticClinitSuperClone();
+            DigitSpinner.staticClinitSuperClone();
         } else if (classN.equals("b")) {
-            b.staticClinitSuperClone();
+            PulseBar.staticClinitSuperClone();
         } else if (classN.equals("ba")) {
-            ba.staticClinitSuperClone();
+            RmsImageCache.staticClinitSuperClone();
         } else if (classN.equals("bb")) {
-            bb.staticClinitSuperClone();
+            ColorBox.staticClinitSuperClone();
         } else if (classN.equals("bc")) {
-            bc.staticClinitSuperClone();
+            TextField.staticClinitSuperClone();
         } else if (classN.equals("c")) {
-            c.staticClinitSuperClone();
+            ChatLog2.staticClinitSuperClone();
         } else if (classN.equals("d")) {
-            d.staticClinitSuperClone();
+            StatusList.staticClinitSuperClone();
         } else if (classN.equals("e")) {
-            e.staticClinitSuperClone();
+            Dialog.staticClinitSuperClone();
         } else if (classN.equals("f")) {
-            f.staticClinitSuperClone();
+            Label.staticClinitSuperClone();
         } else if (classN.equals("g")) {
-            g.staticClinitSuperClone();
+            MessagePart.staticClinitSuperClone();
         } else if (classN.equals("galaxy.Midlet")) {
-            Midlet.staticClinitSuperClone();
+            GameMidlet.staticClinitSuperClone();
         } else if (classN.equals("galaxy.a")) {
-            galaxy.a.staticClinitSuperClone();
+            TimedItemList.staticClinitSuperClone();
         } else if (classN.equals("galaxy.b")) {
-            galaxy.b.staticClinitSuperClone();
+            MenuEntry.staticClinitSuperClone();
         } else if (classN.equals("galaxy.c")) {
-            galaxy.c.staticClinitSuperClone();
+            TextPager.staticClinitSuperClone();
         } else if (classN.equals("galaxy.d")) {
-            galaxy.d.staticClinitSuperClone();
+            ScrollBar.staticClinitSuperClone();
         } else if (classN.equals("galaxy.e")) {
-            galaxy.e.staticClinitSuperClone();
-        } else if (classN.equals("galaxy.f")) {
-            galaxy.f.staticClinitSuperClone();
-        } else if (classN.equals("galaxy.g")) {
-            galaxy.g.staticClinitSuperClone();
-        } else if (classN.equals("galaxy.h")) {
-            h.staticClinitSuperClone();
-        } else if (classN.equals("galaxy.i")) {
-            i.staticClinitSuperClone();
-        } else if (classN.equals("galaxy.j")) {
-            j.staticClinitSuperClone();
-        } else if (classN.equals("galaxy.k")) {
-            k.staticClinitSuperClone();
-        } else if (classN.equals("galaxy.m")) {
-            m.staticClinitSuperClone();
-        } else if (classN.equals("h")) {
-            unnamed.h.staticClinitSuperClone();
-        } else if (classN.equals("i")) {
-            unnamed.i.staticClinitSuperClone();
-        } else if (classN.equals("j")) {
-            unnamed.j.staticClinitSuperClone();
-        } else if (classN.equals("k")) {
-            unnamed.k.staticClinitSuperClone();
-        } else if (classN.equals("l")) {
-            l.staticClinitSuperClone();
-        } else if (classN.equals("m")) {
-            unnamed.m.staticClinitSuperClone();
-        } else if (classN.equals("o")) {
-            o.staticClinitSuperClone();
-        } else if (classN.equals("p")) {
-            p.staticClinitSuperClone();
-        } else if (classN.equals("q")) {
-            q.staticClinitSuperClone();
-        } else if (classN.equals("r")) {
-            r.staticClinitSuperClone();
-        } else if (classN.equals("s")) {
             s.staticClinitSuperClone();
-        } else if (classN.equals("t")) {
-            t.staticClinitSuperClone();
-        } else if (classN.equals("u")) {
+        } else if (classN.equals("galaxy.f")) {
+            Utils.staticClinitSuperClone();
+        } else if (classN.equals("galaxy.g")) {
             u.staticClinitSuperClone();
+        } else if (classN.equals("galaxy.h")) {
+            Messages.staticClinitSuperClone();
+        } else if (classN.equals("galaxy.i")) {
+            Theme.staticClinitSuperClone();
+        } else if (classN.equals("galaxy.j")) {
+            VideoCapture2.staticClinitSuperClone();
+        } else if (classN.equals("galaxy.k")) {
+            GalaxyCanvas.staticClinitSuperClone();
+        } else if (classN.equals("galaxy.m")) {
+            MidiPlayer.staticClinitSuperClone();
+        } else if (classN.equals("h")) {
+            Screen.staticClinitSuperClone();
+        } else if (classN.equals("i")) {
+            Link.staticClinitSuperClone();
+        } else if (classN.equals("j")) {
+            Skip.staticClinitSuperClone();
+        } else if (classN.equals("k")) {
+            StringPair.staticClinitSuperClone();
+        } else if (classN.equals("l")) {
+            WaveChart.staticClinitSuperClone();
+        } else if (classN.equals("m")) {
+            TableSeat.staticClinitSuperClone();
+        } else if (classN.equals("o")) {
+            Rect.staticClinitSuperClone();
+        } else if (classN.equals("p")) {
+            HtmlElement.staticClinitSuperClone();
+        } else if (classN.equals("q")) {
+            AnimatedText.staticClinitSuperClone();
+        } else if (classN.equals("r")) {
+            CharNode.staticClinitSuperClone();
+        } else if (classN.equals("s")) {
+            CheckBox.staticClinitSuperClone();
+        } else if (classN.equals("t")) {
+            Tab.staticClinitSuperClone();
+        } else if (classN.equals("u")) {
+            Overlay.staticClinitSuperClone();
         } else if (classN.equals("v")) {
-            v.staticClinitSuperClone();
+            InputHandler.staticClinitSuperClone();
         } else if (classN.equals("w")) {
-            w.staticClinitSuperClone();
+            PopupMenu.staticClinitSuperClone();
         } else if (classN.equals("x")) {
-            x.staticClinitSuperClone();
+            LineSocket.staticClinitSuperClone();
         } else if (classN.equals("y")) {
-            y.staticClinitSuperClone();
+            BrowserLink.staticClinitSuperClone();
         } else if (classN.equals("z")) {
-            z.staticClinitSuperClone();
+            PointerInput.staticClinitSuperClone();
         } else if (classN.equals("be")) {
-            be.staticClinitSuperClone();
+            Node.staticClinitSuperClone();
         } else if (classN.equals("bf")) {
-            bf.staticClinitSuperClone();
+            Icon.staticClinitSuperClone();
         } else if (classN.equals("bg")) {
-            bg.staticClinitSuperClone();
+            ConnectionLogger.staticClinitSuperClone();
         } else if (classN.equals("bh")) {
-            bh.staticClinitSuperClone();
+            RefreshNode.staticClinitSuperClone();
         } else if (classN.equals("bi")) {
-            bi.staticClinitSuperClone();
+            AlertDialog.staticClinitSuperClone();
         } else if (classN.equals("bj")) {
-            bj.staticClinitSuperClone();
+            HttpTask2.staticClinitSuperClone();
         } else if (classN.equals("bk")) {
-            bk.staticClinitSuperClone();
+            HeaderParser.staticClinitSuperClone();
         } else if (classN.equals("bl")) {
-            bl.staticClinitSuperClone();
+            NumericKeypad.staticClinitSuperClone();
         } else if (classN.equals("bm")) {
-            bm.staticClinitSuperClone();
+            ImageCache2.staticClinitSuperClone();
         } else if (classN.equals("bn")) {
-            bn.staticClinitSuperClone();
+            PlanetMap2.staticClinitSuperClone();
         } else if (classN.equals("bo")) {
-            bo.staticClinitSuperClone();
+            TextRow2.staticClinitSuperClone();
         } else if (classN.equals("bp")) {
-            bp.staticClinitSuperClone();
+            TextWrapper.staticClinitSuperClone();
         } else if (classN.equals("bq")) {
-            bq.staticClinitSuperClone();
+            ActionList.staticClinitSuperClone();
         } else if (classN.equals("br")) {
-            br.staticClinitSuperClone();
+            FontFactory.staticClinitSuperClone();
         } else if (classN.equals("bs")) {
-            bs.staticClinitSuperClone();
+            MapView.staticClinitSuperClone();
         } else if (classN.equals("bt")) {
-            bt.staticClinitSuperClone();
+            SystemFont.staticClinitSuperClone();
         } else if (classN.equals("bu")) {
-            bu.staticClinitSuperClone();
+            EditableItem.staticClinitSuperClone();
         } else if (classN.equals("bv")) {
-            bv.staticClinitSuperClone();
+            ChoiceItem2.staticClinitSuperClone();
         } else if (classN.equals("bw")) {
-            bw.staticClinitSuperClone();
+            KeyState.staticClinitSuperClone();
         } else if (classN.equals("bx")) {
-            bx.staticClinitSuperClone();
+            TweenGroup.staticClinitSuperClone();
         } else if (classN.equals("by")) {
-            by.staticClinitSuperClone();
+            SpriteView.staticClinitSuperClone();
         } else if (classN.equals("bz")) {
-            bz.staticClinitSuperClone();
+            AnimatedGroup.staticClinitSuperClone();
         } else if (classN.equals("ca")) {
-            ca.staticClinitSuperClone();
+            BitmapFont2.staticClinitSuperClone();
         } else if (classN.equals("cb")) {
-            cb.staticClinitSuperClone();
+            MenuItem.staticClinitSuperClone();
         } else if (classN.equals("cc")) {
-            cc.staticClinitSuperClone();
+            ScrollableMenu.staticClinitSuperClone();
         } else if (classN.equals("cd")) {
-            cd.staticClinitSuperClone();
+            BrowserPage.staticClinitSuperClone();
         } else if (classN.equals("ce")) {
-            ce.staticClinitSuperClone();
+            DigitSpinner.staticClinitSuperClone();
         } else if (classN.equals("cf")) {
-            cf.staticClinitSuperClone();
+            PulseBar.staticClinitSuperClone();
         } else if (classN.equals("cg")) {
-            cg.staticClinitSuperClone();
+            RmsImageCache.staticClinitSuperClone();
         } else if (classN.equals("ch")) {
-            ch.staticClinitSuperClone();
+            ColorBox.staticClinitSuperClone();
         } else if (classN.equals("ci")) {
-            ci.staticClinitSuperClone();
+            TextField.staticClinitSuperClone();
         } else if (classN.equals("ck")) {
-            ck.staticClinitSuperClone();
+            ChatLog2.staticClinitSuperClone();
         } else if (classN.equals("cl")) {
-            cl.staticClinitSuperClone();
+            StatusList.staticClinitSuperClone();
         } else if (classN.equals("cm")) {
-            cm.staticClinitSuperClone();
+            Dialog.staticClinitSuperClone();
         } else if (classN.equals("cn")) {
-            cn.staticClinitSuperClone();
+            Label.staticClinitSuperClone();
         } else if (classN.equals("co")) {
-            co.staticClinitSuperClone();
+            MessagePart.staticClinitSuperClone();
         } else if (classN.equals("galaxy.n")) {
-            n.staticClinitSuperClone();
+            GameMidlet.staticClinitSuperClone();
         } else if (classN.equals("galaxy.o")) {
-            galaxy.o.staticClinitSuperClone();
+            TimedItemList.staticClinitSuperClone();
         } else if (classN.equals("galaxy.p")) {
-            galaxy.p.staticClinitSuperClone();
+            MenuEntry.staticClinitSuperClone();
         } else if (classN.equals("galaxy.q")) {
-            galaxy.q.staticClinitSuperClone();
+            TextPager.staticClinitSuperClone();
         } else if (classN.equals("galaxy.r")) {
-            galaxy.r.staticClinitSuperClone();
+            ScrollBar.staticClinitSuperClone();
         } else if (classN.equals("galaxy.s")) {
-            galaxy.s.staticClinitSuperClone();
+            s.staticClinitSuperClone();
         } else if (classN.equals("galaxy.t")) {
-            galaxy.t.staticClinitSuperClone();
+            Utils.staticClinitSuperClone();
         } else if (classN.equals("galaxy.u")) {
-            galaxy.u.staticClinitSuperClone();
+            u.staticClinitSuperClone();
         } else if (classN.equals("galaxy.v")) {
-            galaxy.v.staticClinitSuperClone();
+            Messages.staticClinitSuperClone();
         } else if (classN.equals("galaxy.w")) {
-            galaxy.w.staticClinitSuperClone();
+            Theme.staticClinitSuperClone();
         } else if (classN.equals("galaxy.x")) {
-            galaxy.x.staticClinitSuperClone();
+            VideoCapture2.staticClinitSuperClone();
         } else if (classN.equals("galaxy.y")) {
-            galaxy.y.staticClinitSuperClone();
+            GalaxyCanvas.staticClinitSuperClone();
         } else if (classN.equals("galaxy.ba")) {
-            galaxy.ba.staticClinitSuperClone();
+            MidiPlayer.staticClinitSuperClone();
         } else if (classN.equals("cp")) {
-            cp.staticClinitSuperClone();
+            Screen.staticClinitSuperClone();
         } else if (classN.equals("cq")) {
-            cq.staticClinitSuperClone();
+            Link.staticClinitSuperClone();
         } else if (classN.equals("cr")) {
-            cr.staticClinitSuperClone();
+            Skip.staticClinitSuperClone();
         } else if (classN.equals("cs")) {
-            cs.staticClinitSuperClone();
+            StringPair.staticClinitSuperClone();
         } else if (classN.equals("ct")) {
-            ct.staticClinitSuperClone();
+            WaveChart.staticClinitSuperClone();
         } else if (classN.equals("cu")) {
-            cu.staticClinitSuperClone();
+            TableSeat.staticClinitSuperClone();
         } else if (classN.equals("cw")) {
-            cw.staticClinitSuperClone();
+            Rect.staticClinitSuperClone();
         } else if (classN.equals("cx")) {
-            cx.staticClinitSuperClone();
+            HtmlElement.staticClinitSuperClone();
         } else if (classN.equals("cy")) {
-            cy.staticClinitSuperClone();
+            AnimatedText.staticClinitSuperClone();
         } else if (classN.equals("cz")) {
-            cz.staticClinitSuperClone();
+            CharNode.staticClinitSuperClone();
         } else if (classN.equals("da")) {
-            da.staticClinitSuperClone();
+            CheckBox.staticClinitSuperClone();
         } else if (classN.equals("db")) {
-            db.staticClinitSuperClone();
+            Tab.staticClinitSuperClone();
         } else if (classN.equals("dc")) {
-            dc.staticClinitSuperClone();
+            Overlay.staticClinitSuperClone();
         } else if (classN.equals("dd")) {
-            dd.staticClinitSuperClone();
+            InputHandler.staticClinitSuperClone();
         } else if (classN.equals("de")) {
-            de.staticClinitSuperClone();
+            PopupMenu.staticClinitSuperClone();
         } else if (classN.equals("df")) {
-            df.staticClinitSuperClone();
+            LineSocket.staticClinitSuperClone();
         } else if (classN.equals("dg")) {
-            dg.staticClinitSuperClone();
+            BrowserLink.staticClinitSuperClone();
         } else if (classN.equals("dh")) {
             // This is the last key. Past it, any name leaves static state untouched.
-            dh.staticClinitSuperClone();
+            PointerInput.staticClinitSuperClone();
         }
     }
     
@@ -413,281 +370,277 @@ public abstract class ClassManager {
         if (classN.equals("a")) {
             // This calls the cleanup hook only. It does not re-run the initialisation, so the
             // class's static state stays cleaned until reinitClass is called with the same name.
-            a.staticSuperCleaningRoutine();
+            Node.staticSuperCleaningRoutine();
         } else if (classN.equals("aa")) {
-            aa.staticSuperCleaningRoutine();
+            Icon.staticSuperCleaningRoutine();
         } else if (classN.equals("ab")) {
-            ab.staticSuperCleaningRoutine();
+            ConnectionLogger.staticSuperCleaningRoutine();
         } else if (classN.equals("ac")) {
-            ac.staticSuperCleaningRoutine();
+            RefreshNode.staticSuperCleaningRoutine();
         } else if (classN.equals("ad")) {
-            ad.staticSuperCleaningRoutine();
+            AlertDialog.staticSuperCleaningRoutine();
         } else if (classN.equals("ae")) {
-            ae.staticSuperCleaningRoutine();
+            HttpTask2.staticSuperCleaningRoutine();
         } else if (classN.equals("af")) {
-            af.staticSuperCleaningRoutine();
+            HeaderParser.staticSuperCleaningRoutine();
         } else if (classN.equals("ag")) {
-            ag.staticSuperCleaningRoutine();
+            NumericKeypad.staticSuperCleaningRoutine();
         } else if (classN.equals("ah")) {
-            ah.staticSuperCleaningRoutine();
+            ImageCache2.staticSuperCleaningRoutine();
         } else if (classN.equals("ai")) {
-            ai.staticSuperCleaningRoutine();
+            PlanetMap2.staticSuperCleaningRoutine();
         } else if (classN.equals("aj")) {
-            aj.staticSuperCleaningRoutine();
+            TextRow2.staticSuperCleaningRoutine();
         } else if (classN.equals("ak")) {
-            ak.staticSuperCleaningRoutine();
+            TextWrapper.staticSuperCleaningRoutine();
         } else if (classN.equals("al")) {
-            al.staticSuperCleaningRoutine();
+            ActionList.staticSuperCleaningRoutine();
         } else if (classN.equals("am")) {
-            am.staticSuperCleaningRoutine();
+            FontFactory.staticSuperCleaningRoutine();
         } else if (classN.equals("an")) {
-            an.staticSuperCleaningRoutine();
+            MapView.staticSuperCleaningRoutine();
         } else if (classN.equals("ao")) {
-            ao.staticSuperCleaningRoutine();
+            SystemFont.staticSuperCleaningRoutine();
         } else if (classN.equals("ap")) {
-            ap.staticSuperCleaningRoutine();
+            EditableItem.staticSuperCleaningRoutine();
         } else if (classN.equals("aq")) {
-            aq.staticSuperCleaningRoutine();
+            ChoiceItem2.staticSuperCleaningRoutine();
         } else if (classN.equals("ar")) {
-            ar.staticSuperCleaningRoutine();
+            KeyState.staticSuperCleaningRoutine();
         } else if (classN.equals("as")) {
-            as.staticSuperCleaningRoutine();
+            TweenGroup.staticSuperCleaningRoutine();
         } else if (classN.equals("at")) {
-            at.staticSuperCleaningRoutine();
+            SpriteView.staticSuperCleaningRoutine();
         } else if (classN.equals("au")) {
-            au.staticSuperCleaningRoutine();
+            AnimatedGroup.staticSuperCleaningRoutine();
         } else if (classN.equals("av")) {
-            av.staticSuperCleaningRoutine();
+            BitmapFont2.staticSuperCleaningRoutine();
         } else if (classN.equals("aw")) {
-            aw.staticSuperCleaningRoutine();
+            MenuItem.staticSuperCleaningRoutine();
         } else if (classN.equals("ax")) {
-            ax.staticSuperCleaningRoutine();
+            ScrollableMenu.staticSuperCleaningRoutine();
         } else if (classN.equals("ay")) {
-            ay.staticSuperCleaningRoutine();
+            BrowserPage.staticSuperCleaningRoutine();
         } else if (classN.equals("az")) {
-            az.staticSuperCleaningRoutine();
+            DigitSpinner.staticSuperCleaningRoutine();
         } else if (classN.equals("b")) {
-            b.staticSuperCleaningRoutine();
+            PulseBar.staticSuperCleaningRoutine();
         } else if (classN.equals("ba")) {
-            ba.staticSuperCleaningRoutine();
+            RmsImageCache.staticSuperCleaningRoutine();
         } else if (classN.equals("bb")) {
-            bb.staticSuperCleaningRoutine();
+            ColorBox.staticSuperCleaningRoutine();
         } else if (classN.equals("bc")) {
-            bc.staticSuperCleaningRoutine();
+            TextField.staticSuperCleaningRoutine();
         } else if (classN.equals("c")) {
-            c.staticSuperCleaningRoutine();
+            ChatLog2.staticSuperCleaningRoutine();
         } else if (classN.equals("d")) {
-            d.staticSuperCleaningRoutine();
+            StatusList.staticSuperCleaningRoutine();
         } else if (classN.equals("e")) {
-            e.staticSuperCleaningRoutine();
+            Dialog.staticSuperCleaningRoutine();
         } else if (classN.equals("f")) {
-            f.staticSuperCleaningRoutine();
+            Label.staticSuperCleaningRoutine();
         } else if (classN.equals("g")) {
-            g.staticSuperCleaningRoutine();
+            MessagePart.staticSuperCleaningRoutine();
         } else if (classN.equals("galaxy.Midlet")) {
             // "galaxy.Midlet" is matched only by its full dotted name. The bare string "Midlet"
             // matches nothing.
-            Midlet.staticSuperCleaningRoutine();
+            GameMidlet.staticSuperCleaningRoutine();
         } else if (classN.equals("galaxy.a")) {
-            // These galaxy classes are qualified for the same shadowing reason as in reinitClass.
-            galaxy.a.staticSuperCleaningRoutine();
+            TimedItemList.staticSuperCleaningRoutine();
         } else if (classN.equals("galaxy.b")) {
-            galaxy.b.staticSuperCleaningRoutine();
+            MenuEntry.staticSuperCleaningRoutine();
         } else if (classN.equals("galaxy.c")) {
-            galaxy.c.staticSuperCleaningRoutine();
+            TextPager.staticSuperCleaningRoutine();
         } else if (classN.equals("galaxy.d")) {
-            galaxy.d.staticSuperCleaningRoutine();
+            ScrollBar.staticSuperCleaningRoutine();
         } else if (classN.equals("galaxy.e")) {
-            galaxy.e.staticSuperCleaningRoutine();
-        } else if (classN.equals("galaxy.f")) {
-            galaxy.f.staticSuperCleaningRoutine();
-        } else if (classN.equals("galaxy.g")) {
-            galaxy.g.staticSuperCleaningRoutine();
-        } else if (classN.equals("galaxy.h")) {
-            // The bare h, i, j, k and m here are the galaxy imports, matching the "galaxy." keys.
-            h.staticSuperCleaningRoutine();
-        } else if (classN.equals("galaxy.i")) {
-            i.staticSuperCleaningRoutine();
-        } else if (classN.equals("galaxy.j")) {
-            j.staticSuperCleaningRoutine();
-        } else if (classN.equals("galaxy.k")) {
-            k.staticSuperCleaningRoutine();
-        } else if (classN.equals("galaxy.m")) {
-            m.staticSuperCleaningRoutine();
-        } else if (classN.equals("h")) {
-            // The unqualified keys go to the unnamed-package classes with the same letters.
-            unnamed.h.staticSuperCleaningRoutine();
-        } else if (classN.equals("i")) {
-            unnamed.i.staticSuperCleaningRoutine();
-        } else if (classN.equals("j")) {
-            unnamed.j.staticSuperCleaningRoutine();
-        } else if (classN.equals("k")) {
-            unnamed.k.staticSuperCleaningRoutine();
-        } else if (classN.equals("l")) {
-            l.staticSuperCleaningRoutine();
-        } else if (classN.equals("m")) {
-            unnamed.m.staticSuperCleaningRoutine();
-        } else if (classN.equals("o")) {
-            o.staticSuperCleaningRoutine();
-        } else if (classN.equals("p")) {
-            p.staticSuperCleaningRoutine();
-        } else if (classN.equals("q")) {
-            q.staticSuperCleaningRoutine();
-        } else if (classN.equals("r")) {
-            r.staticSuperCleaningRoutine();
-        } else if (classN.equals("s")) {
             s.staticSuperCleaningRoutine();
-        } else if (classN.equals("t")) {
-            t.staticSuperCleaningRoutine();
-        } else if (classN.equals("u")) {
+        } else if (classN.equals("galaxy.f")) {
+            Utils.staticSuperCleaningRoutine();
+        } else if (classN.equals("galaxy.g")) {
             u.staticSuperCleaningRoutine();
+        } else if (classN.equals("galaxy.h")) {
+            Messages.staticSuperCleaningRoutine();
+        } else if (classN.equals("galaxy.i")) {
+            Theme.staticSuperCleaningRoutine();
+        } else if (classN.equals("galaxy.j")) {
+            VideoCapture2.staticSuperCleaningRoutine();
+        } else if (classN.equals("galaxy.k")) {
+            GalaxyCanvas.staticSuperCleaningRoutine();
+        } else if (classN.equals("galaxy.m")) {
+            MidiPlayer.staticSuperCleaningRoutine();
+        } else if (classN.equals("h")) {
+            Screen.staticSuperCleaningRoutine();
+        } else if (classN.equals("i")) {
+            Link.staticSuperCleaningRoutine();
+        } else if (classN.equals("j")) {
+            Skip.staticSuperCleaningRoutine();
+        } else if (classN.equals("k")) {
+            StringPair.staticSuperCleaningRoutine();
+        } else if (classN.equals("l")) {
+            WaveChart.staticSuperCleaningRoutine();
+        } else if (classN.equals("m")) {
+            TableSeat.staticSuperCleaningRoutine();
+        } else if (classN.equals("o")) {
+            Rect.staticSuperCleaningRoutine();
+        } else if (classN.equals("p")) {
+            HtmlElement.staticSuperCleaningRoutine();
+        } else if (classN.equals("q")) {
+            AnimatedText.staticSuperCleaningRoutine();
+        } else if (classN.equals("r")) {
+            CharNode.staticSuperCleaningRoutine();
+        } else if (classN.equals("s")) {
+            CheckBox.staticSuperCleaningRoutine();
+        } else if (classN.equals("t")) {
+            Tab.staticSuperCleaningRoutine();
+        } else if (classN.equals("u")) {
+            Overlay.staticSuperCleaningRoutine();
         } else if (classN.equals("v")) {
-            v.staticSuperCleaningRoutine();
+            InputHandler.staticSuperCleaningRoutine();
         } else if (classN.equals("w")) {
-            w.staticSuperCleaningRoutine();
+            PopupMenu.staticSuperCleaningRoutine();
         } else if (classN.equals("x")) {
-            x.staticSuperCleaningRoutine();
+            LineSocket.staticSuperCleaningRoutine();
         } else if (classN.equals("y")) {
-            y.staticSuperCleaningRoutine();
+            BrowserLink.staticSuperCleaningRoutine();
         } else if (classN.equals("z")) {
-            z.staticSuperCleaningRoutine();
+            PointerInput.staticSuperCleaningRoutine();
         } else if (classN.equals("be")) {
-            be.staticSuperCleaningRoutine();
+            Node.staticSuperCleaningRoutine();
         } else if (classN.equals("bf")) {
-            bf.staticSuperCleaningRoutine();
+            Icon.staticSuperCleaningRoutine();
         } else if (classN.equals("bg")) {
-            bg.staticSuperCleaningRoutine();
+            ConnectionLogger.staticSuperCleaningRoutine();
         } else if (classN.equals("bh")) {
-            bh.staticSuperCleaningRoutine();
+            RefreshNode.staticSuperCleaningRoutine();
         } else if (classN.equals("bi")) {
-            bi.staticSuperCleaningRoutine();
+            AlertDialog.staticSuperCleaningRoutine();
         } else if (classN.equals("bj")) {
-            bj.staticSuperCleaningRoutine();
+            HttpTask2.staticSuperCleaningRoutine();
         } else if (classN.equals("bk")) {
-            bk.staticSuperCleaningRoutine();
+            HeaderParser.staticSuperCleaningRoutine();
         } else if (classN.equals("bl")) {
-            bl.staticSuperCleaningRoutine();
+            NumericKeypad.staticSuperCleaningRoutine();
         } else if (classN.equals("bm")) {
-            bm.staticSuperCleaningRoutine();
+            ImageCache2.staticSuperCleaningRoutine();
         } else if (classN.equals("bn")) {
-            bn.staticSuperCleaningRoutine();
+            PlanetMap2.staticSuperCleaningRoutine();
         } else if (classN.equals("bo")) {
-            bo.staticSuperCleaningRoutine();
+            TextRow2.staticSuperCleaningRoutine();
         } else if (classN.equals("bp")) {
-            bp.staticSuperCleaningRoutine();
+            TextWrapper.staticSuperCleaningRoutine();
         } else if (classN.equals("bq")) {
-            bq.staticSuperCleaningRoutine();
+            ActionList.staticSuperCleaningRoutine();
         } else if (classN.equals("br")) {
-            br.staticSuperCleaningRoutine();
+            FontFactory.staticSuperCleaningRoutine();
         } else if (classN.equals("bs")) {
-            bs.staticSuperCleaningRoutine();
+            MapView.staticSuperCleaningRoutine();
         } else if (classN.equals("bt")) {
-            bt.staticSuperCleaningRoutine();
+            SystemFont.staticSuperCleaningRoutine();
         } else if (classN.equals("bu")) {
-            bu.staticSuperCleaningRoutine();
+            EditableItem.staticSuperCleaningRoutine();
         } else if (classN.equals("bv")) {
-            bv.staticSuperCleaningRoutine();
+            ChoiceItem2.staticSuperCleaningRoutine();
         } else if (classN.equals("bw")) {
-            bw.staticSuperCleaningRoutine();
+            KeyState.staticSuperCleaningRoutine();
         } else if (classN.equals("bx")) {
-            bx.staticSuperCleaningRoutine();
+            TweenGroup.staticSuperCleaningRoutine();
         } else if (classN.equals("by")) {
-            by.staticSuperCleaningRoutine();
+            SpriteView.staticSuperCleaningRoutine();
         } else if (classN.equals("bz")) {
-            bz.staticSuperCleaningRoutine();
+            AnimatedGroup.staticSuperCleaningRoutine();
         } else if (classN.equals("ca")) {
-            ca.staticSuperCleaningRoutine();
+            BitmapFont2.staticSuperCleaningRoutine();
         } else if (classN.equals("cb")) {
-            cb.staticSuperCleaningRoutine();
+            MenuItem.staticSuperCleaningRoutine();
         } else if (classN.equals("cc")) {
-            cc.staticSuperCleaningRoutine();
+            ScrollableMenu.staticSuperCleaningRoutine();
         } else if (classN.equals("cd")) {
-            cd.staticSuperCleaningRoutine();
+            BrowserPage.staticSuperCleaningRoutine();
         } else if (classN.equals("ce")) {
-            ce.staticSuperCleaningRoutine();
+            DigitSpinner.staticSuperCleaningRoutine();
         } else if (classN.equals("cf")) {
-            cf.staticSuperCleaningRoutine();
+            PulseBar.staticSuperCleaningRoutine();
         } else if (classN.equals("cg")) {
-            cg.staticSuperCleaningRoutine();
+            RmsImageCache.staticSuperCleaningRoutine();
         } else if (classN.equals("ch")) {
-            ch.staticSuperCleaningRoutine();
+            ColorBox.staticSuperCleaningRoutine();
         } else if (classN.equals("ci")) {
-            ci.staticSuperCleaningRoutine();
+            TextField.staticSuperCleaningRoutine();
         } else if (classN.equals("ck")) {
-            ck.staticSuperCleaningRoutine();
+            ChatLog2.staticSuperCleaningRoutine();
         } else if (classN.equals("cl")) {
-            cl.staticSuperCleaningRoutine();
+            StatusList.staticSuperCleaningRoutine();
         } else if (classN.equals("cm")) {
-            cm.staticSuperCleaningRoutine();
+            Dialog.staticSuperCleaningRoutine();
         } else if (classN.equals("cn")) {
-            cn.staticSuperCleaningRoutine();
+            Label.staticSuperCleaningRoutine();
         } else if (classN.equals("co")) {
-            co.staticSuperCleaningRoutine();
+            MessagePart.staticSuperCleaningRoutine();
         } else if (classN.equals("galaxy.n")) {
-            // The imported n is galaxy.n, which matches the "galaxy.n" key.
-            n.staticSuperCleaningRoutine();
+            GameMidlet.staticSuperCleaningRoutine();
         } else if (classN.equals("galaxy.o")) {
-            galaxy.o.staticSuperCleaningRoutine();
+            TimedItemList.staticSuperCleaningRoutine();
         } else if (classN.equals("galaxy.p")) {
-            galaxy.p.staticSuperCleaningRoutine();
+            MenuEntry.staticSuperCleaningRoutine();
         } else if (classN.equals("galaxy.q")) {
-            galaxy.q.staticSuperCleaningRoutine();
+            TextPager.staticSuperCleaningRoutine();
         } else if (classN.equals("galaxy.r")) {
-            galaxy.r.staticSuperCleaningRoutine();
+            ScrollBar.staticSuperCleaningRoutine();
         } else if (classN.equals("galaxy.s")) {
-            galaxy.s.staticSuperCleaningRoutine();
+            s.staticSuperCleaningRoutine();
         } else if (classN.equals("galaxy.t")) {
-            galaxy.t.staticSuperCleaningRoutine();
+            Utils.staticSuperCleaningRoutine();
         } else if (classN.equals("galaxy.u")) {
-            galaxy.u.staticSuperCleaningRoutine();
+            u.staticSuperCleaningRoutine();
         } else if (classN.equals("galaxy.v")) {
-            galaxy.v.staticSuperCleaningRoutine();
+            Messages.staticSuperCleaningRoutine();
         } else if (classN.equals("galaxy.w")) {
-            galaxy.w.staticSuperCleaningRoutine();
+            Theme.staticSuperCleaningRoutine();
         } else if (classN.equals("galaxy.x")) {
-            galaxy.x.staticSuperCleaningRoutine();
+            VideoCapture2.staticSuperCleaningRoutine();
         } else if (classN.equals("galaxy.y")) {
-            galaxy.y.staticSuperCleaningRoutine();
+            GalaxyCanvas.staticSuperCleaningRoutine();
         } else if (classN.equals("galaxy.ba")) {
             // "galaxy.ba" is distinct from the unnamed ba handled under the bare key "ba".
-            galaxy.ba.staticSuperCleaningRoutine();
+            MidiPlayer.staticSuperCleaningRoutine();
         } else if (classN.equals("cp")) {
-            cp.staticSuperCleaningRoutine();
+            Screen.staticSuperCleaningRoutine();
         } else if (classN.equals("cq")) {
-            cq.staticSuperCleaningRoutine();
+            Link.staticSuperCleaningRoutine();
         } else if (classN.equals("cr")) {
-            cr.staticSuperCleaningRoutine();
+            Skip.staticSuperCleaningRoutine();
         } else if (classN.equals("cs")) {
-            cs.staticSuperCleaningRoutine();
+            StringPair.staticSuperCleaningRoutine();
         } else if (classN.equals("ct")) {
-            ct.staticSuperCleaningRoutine();
+            WaveChart.staticSuperCleaningRoutine();
         } else if (classN.equals("cu")) {
-            cu.staticSuperCleaningRoutine();
+            TableSeat.staticSuperCleaningRoutine();
         } else if (classN.equals("cw")) {
-            cw.staticSuperCleaningRoutine();
+            Rect.staticSuperCleaningRoutine();
         } else if (classN.equals("cx")) {
-            cx.staticSuperCleaningRoutine();
+            HtmlElement.staticSuperCleaningRoutine();
         } else if (classN.equals("cy")) {
-            cy.staticSuperCleaningRoutine();
+            AnimatedText.staticSuperCleaningRoutine();
         } else if (classN.equals("cz")) {
-            cz.staticSuperCleaningRoutine();
+            CharNode.staticSuperCleaningRoutine();
         } else if (classN.equals("da")) {
-            da.staticSuperCleaningRoutine();
+            CheckBox.staticSuperCleaningRoutine();
         } else if (classN.equals("db")) {
-            db.staticSuperCleaningRoutine();
+            Tab.staticSuperCleaningRoutine();
         } else if (classN.equals("dc")) {
-            dc.staticSuperCleaningRoutine();
+            Overlay.staticSuperCleaningRoutine();
         } else if (classN.equals("dd")) {
-            dd.staticSuperCleaningRoutine();
+            InputHandler.staticSuperCleaningRoutine();
         } else if (classN.equals("de")) {
-            de.staticSuperCleaningRoutine();
+            PopupMenu.staticSuperCleaningRoutine();
         } else if (classN.equals("df")) {
-            df.staticSuperCleaningRoutine();
+            LineSocket.staticSuperCleaningRoutine();
         } else if (classN.equals("dg")) {
-            dg.staticSuperCleaningRoutine();
+            BrowserLink.staticSuperCleaningRoutine();
         } else if (classN.equals("dh")) {
             // This is the last key, and any other name is a silent no-op.
-            dh.staticSuperCleaningRoutine();
+            PointerInput.staticSuperCleaningRoutine();
         }
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Runs the session connect on its own thread using the canvas's nick, the default nick and 2048,
+ * Opens the session on its own thread with the server's host and port and a timeout of 2048,
  * then reports the result as selection index 1 on success or -1 on failure.
  */
 package galaxy;
@@ -11,7 +11,7 @@ final class ConnectThread extends Thread {
 	
     ConnectThread( GalaxyCanvas canvas ) { this.canvas = canvas; }
     public final void run() {
-        boolean successful = GalaxyCanvas.getSession(this.canvas).connect( GalaxyCanvas.getNickOf(this.canvas), GalaxyCanvas.getDefaultNick(), 2048 );
+        boolean successful = GalaxyCanvas.getSession(this.canvas).open( GalaxyCanvas.getHost(this.canvas), GalaxyCanvas.getPort(), 2048 );
         GalaxyCanvas.setSelectionIndex( successful ? 1 : -1);
     }
     

@@ -328,25 +328,25 @@ public final class MenuEntry {
                         // special colour.
                         if (x.equals(String.valueOf(28))) {
                             if (isOwner) {
-                                xc = Theme.COLOR_SPECIAL;
+                                xc = Theme.checkIndex;
                             } else {
                                 continue;
                             }
                         }
                     } else
                         if (lastEntry.kind == 0) {
-                        xc = Theme.COLOR_SPECIAL;
+                        xc = Theme.checkIndex;
                     } else {
                         xc = lastEntry.colorId;
                     }
                     if (x.equals(String.valueOf(10))) {
-                        xc = Theme.COLOR_SPECIAL;
+                        xc = Theme.checkIndex;
                     }
                     // A colour of 0 is passed on as -1.
                     if (xc == 0) {
                         xc = -1;
                     }
-                    MenuItem item = menu.addStyledItem(
+                    MenuItem item = menu.addItemAt(
                             lastEntry.text, x, xc,
                             4);
                     item.setFlags(fs);
@@ -420,12 +420,12 @@ public final class MenuEntry {
                         }
                     } else
                         if (lastEntry.kind == 0) {
-                        xc = Theme.COLOR_SPECIAL;
+                        xc = Theme.checkIndex;
                     } else {
                         xc = lastEntry.colorId;
                     }
                     if (x.equals(String.valueOf(10))) {
-                        xc = Theme.COLOR_SPECIAL;
+                        xc = Theme.checkIndex;
                     }
                     if (xc == 0) {
                         xc = -1;
@@ -435,7 +435,7 @@ public final class MenuEntry {
                             .append(": ")
                             .append(lastEntry.text)
                             .toString();
-                    MenuItem item = main.addStyledItem(val, x, xc,
+                    MenuItem item = main.addItemAt(val, x, xc,
                             4);
                     item.setFlags(fs);
                     item.setNote(desc);
@@ -490,7 +490,7 @@ public final class MenuEntry {
                     }
 
                     if (isOwner == true) {
-                        MenuItem item = main.addStyledItem(
+                        MenuItem item = main.addItemAt(
                                 lastEntry.text, x, xc,
                                 4);
                         item.setFlags(fs);

@@ -55,10 +55,10 @@ public final class ScrollBar {
 
     public static void loadImages(boolean force) {
         if (thumbImage == null || force) {
-            thumbImage = Theme.loadImage(Theme.IMAGE_THUMB);
-            arrowUpImage = Theme.loadImage(Theme.IMAGE_ARROW_UP);
-            arrowDownImage = Theme.loadImage(Theme.IMAGE_ARROW_DOWN);
-            thumbColor = Theme.COLOR_THUMB;
+            thumbImage = Theme.getSpriteImage(Theme.scrollThumbIndex);
+            arrowUpImage = Theme.getSpriteImage(Theme.panelIndex);
+            arrowDownImage = Theme.getSpriteImage(Theme.scrollbarIndex);
+            thumbColor = Theme.colorFace;
             thumbWidth = thumbImage.getWidth();
             thumbHeight = thumbImage.getHeight();
             arrowHeight = arrowUpImage.getHeight();

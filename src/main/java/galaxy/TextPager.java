@@ -65,13 +65,13 @@ public final class TextPager {
         // Only a partly filled row is topped up first; a fresh row has the full width and is
         // filled by the loop below.
         if (space < maxWidth) {
-            String[] ts = FontFactory.wrapLine(text, space, 1,
+            String[] ts = FontFactory.wrapText(text, space, 1,
                     fontStyle);
 
             String mtxt = (ts != null ? ts[0] : "");
             row.addText(
                     mtxt, fontStyle,
-                    FontFactory.measureWidth(mtxt,
+                    FontFactory.stringWidthIn(mtxt,
                             fontStyle),
                     flag);
 
@@ -85,14 +85,14 @@ public final class TextPager {
 
         // wraps partitioned text to several lines
         if (text.length() > 0) {
-            String[] split = FontFactory.wrapLine(text, maxWidth,
+            String[] split = FontFactory.wrapText(text, maxWidth,
                     -1, fontStyle);
             for (int i = 0; i < split.length; i++) {
                 if (i > 0) {
                     row = newLine();
                 }
                 int px = FontFactory
-                        .measureWidth(split[i], fontStyle);
+                        .stringWidthIn(split[i], fontStyle);
                 row.addText(split[i], fontStyle, px, flag);
 
             }
@@ -101,7 +101,7 @@ public final class TextPager {
         // The line height is taken once from the first call's font style and reused for every
         // later row.
         if (lineHeight == 0) {
-            lineHeight = FontFactory.lineHeight(fontStyle);
+            lineHeight = FontFactory.getSlotHeight(fontStyle);
         }
         // Two extra pixels are added, so 3 rows of 12 pixels give a height of 38.
         height = lines.size() * lineHeight + 2;
@@ -117,7 +117,7 @@ public final class TextPager {
         int y = top;
         for (int i = 0; i < lines.size(); i++) {
             TextRow2 tr2 = (TextRow2)lines.elementAt(i);
-            tr2.paintHighlighted(g, x, y, highlighted, Theme.COLOR_TEXT);
+            tr2.paintHighlighted(g, x, y, highlighted, Theme.colorFaceDefault);
             y += lineHeight;
         }
     }

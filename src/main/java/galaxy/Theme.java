@@ -167,7 +167,7 @@ public final class Theme {
         	if (isValidSkin(data)) {
         		loadSpritesFromBytes(data);
         	} else {
-        		GameMidlet.log("incorrect skin, set default");
+        		GameMidlet.sout("incorrect skin, set default");
         		// Building a default Theme fills the shared static sprites and runs initColors and
         		// initFireSprites itself, so return skips repeating them for this instance.
         		new Theme(false);
@@ -177,7 +177,7 @@ public final class Theme {
             String res;
             // Picks one of four bundled image sets: kcell or plain, and the gui2 set only when the
             // screen is large and canSend holds.
-            if (GameMidlet.isKCellVersion()) {
+            if (GameMidlet.fnIsVersionKCell()) {
                 if (GalaxyCanvas.isLargeScreen() && GalaxyCanvas.canSend()) {
                     res = "/res/kcell/gui2";
                 } else {
@@ -333,10 +333,10 @@ public final class Theme {
 		
 		// These classes reload their graphics only after the colours are set, so they pick up the
 		// new sprites and palette.
-		SoftKeys.loadBarImage();
+		u.loadBarImage();
 		ScrollBar.loadImages(true);
 		PlanetMap2.loadGraphics();
-		ChatLog2.resetDefaults();
+		ChatLog2.reloadColors();
 		StatusList.loadIcon();
 		MenuItem.loadIcons(true);
 		DigitSpinner.loadArrows();//箭头

@@ -58,7 +58,7 @@ public final class TimedItemList {
         // once the entry has been removed and added again.
         int selectedKey = host.getSelectedKeyValue();
         TableSeat characterData1;
-        int charId = seat.getId();
+        int charId = seat.getTableId();
         if ((characterData1 = findById(charId)) != null) {
             // already exists
             if (characterData1.getCredit() != 2 && timer == 2) {
@@ -66,7 +66,7 @@ public final class TimedItemList {
             }
         }
         // remove earlier entry
-        boolean wasin = removeById(seat.getId());
+        boolean wasin = removeById(seat.getTableId());
         // item is newly added
         entries.addElement(seat);
         // seting new state
@@ -84,8 +84,8 @@ public final class TimedItemList {
             // adding ready icon
             if (timer == 1) {
                 item
-                        .setIcon(Theme
-                                .getIcon(Theme.ICON_Y));
+                        .setIconImage(Theme
+                                .getSprite(Theme.frameBottomLeftIndex));
             }
             if (wasin == false) {
                 pendingCount++;
@@ -98,13 +98,13 @@ public final class TimedItemList {
                             .toString());
             // adding icon for sevice mode
             item1
-                    .setIcon(Theme.getIcon(Theme.ICON_X));
+                    .setIconImage(Theme.getSprite(Theme.arrowIndex));
 
         }
         // update menu title
-        host.setTitle(
+        host.setText(
                 (new StringBuffer())
-                        .append(Messages.getMessage(Messages.COUNT_LABEL))
+                        .append(Messages.get(Messages.COUNT_LABEL))
                         .append(": ")
                         .append(entries.size())
                         .toString());
@@ -139,7 +139,7 @@ public final class TimedItemList {
             // do the removing
             if (timeout > 0) {
                 if (tmnow - lastActionTime >= timeout) {
-                    int charid = current.getId();
+                    int charid = current.getTableId();
                     // A state 1 entry stays listed after its timeout and only loses its icon, so
                     // it is cleared again on every later call.
                     if (flag == 1) {
@@ -170,36 +170,36 @@ public final class TimedItemList {
         }
         for (j = 0; j < entries.size(); j++) {
             if (((TableSeat)entries.elementAt(j))
-                    .getId() == charId) {
+                    .getTableId() == charId) {
                 break;
             }
         }
         if (j >= entries.size()) {
             j = -1;
         }
-        // When the id is not listed the title and menu are still refreshed, and removeItem is
+        // When the id is not listed the title and menu are still refreshed, and removeByKey is
         // called for the key anyway.
         if (j == -1) // not in the list
         {
-            host.setTitle((new StringBuffer())
-                    .append(Messages.getMessage(Messages.COUNT_LABEL))
+            host.setText((new StringBuffer())
+                    .append(Messages.get(Messages.COUNT_LABEL))
                     .append(":")
                     .append(" ")
                     .append(entries.size()).toString());
             int selKey = host.getSelectedKeyValue();
-            host.removeItem((new StringBuffer()).append("-").append(charId).toString());
+            host.removeByKey((new StringBuffer()).append("-").append(charId).toString());
             host.layoutScrollbar();
             host.selectByKey((new StringBuffer()).append("").append(selKey).toString());
             return false;
         } else {
             entries.removeElementAt(j);
-            host.setTitle((new StringBuffer())
-                    .append(Messages.getMessage(Messages.COUNT_LABEL))
+            host.setText((new StringBuffer())
+                    .append(Messages.get(Messages.COUNT_LABEL))
                     .append(":")
                     .append(" ")
                     .append(entries.size()).toString());
             int sel = host.getSelectedKeyValue();
-            host.removeItem((new StringBuffer()).append("-").append(charId).toString());
+            host.removeByKey((new StringBuffer()).append("-").append(charId).toString());
             host.layoutScrollbar();
             host.selectByKey((new StringBuffer()).append("").append(sel).toString());
             return true;
@@ -217,7 +217,7 @@ public final class TimedItemList {
 
         for (int j = 0; j < entries.size(); j++) {
             if (((TableSeat)entries.elementAt(j))
-                    .getId() == charid) {
+                    .getTableId() == charid) {
                 return (TableSeat)entries.elementAt(j);
             }
         }

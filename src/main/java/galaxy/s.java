@@ -84,10 +84,10 @@ public final class s extends Thread {
         // gets a break or phone line.
         String body = "";
         if (bodyText != null) {
-            body = t.replace(Messages.get(Messages.SMS_BODY_TEMPLATE), "<text>", "<p font=\"1\">" + bodyText + "</p>");
+            body = Utils.replace(Messages.get(Messages.SMS_BODY_TEMPLATE), "<text>", "<p font=\"1\">" + bodyText + "</p>");
             // The phone placeholder is replaced only after the text placeholder, so a phone tag
             // inside bodyText is replaced as well.
-            body = "<br>" + t.replace(body, "<phone>", "<p font=\"1\">" + phone + "</p>");
+            body = "<br>" + Utils.replace(body, "<phone>", "<p font=\"1\">" + phone + "</p>");
         }
         return body;
     }

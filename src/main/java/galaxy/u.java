@@ -95,7 +95,7 @@ public final class u {
     }
 
     public static void loadBarImage() {
-        barImage = Theme.getImage(Theme.BAR_IMAGE);
+        barImage = Theme.getSpriteImage(Theme.titleIndex);
     }
 
     /**
@@ -190,7 +190,7 @@ public final class u {
         if (leftLabel != null) {
             leftText = "* " + leftLabel;
             // Label areas are 5 pixels wider than the text in font 3 and span the full bar height.
-            int lblW = 5 + FontFactory.stringWidth(leftText, 3);
+            int lblW = 5 + FontFactory.stringWidthIn(leftText, 3);
             int lblH = height;
             int lblX = 0;
             int lblY = top;
@@ -205,7 +205,7 @@ public final class u {
             } else {
                 rightText = rightLabel;
             }
-            int lblW = 5 + FontFactory.stringWidth(rightText, 3);
+            int lblW = 5 + FontFactory.stringWidthIn(rightText, 3);
             int lblH = height;
             // Right-aligns the area so it ends at the surface's right edge.
             int lblX = 0 + width - lblW;
@@ -234,13 +234,13 @@ public final class u {
             return;
         }
         // Passing 0 as trans keeps the tile area anchored at its top-left.
-        t.tileImage(g, barImage, 0, top, width, height, 0);
+        Utils.tileImage(g, barImage, 0, top, width, height, 0);
         if (leftLabel != null) {
-            FontFactory.drawText(g, leftText, 2, top - 1, 0, 3);
+            FontFactory.drawSlotText(g, leftText, 2, top - 1, 0, 3);
         }
         if (rightLabel != null) {
             // Anchor 3 places the right text against the right margin, 2 pixels inside.
-            FontFactory.drawText(g, rightText, 0 + width - 2, top - 1, 3, 3);
+            FontFactory.drawSlotText(g, rightText, 0 + width - 2, top - 1, 3, 3);
         }
     }
 

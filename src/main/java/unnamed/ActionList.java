@@ -184,7 +184,7 @@ public final class ActionList extends Dialog
         setSize(x, y);
         
         setFont(3, 2);
-        setText(Messages.formatMessage(Messages.smileTitle));
+        setText(Messages.get(Messages.smileTitle));
         
         // Must run before layoutSmiles, which derives the cell size from smileSize[0].
         loadImages();
@@ -453,7 +453,7 @@ public final class ActionList extends Dialog
             // Advancing on every paint drives the animated ids. Only set 0 is drawn, and every id
             // in smileSetIndex needs a frame there because the slot is used directly.
             frames[0][smileSetIndex[i]].advanceAnimation();
-            frames[0][smileSetIndex[i]].draw(g, x + (smileCellSpacing >> 1), y + (smileCellSpacing >> 1),
+            frames[0][smileSetIndex[i]].paintAt(g, x + (smileCellSpacing >> 1), y + (smileCellSpacing >> 1),
                 Graphics.HCENTER|Graphics.VCENTER);
         }
         
@@ -496,13 +496,13 @@ public final class ActionList extends Dialog
         {
             rows++;
         }
-        height = rows * (smileCellSpacing + 3) + (20 + getHeaderHeight());
+        height = rows * (smileCellSpacing + 3) + (20 + getBorderWidth());
         
         layout(smileCellSpacing + 3, 10, 10);
         // The grid origin sits 10 pixels inside the dialog and below the header; paint and
         // selectAt both measure from it.
         boxX = left + 10;
-        boxY = top + 10 + getHeaderHeight();
+        boxY = top + 10 + getBorderWidth();
         
         // select first smile
         selected2 = 0;

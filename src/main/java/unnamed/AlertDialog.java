@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 
 import galaxy.GalaxyCanvas;
 import galaxy.Messages;
-import galaxy.SoftKeys;
+import galaxy.u;
 import galaxy.Theme;
 import galaxy.Utils;
 import calrarel.CalraRel;
@@ -68,7 +68,7 @@ extends Screen {
     private String footer;
     private String extra;
 
-    public AlertDialog(int id, int height, GalaxyCanvas galaxyCanvas, KeyState keyState, PointerInput pointerInput, SoftKeys softKeys) {
+    public AlertDialog(int id, int height, GalaxyCanvas galaxyCanvas, KeyState keyState, PointerInput pointerInput, u softKeys) {
         super(id, height, galaxyCanvas, keyState, pointerInput, softKeys);
         this.frame = 0;
         this.lastFrameTime = 0L;
@@ -103,10 +103,10 @@ extends Screen {
         // Any state other than 2 or 4 clears both labels, so no soft-key text is shown.
         if (this.state == 2) {
             this.leftLabel = "OK";
-            this.rightLabel = Messages.getText(Messages.closeKey);
+            this.rightLabel = Messages.get(Messages.closeKey);
         } else if (this.state == 4) {
-            this.leftLabel = Messages.getText(Messages.yesKey);
-            this.rightLabel = Messages.getText(Messages.noKey);
+            this.leftLabel = Messages.get(Messages.yesKey);
+            this.rightLabel = Messages.get(Messages.noKey);
         } else {
             this.leftLabel = null;
             this.rightLabel = null;
@@ -205,7 +205,7 @@ extends Screen {
         this.y += Theme.getPanelHeight();
         this.contentHeight = this.height - Theme.getPanelHeight();
         if (this.content != null) {
-            this.content.layout(this.y, this.contentHeight);
+            this.content.setViewport(this.y, this.contentHeight);
         }
         AlertDialog alertDialog = this;
         // Places the icon hit area at the top-right corner of the box, flush with the title bar.
@@ -257,14 +257,14 @@ extends Screen {
             return 2;
         }
         int keyState = this.keys.getState();
-        if (!this.content.isReady()) {
-            // While the content is not ready, the base result is ignored so that only the dismiss
-            // check below can end the dialog.
+        if (!this.content.isLoaded()) {
+            // While the content has no selectable element, the base result is ignored so that only
+            // the dismiss check below can end the dialog.
             result = 0;
         }
         // Action A or a left-side key dismisses the dialog only when dismissal is allowed and the
-        // content is not closed.
-        if (result == 0 && this.dismissable && this.content != null && !this.content.isClosed() && (KeyState.isActionA(keyState) || KeyState.isLeftSide(keyState))) {
+        // content has no buttons.
+        if (result == 0 && this.dismissable && this.content != null && !this.content.hasButtons() && (KeyState.isActionA(keyState) || KeyState.isLeftSide(keyState))) {
             this.resultCode = 4;
             return 2;
         }
@@ -443,7 +443,7 @@ extends Screen {
         html = new StringBuffer().append(html).append(" ").append(BrowserPage.makeButtonTag(this.rightLabel, null, "confirm_no")).toString();
         this.showMessage(new StringBuffer().append(html).append("</td></tr></table>").toString());
         // Scroll position is reset before layout so the new message starts at its top.
-        this.content.setOffset(0);
+        this.content.scrollToTop();
         this.layoutCenter();
         if (show) {
             // applyShow(false) keeps the custom labels instead of calling refreshLabels.

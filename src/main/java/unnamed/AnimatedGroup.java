@@ -160,7 +160,7 @@ public final class AnimatedGroup extends Rect {
 			
 			type = STRING;
 			text = data;
-			textRenderer = FontFactory.createWrapper(color);
+			textRenderer = FontFactory.getSlot(color);
 			textRenderer.setFontSize(size);
 			textAlign = align;
 		} else if (type == AnimatedGroup.TILED) {
@@ -209,7 +209,7 @@ public final class AnimatedGroup extends Rect {
 			dy1 = step[1];
 			
 			type = TILED;
-			tileImage = ImageCache2.getImageHolder("" + align);
+			tileImage = ImageCache2.requestImage("" + align);
 			tileCols = w;
 			tileRows = h;
 			gapX = dx;
@@ -389,7 +389,7 @@ public final class AnimatedGroup extends Rect {
 		int i = 0;
 		
 		for (i = 0; i < itemCount; ++i) {
-			frameIcon = ImageCache2.getImageHolder(items[i].getFrame().getPath());
+			frameIcon = ImageCache2.requestImage(items[i].getFrame().getPath());
 			items[i].setFrame(frameIcon);
 		}
 	}

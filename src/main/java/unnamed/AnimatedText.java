@@ -79,7 +79,7 @@ public final class AnimatedText extends TweenGroup {
 			statusText = "0";
 		}
 
-		galaxy.n.sout("obj.strStatus = " + statusText);
+		galaxy.GameMidlet.sout("obj.strStatus = " + statusText);
 		statuses = findIndexes(statuses);
 
 		if (statuses != null) {
@@ -93,7 +93,7 @@ public final class AnimatedText extends TweenGroup {
 		// The draw order is found by type id and the exact status string, so order and spacing
 		// must match the record key.
 		mode = findValue(statusText, "" + typeId);
-		galaxy.n.sout("drawOrder = " + mode);
+		galaxy.GameMidlet.sout("drawOrder = " + mode);
 		sortPanels();
 	}
 
@@ -106,7 +106,7 @@ public final class AnimatedText extends TweenGroup {
 				String index = String.valueOf(j);
 				if (tileIds[j] == targetIds[i] && !indices.contains(index)) {
 					indices.addElement(index);
-					galaxy.n.sout("add index = " + index);
+					galaxy.GameMidlet.sout("add index = " + index);
 				}
 			}
 		}
@@ -119,7 +119,7 @@ public final class AnimatedText extends TweenGroup {
 		int[] result = new int[size];
 
 		for (int i = 0; i < size; i++) {
-			result[i] = galaxy.t.parseIntSafe((String) indices.elementAt(i));
+			result[i] = galaxy.Utils.parseIntSafe((String) indices.elementAt(i));
 		}
 
 		return result;
@@ -177,7 +177,7 @@ public final class AnimatedText extends TweenGroup {
 	public final Vector collect(ScrollableMenu menu) {
 		int ownTeam = 0;
 		// The owner flag is 1 when the team equals the current level.
-		if (galaxy.y.getLevel() == team) {
+		if (galaxy.GalaxyCanvas.getLevel() == team) {
 			ownTeam = 1;
 		}
 
@@ -198,7 +198,7 @@ public final class AnimatedText extends TweenGroup {
 			String existingName = existingItem.getName();
 			// An entry counts as duplicate only when group and name both match.
 			if (existingItem.getGroup() == item && existingName.equals(newName)) {
-				galaxy.n.sout("duplicate = " + displayName);
+				galaxy.GameMidlet.sout("duplicate = " + displayName);
 				return;
 			}
 		}
@@ -209,7 +209,7 @@ public final class AnimatedText extends TweenGroup {
 	// record layout: group, value, status count, statuses..., data count, data...
 	public static void addRecord(String record) {
 		// Example: "4 2 2 3 7 1 5" gives group 4, value 2, status key "3 7" and data "5".
-		String[] parts = galaxy.t.tokenize(record);
+		String[] parts = galaxy.Utils.tokenize(record);
 		int idx = 0;
 		String statusKey = "";
 		++idx;
@@ -220,7 +220,7 @@ public final class AnimatedText extends TweenGroup {
 		entry[0] = group;
 		entry[1] = value;
 		++idx;
-		int statusCount = galaxy.t.parseIntSafe(parts[2]);
+		int statusCount = galaxy.Utils.parseIntSafe(parts[2]);
 
 		for (int i = 0; i < statusCount; ++i) {
 			if (i > 0) {
@@ -231,7 +231,7 @@ public final class AnimatedText extends TweenGroup {
 		}
 
 		entry[2] = statusKey;
-		int dataCount = galaxy.t.parseIntSafe(parts[idx++]);
+		int dataCount = galaxy.Utils.parseIntSafe(parts[idx++]);
 		String recordData = "";
 
 		for (int i = 0; i < dataCount; ++i) {
@@ -250,7 +250,7 @@ public final class AnimatedText extends TweenGroup {
 		for (int i = 0; i < records.size(); i++) {
 			String[] record = (String[]) records.elementAt(i);
 			if (record[0].equals(group) && record[2].equals(targetId)) {
-				return galaxy.t.parseIntSafe(record[1]);
+				return galaxy.Utils.parseIntSafe(record[1]);
 			}
 		}
 
@@ -271,7 +271,7 @@ public final class AnimatedText extends TweenGroup {
 		}
 
 		if (recordData != null) {
-			return galaxy.t.splitToInts(recordData, ' ');
+			return galaxy.Utils.splitToInts(recordData, ' ');
 		} else {
 			return null;
 		}

@@ -61,7 +61,7 @@ public final class BrowserLink extends Node implements Listener {
         this.bounds.fillRoundedBox(g, 10, 10, 8947848);
 
         if (this.pressed) {
-            this.bounds.drawOutline(g, -2, -2, galaxy.Theme.pressedOutline);
+            this.bounds.drawOutline(g, -2, -2, galaxy.Theme.colorFaceDefault);
         }
 
         int midX = this.bounds.getX() + this.bounds.getWidth2() / 2;

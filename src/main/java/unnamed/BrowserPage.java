@@ -11,10 +11,10 @@ import galaxy.Utils;
 import calrarel.CalraRel;
 
 public final class BrowserPage {
-	private DeviceInfo browser;
+	private Screen browser;
 	private Node root;
-	protected Bounds viewport;
-	private Bounds background;
+	protected Rect viewport;
+	private Rect background;
 
 	// scroll offsets and their limits
 	private int maxScrollX, scrollX;
@@ -38,9 +38,9 @@ public final class BrowserPage {
 		CalraRel.classLoaded("cd");
 	}
 	
-	public BrowserPage(DeviceInfo browser) {
-		background = new Bounds();
-		viewport = new Bounds();
+	public BrowserPage(Screen browser) {
+		background = new Rect();
+		viewport = new Rect();
 		this.browser = browser;
 
 		scrollBar = new ScrollBar();
@@ -51,7 +51,7 @@ public final class BrowserPage {
 				browser.height);
 
 		updateLayout();
-		cursor = new Bounds();
+		cursor = new Rect();
 	}
 
 	private long lastImageCheck;
@@ -61,8 +61,8 @@ public final class BrowserPage {
 	
 	public final boolean load(String content, String url) {
 
-		HtmlNode[] parsed = PopupMenu.parseHtml(content);
-		HtmlNode page = parsed[0];
+		HtmlElement[] parsed = PopupMenu.parseHtml(content);
+		HtmlElement page = parsed[0];
 
 		System.gc();
 		
@@ -78,7 +78,7 @@ public final class BrowserPage {
 		root.setFixedWidth(w);
 		buildElements(page.getChildren(), root);
 
-		Bounds rr = new Bounds(root.bounds.getX(), root.bounds.getY(),
+		Rect rr = new Rect(root.bounds.getX(), root.bounds.getY(),
 				root.bounds.getWidth2(), root.bounds.getHeight());
 
 		root.layout(viewport.getX() + 5, viewport.getY() + 5, 0);
@@ -101,9 +101,9 @@ public final class BrowserPage {
 		// keep only enabled selectable elements
 		for (int i = 0; i < v.size(); i++){
 			boolean removeIt = false;
-			if (!(v.elementAt(i) instanceof Selectable)){
+			if (!(v.elementAt(i) instanceof Listener)){
 				removeIt = true;
-			} else if (Link.isDisabled((Node) v.elementAt(i))) {
+			} else if (Link.isImageLink((Node) v.elementAt(i))) {
 				removeIt = true;
 			}
 			if (removeIt == true){
@@ -189,7 +189,7 @@ public final class BrowserPage {
 		}
 
 		boolean selected = (hit != null && hit.bounds.intersectsRect(viewport));
-		if (!(hit instanceof Selectable) || Link.isDisabled(hit))
+		if (!(hit instanceof Listener) || Link.isImageLink(hit))
 			selected = false;
 
 		if (selected)
@@ -220,7 +220,7 @@ public final class BrowserPage {
 		horizontalBar.paint(g);
 	}
 
-	private void buildElements(HtmlNode[] children, Node parent) {
+	private void buildElements(HtmlElement[] children, Node parent) {
 
 		for (int i = 0; i < children.length; i++) {
 			
@@ -242,7 +242,7 @@ public final class BrowserPage {
 
 			Node child = null;
 
-			HtmlNode elm = children[i];
+			HtmlElement elm = children[i];
 			if (elm.tagName.equals("refresh")){
 				
 				
@@ -300,9 +300,9 @@ public final class BrowserPage {
 				// Only the first hlink with a given name is stored, and substituteNames uses its
 				// value for that name. A missing name attribute throws NullPointerException here.
 				boolean exists = false;
-				HtmlNode element = elm;
+				HtmlElement element = elm;
 				for (int m = 0; m < namedLinks.size(); m++) {
-					HtmlNode hln = (HtmlNode) namedLinks.elementAt(m);
+					HtmlElement hln = (HtmlElement) namedLinks.elementAt(m);
 					if (hln.getAttribute("name").equals(
 							element.getAttribute("name"))) {
 						exists = true;
@@ -316,9 +316,9 @@ public final class BrowserPage {
 			} else if (elm.tagName.equals("a") || elm.tagName.equals("img")) {
 
 				if (elm.tagName.equals("img"))
-					elm.setAttribute("image", "1");
+					elm.putAttribute("image", "1");
 
-				HtmlNode element = elm;
+				HtmlElement element = elm;
 
 				Node component = null;
 
@@ -385,7 +385,7 @@ public final class BrowserPage {
 					if (confirming != null) {
 						String confirm_yes = element.getAttribute("btn_yes");
 						String confirm_no = element.getAttribute("btn_no");
-						((Link) component).setConfirm(confirming, confirm_yes,
+						((Link) component).setInfo(confirming, confirm_yes,
 								confirm_no);
 					}
 
@@ -407,26 +407,26 @@ public final class BrowserPage {
 					// link's target and the shared group key so the pieces behave as one link, and
 					// image pieces receive the link attributes as copies.
 					for (int t = 0; t < divide.size(); t++) {
-						HtmlNode temp = (HtmlNode) divide.elementAt(t);
+						HtmlElement temp = (HtmlElement) divide.elementAt(t);
 
 						iv = temp.getAttribute("image");
 						image = (iv != null && iv.equals("1"));
 
 						if (image) {
 							if (urlLink != null)
-								temp.setAttribute("href", urlLink);
+								temp.putAttribute("href", urlLink);
 
 							if (hint != null)
-								temp.setAttribute("hint", hint);
+								temp.putAttribute("hint", hint);
 
 							if (title != null)
-								temp.setAttribute("title", title);
+								temp.putAttribute("title", title);
 
 							if (lst != null)
-								temp.setAttribute("lst", lst);
+								temp.putAttribute("lst", lst);
 
 							if (lst_action != null)
-								temp.setAttribute("lst_action",
+								temp.putAttribute("lst_action",
 										lst_action);
 
 							component = buildImage(temp);
@@ -443,7 +443,7 @@ public final class BrowserPage {
 								if (confirming != null) {
 									String confirm_yes = element.getAttribute("btn_yes");
 									String confirm_no = element.getAttribute("btn_no");
-									((Link) component).setConfirm(confirming,
+									((Link) component).setInfo(confirming,
 											confirm_yes, confirm_no);
 								}
 							}
@@ -451,7 +451,7 @@ public final class BrowserPage {
 						// The cast expects every piece to be a Link; buildImage always returns a
 						// Link or null.
 						if (component != null)
-							((Link) component).setGroup(groupKey);
+							((Link) component).setTag(groupKey);
 
 						if (component != null)
 							parent.addChild(component);
@@ -511,14 +511,14 @@ public final class BrowserPage {
 				// Integer.parseInt throws on a missing or non-numeric ic attribute, which stops
 				// building the rest of the page.
 				int rage = Integer.parseInt(elm.getAttribute("ic"));
-				Vector animframes = Metrics.buildAnimationFrames(rage);
+				Vector animframes = TableSeat.buildAnimationFrames(rage);
 
 				if (!animframes.isEmpty()) {
 
 					for (int aqq = 0; aqq < animframes.size(); aqq++) {
 						String monsterDecoration = (String) animframes
 								.elementAt(aqq);
-						HtmlNode comm = PopupMenu.parseHtml(monsterDecoration)[0];
+						HtmlElement comm = PopupMenu.parseHtml(monsterDecoration)[0];
 						Node image = buildImage(comm);
 						if (image != null)
 							parent.addChild(image);
@@ -591,8 +591,8 @@ public final class BrowserPage {
 		return Integer.parseInt(param);
 	}
 
-	private ItemSource buildSelect(HtmlNode element) {
-		HtmlNode[] comm = element.getChildren();
+	private ChoiceItem2 buildSelect(HtmlElement element) {
+		HtmlElement[] comm = element.getChildren();
 
 		String[] items, values;
 		int optCount = 0;
@@ -608,12 +608,12 @@ public final class BrowserPage {
 		for (int i = 0, j = 0; i < comm.length; i++) {
 			if (comm[i].tagName.equals("option")) {
 				items[j] = comm[i].getAttribute("text");
-				items[j] = TextRenderer.normalizeText(items[j]);
+				items[j] = TextWrapper.normalizeText(items[j]);
 				values[j] = comm[i].getAttribute("value");
 				j++;
 			}
 		}
-		ItemSource entry = new ItemSource(
+		ChoiceItem2 entry = new ChoiceItem2(
 				element.getAttribute("name"), items, values,
 				element.getAttribute("sel"), browser);
 		int w = 20;
@@ -625,7 +625,7 @@ public final class BrowserPage {
 			// Example: an option 50 pixels wide in font 2 gives a select 60 wide. Options without
 			// a text attribute are skipped, and the width never drops below 20.
 			int strWidth = 10
-					+ DeviceInfo.getFont(2)
+					+ Screen.getFont(2)
 							.stringWidth(items[item]);
 			if (strWidth > w)
 				w = strWidth;
@@ -682,7 +682,7 @@ public final class BrowserPage {
 		return percent;
 	}
 	
-	private Node buildTable(HtmlNode element,  Node parent) {
+	private Node buildTable(HtmlElement element,  Node parent) {
 		
 		String val = element.getAttribute("bgcolor");
 		int color = -1;
@@ -710,18 +710,18 @@ public final class BrowserPage {
 
 		val = element.getAttribute("border");
 		if (val != null && val.equals("1"))
-			table.setBorder(true);
+			table.setAllBordered(true);
 
 		val = element.getAttribute("bordercolor");
 		if (val != null) {
 			// When bordercolor is absent and the parent is visible, the border color is set to 0.
-			table.setBorderColor(parseColor(val));
+			table.setAllBorderColors(parseColor(val));
 		} else if (parent.isVisible())
-			table.setBorderColor(0);
+			table.setAllBorderColors(0);
 
 		val = element.getAttribute("margin");
 		if (val != null)
-			table.setMargin(Utils.parseIntSafe(val));
+			table.setSpacing(Utils.parseIntSafe(val));
 
 		// format is "column:color"
 		int cell, p;
@@ -729,44 +729,44 @@ public final class BrowserPage {
 		// The colon must come after at least one character, so ":ff0000" is ignored.
 		if (val != null && (p = val.indexOf(':')) > 0) {
 			cell = Utils.parseIntSafe(val.substring(0, p));
-			table.setColumnColor(cell, parseColor(val.substring(p + 1, val.length())));
+			table.setRowBackground(cell, parseColor(val.substring(p + 1, val.length())));
 		}
 		int row, l;
 
-		HtmlNode[] children = element.getChildren();
+		HtmlElement[] children = element.getChildren();
 
 		if (children == null)
 			return table;
 		for (row = 0, l = children.length; row < l; row++) {
-			HtmlNode tr = children[row];
-			HtmlNode[] rowKids;
+			HtmlElement tr = children[row];
+			HtmlElement[] rowKids;
 			if (tr.tagName.equals("tr") && (rowKids = tr.getChildren()) != null) {
 
 				if ((val = tr.getAttribute("bgcolor")) != null) {
-					table.setRowColor(row, parseColor(val));
+					table.setColumnBackground(row, parseColor(val));
 				}
 
 				if ((val = tr.getAttribute("valign")) != null) {
-					table.setRowVAlign(row, parseVAlign(val));
+					table.setColumnAlign(row, parseVAlign(val));
 				}
 
 				if ((val = tr.getAttribute("align")) != null) {
-					table.setRowAlign(row, parseAlign(val));
+					table.setColumnPadding(row, parseAlign(val));
 				}
 
 				val = tr.getAttribute("border");
 				if (val != null) {
 					if (val.equals("1"))
-						table.setRowBorder(row, true);
+						table.setColumnBordered(row, true);
 					else
-						table.setRowBorder(row, false);
+						table.setColumnBordered(row, false);
 				}
 
 				if ((val = tr.getAttribute("bordercolor")) != null)
-					table.setRowBorderColor(row, parseColor(val));
+					table.setColumnBorderColor(row, parseColor(val));
 
 				for (cell = 0, p = rowKids.length; cell < p; cell++) {
-					HtmlNode td = rowKids[cell];
+					HtmlElement td = rowKids[cell];
 					if (!td.tagName.equals("td"))
 						continue;
 
@@ -779,32 +779,32 @@ public final class BrowserPage {
 					int width = 0;
 					if (val != null)
 						width = parseWidth(val, parent.getFixedWidth());
-					table.setCellWidth(cell, width);
+					table.ensureColumnWidth(cell, width);
 
 					if ((val = td.getAttribute("bgcolor")) != null) {
-						table.setCellBg(cell, row, parseColor(val));
+						table.setCellBackground(cell, row, parseColor(val));
 					}
 
 					if ((val = td.getAttribute("valign")) != null) {
-						table.setCellVAlign(cell, row, parseVAlign(val));
+						table.setCellAlign(cell, row, parseVAlign(val));
 					}
 
 					if ((val = td.getAttribute("align")) != null) {
-						table.setCellAlign(cell, row, parseAlign(val));
+						table.setCellPadding(cell, row, parseAlign(val));
 					}
 
 					val = td.getAttribute("border");
 					if (val != null) {
 						if (val.equals("1"))
-							table.setCellBorder(cell, row, true);
+							table.setCellBordered(cell, row, true);
 						else
-							table.setCellBorder(cell, row, false);
+							table.setCellBordered(cell, row, false);
 					}
 
 					if ((val = td.getAttribute("bordercolor")) != null)
 						table.setCellBorderColor(cell, row, parseColor(val));
 
-					HtmlNode[] cellKids;
+					HtmlElement[] cellKids;
 					if ((cellKids = td.getChildren()) != null) {
 						buildElements(cellKids, c);
 					}
@@ -814,7 +814,7 @@ public final class BrowserPage {
 		return table;
 	}
 
-	private Label buildParagraph(HtmlNode element, Node parent) {
+	private Label buildParagraph(HtmlElement element, Node parent) {
 
 		int sz = 0;
 		String val = element.getAttribute("font");
@@ -836,7 +836,7 @@ public final class BrowserPage {
 		PopupMenu.addText(content, divide, true);
 
 		for (int t = 0; t < divide.size(); t++) {
-			HtmlNode temp = (HtmlNode) divide.elementAt(t);
+			HtmlElement temp = (HtmlElement) divide.elementAt(t);
 
 			val = temp.getAttribute("image");
 
@@ -853,7 +853,7 @@ public final class BrowserPage {
 
 				// Every text piece is followed by a rebuild of all the paragraph's children, so a
 				// paragraph split into several pieces builds its child elements once per piece.
-				HtmlNode[] htmlLinks = element.getChildren();
+				HtmlElement[] htmlLinks = element.getChildren();
 
 				if (htmlLinks != null && htmlLinks.length > 0)
 					buildElements(htmlLinks, paragraph);
@@ -866,7 +866,7 @@ public final class BrowserPage {
 		return null;
 	}
 	
-	private Node buildImage(HtmlNode element) {
+	private Node buildImage(HtmlElement element) {
 
 		int w = 0, h = 0;
 
@@ -904,13 +904,13 @@ public final class BrowserPage {
 
 			Link img = new Link(w, h, url, browser);
 			if (hint != null)
-				img.setHint(hint);
+				img.setUrl(hint);
 			else if (href != null)
-				img.setAction(href, element.getAttribute("action"));
+				img.setCommand(href, element.getAttribute("action"));
 			else {
 				String title = element.getAttribute("title");
 				if (title != null) {
-					img.setList(title, element.getAttribute("lst"),
+					img.setBrowserParams(title, element.getAttribute("lst"),
 							element.getAttribute("lst_action"));
 				}
 			}
@@ -919,12 +919,12 @@ public final class BrowserPage {
 			if (confirming != null) {
 				String confirm_yes = element.getAttribute("btn_yes");
 				String confirm_no = element.getAttribute("btn_no");
-				img.setConfirm(confirming, confirm_yes, confirm_no);
+				img.setInfo(confirming, confirm_yes, confirm_no);
 			}
 			
 			// only still images are attached for loading here
 			if (url != null)
-				DeviceInfo.attachImage(img, this, store);
+				Screen.attachImage(img, this, store);
 			return img;
 		} else {
 
@@ -933,13 +933,13 @@ public final class BrowserPage {
 					.getAttribute("frames_seq"), store, browser);
 
 			if (hint != null)
-				img.setHint(hint);
+				img.setUrl(hint);
 			else if (href != null)
-				img.setAction(href, element.getAttribute("action"));
+				img.setCommand(href, element.getAttribute("action"));
 			else {
 				String title = element.getAttribute("title");
 				if (title != null) {
-					img.setList(title, element.getAttribute("lst"),
+					img.setBrowserParams(title, element.getAttribute("lst"),
 							element.getAttribute("lst_action"));
 				}
 			}
@@ -948,14 +948,14 @@ public final class BrowserPage {
 			if (confirming != null) {
 				String confirm_yes = element.getAttribute("btn_yes");
 				String confirm_no = element.getAttribute("btn_no");
-				img.setConfirm(confirming, confirm_yes, confirm_no);
+				img.setInfo(confirming, confirm_yes, confirm_no);
 			}
 			return img;
 		}
 	}
 
 	private static Link asLink(Node comp) {
-		if (comp instanceof Link && !Link.isDisabled(comp)) {
+		if (comp instanceof Link && !Link.isImageLink(comp)) {
 			return (Link) comp;
 		}
 		return null;
@@ -984,15 +984,15 @@ public final class BrowserPage {
 
 					Link link = null;
 
-					// Only top-level children of the root are searched; the first text link whose
+					// Only top-level children of the root are searched; the first image link whose
 					// source contains the pending URL counts as the match.
 					for (int j = 0; j < getElementCount(); j++) {
 
-						if (!Link.isTextLink(getElement(j)))
+						if (!Link.isLoading(getElement(j)))
 							continue;
 
 						link = (Link) getElement(j);
-						String src = link.getSrc();
+						String src = link.getImageName();
 						if (src == null)
 							continue;
 						if (src.indexOf(img) >= 0)
@@ -1012,10 +1012,10 @@ public final class BrowserPage {
 					if (!viewport.intersectsRect(link.bounds))
 						continue;
 
-					if (CacheStore.hasImage(url))
+					if (ImageCache2.hasImage(url))
 						continue;
 
-					ImageFrame holder = CacheStore.getImageHolder(url, browser);
+					Icon holder = ImageCache2.getImageHolder(url, browser);
 					if (holder.isRenderable())
 						continue;
 					holder.setVisible(changeAnimation);
@@ -1032,9 +1032,9 @@ public final class BrowserPage {
 		return false;
 	}
 
-	private Selectable selectedControl;
+	private Listener selectedControl;
 
-	private Bounds cursor;
+	private Rect cursor;
 
 	protected final void moveCursor(int deltaX, int deltaY, boolean alt) {
 
@@ -1123,11 +1123,11 @@ public final class BrowserPage {
 		String lastId = null;
 		
 		if (link != null)
-			lastId = link.getGroupKey();
+			lastId = link.getTag2();
 
 		String newGroup = null;
 
-		// Any exception while moving, such as a focusable that is not a Selectable, is swallowed
+		// Any exception while moving, such as a focusable that is not a Listener, is swallowed
 		// and the method returns null.
 		try {
 
@@ -1142,7 +1142,7 @@ public final class BrowserPage {
 					if ((link = BrowserPage.asLink(comp)) == null)
 						break;
 					if (link != null)
-						newGroup = link.getGroupKey();
+						newGroup = link.getTag2();
 					if (newGroup != null && newGroup.equals(lastId)) {
 						idx += direction;
 						continue;
@@ -1174,9 +1174,9 @@ public final class BrowserPage {
 
 	private void select(Node component, boolean scroll) {
 
-		// The cast throws ClassCastException for a node that is not a Selectable; callers pass
+		// The cast throws ClassCastException for a node that is not a Listener; callers pass
 		// only entries taken from focusables or nodes checked with instanceof.
-		selectedControl = (Selectable) component;
+		selectedControl = (Listener) component;
 
 		Node lastSelected = selected;
 
@@ -1186,42 +1186,42 @@ public final class BrowserPage {
 		selectedIndex = focusables.indexOf(selected);
 		
 		if (lastSelected != null)
-			((Selectable) lastSelected).onClose();
+			((Listener) lastSelected).onClose();
 		if (selected != null)
-			((Selectable) selected).onOpen();
+			((Listener) selected).onOpen();
 
 		if(scroll) {
 		// Shift needed to bring the selected element fully into the viewport with a 5-pixel
 		// margin; it is negated because scrollBy moves content by minus its argument.
-		int[] delta = Bounds.computeShift(selected.bounds, viewport, 5);
+		int[] delta = Rect.computeShift(selected.bounds, viewport, 5);
 		scrollBy(-delta[0], -delta[1]);
 		}
 
 		// The previous link group is cleared before the new one is lit; when both belong to the
 		// same group the clearing step is skipped, so the group stays highlighted.
 		if (selected != lastSelected && lastSelected != null)
-			highlightSameLink((Selectable) lastSelected, false);
+			highlightSameLink((Listener) lastSelected, false);
 		
-		highlightSameLink((Selectable) selected, true);
+		highlightSameLink((Listener) selected, true);
 		
 		browser.notifyChanged();
 	}
 
-	private void highlightSameLink(Selectable component, boolean focused) {
+	private void highlightSameLink(Listener component, boolean focused) {
 		String groupKey = null;
 
 		if (component instanceof Link)
-			groupKey = ((Link) component).getGroupKey();
+			groupKey = ((Link) component).getTag2();
 
 		if (groupKey == null)
 			return;
 
 		for (int e = focusables.size() - 1; e >= 0; e--) {
-			Selectable comp = (Selectable) focusables.elementAt(e);
+			Listener comp = (Listener) focusables.elementAt(e);
 
 			if (comp instanceof Link) {
 				Link link = (Link) comp;
-				if (groupKey.equals(link.getGroupKey()))
+				if (groupKey.equals(link.getTag2()))
 					if (focused)
 						link.onOpen();
 					else
@@ -1232,17 +1232,17 @@ public final class BrowserPage {
 
 	protected final void playFeedback() {
 		if (selected instanceof EditableItem || selected instanceof BrowserLink) {
-			GalaxyCanvas.audioPlayer.playSound(13);
-		} else if (selected instanceof ItemSource || Link.isSpecial(selected)) {
-			GalaxyCanvas.audioPlayer.playSound(14);
+			GalaxyCanvas.audioPlayer.showPreset(13);
+		} else if (selected instanceof ChoiceItem2 || Link.hasParams(selected)) {
+			GalaxyCanvas.audioPlayer.showPreset(14);
 		} else if (selected instanceof Link) {
 			Link link = (Link) selected;
-			if (link.isLocked())
-				GalaxyCanvas.audioPlayer.playSound(15);
-			else if (link.isRestricted() || Link.isSpecial(selected))
-				GalaxyCanvas.audioPlayer.playSound(14);
+			if (link.isButton())
+				GalaxyCanvas.audioPlayer.showPreset(15);
+			else if (link.hasUrl() || Link.hasParams(selected))
+				GalaxyCanvas.audioPlayer.showPreset(14);
 			else
-				GalaxyCanvas.audioPlayer.playSound(12);
+				GalaxyCanvas.audioPlayer.showPreset(12);
 		}
 	}
 
@@ -1347,7 +1347,7 @@ public final class BrowserPage {
 		// replace #name# placeholders with the values of the page's hlink tags
 
 		for (int i = 0; i < namedLinks.size(); i++) {
-			HtmlNode named = ((HtmlNode) namedLinks.elementAt(i));
+			HtmlElement named = ((HtmlElement) namedLinks.elementAt(i));
 			pageSource = Utils.replace(pageSource, "#" + named
 					.getAttribute("name") + "#", named.getAttribute("value"));
 		}

@@ -37,20 +37,20 @@ public final class ChatLog2 extends Dialog {
     /**
      * Row height.
      */
-    private int lineHeight = FontFactory.getLineHeight(2);
+    private int lineHeight = FontFactory.getSlotHeight(2);
 
     /**
-     * Scroll bar drawn beside the rows; it is moved with jumpTo() whenever topIndex changes.
+     * Scroll bar drawn beside the rows; it is moved with jumpTo() whenever scrollPos changes.
      */
     private ScrollBar cursorPainter;
 
     /**
-     * Passed to resize() while compact is not set.
+     * Passed to setSize() while compact is not set.
      */
     private int normalColor;
 
     /**
-     * Passed to resize() while compact is set.
+     * Passed to setSize() while compact is set.
      */
     private int selectedColor;
 
@@ -104,15 +104,15 @@ public final class ChatLog2 extends Dialog {
 
     public ChatLog2(KeyState keyState) {
         super(keyState);
-        ownScrollBar = true;
+        focusable = true;
         entries = new Vector();
         cursorPainter = new ScrollBar();
-        setScrollBarVisible(false);
-        frameColor = Theme.chatFrameColor;
+        hideIcon(false);
+        invalidId = Theme.colorText;
     }
 
     public static void reloadColors() {
-        frameColor = Theme.chatFrameColor;
+        invalidId = Theme.colorText;
     }
 
     /**
@@ -131,7 +131,7 @@ public final class ChatLog2 extends Dialog {
             // Each pass handles the first emoticon in the rest of the text and then continues just
             // after its tag.
             for (; text != null; text = text.substring(next)) {
-                String[] parts = ActionList.findEmoticon(text);
+                String[] parts = ActionList.findSmileCode(text);
                 if (parts == null) {
                     vector.addElement(new MessagePart(text, -1, -1));
                     return vector;
@@ -144,7 +144,7 @@ public final class ChatLog2 extends Dialog {
                     vector.addElement(new MessagePart(text.substring(0, start), -1, -1));
                 }
                 int id = Utils.parseIntSafe(parts[2]);
-                vector.addElement(new MessagePart(ActionList.getEmoticon(id), tag, -1));
+                vector.addElement(new MessagePart(ActionList.getFrame(id), tag, -1));
                 next = start + tag.length();
                 // Stops when the tag ends the text, so no empty trailing part is added.
                 if (next >= text.length()) {
@@ -195,10 +195,10 @@ public final class ChatLog2 extends Dialog {
             return null;
         }
 
-        int oldCount = this.rowCount;
+        int oldCount = this.scrollMax;
         // Taken before rows are added, so the view can stay pinned to the end if it was already
         // there.
-        boolean atEnd = (this.topIndex + this.pageSize >= this.rowCount);
+        boolean atEnd = (this.scrollPos + this.pageSize >= this.scrollMax);
         TextRow2 chatItemFirstLine = null;
 
         try {
@@ -255,12 +255,12 @@ public final class ChatLog2 extends Dialog {
             if (contactName != null) {
                 // Wraps the name in font 1; each name line starts a new row. Lines listed in the
                 // hyphen positions are marked finished.
-                String[] nameLines = FontFactory.wrap(contactName, maxLineWidth, -1, 1);
+                String[] nameLines = FontFactory.wrapText(contactName, maxLineWidth, -1, 1);
                 int[] hyphenPositions = TextWrapper.getHyphenPositions();
                 if (nameLines != null) {
                     for (int i = 0; i < nameLines.length; i++) {
                         chatItemFirstLine = createLine(this.entries, this.messageCounter, maxLineWidth, type, contactId, name);
-                        int nameLineWidth = FontFactory.stringWidth(nameLines[i], 1);
+                        int nameLineWidth = FontFactory.stringWidthIn(nameLines[i], 1);
                         chatItemFirstLine.addText(nameLines[i], 1, nameLineWidth);
                         if (Utils.contains(i, hyphenPositions)) {
                             chatItemFirstLine.markFinished(true);
@@ -283,16 +283,16 @@ public final class ChatLog2 extends Dialog {
             }
 
             appendParts(this.entries, replacedAddress, chatItemFirstLine, fontId, maxLineWidth, this.messageCounter, type, contactId, name);
-            // Trimming drops rows from the front. rowCount must be set after trimming, so later
+            // Trimming drops rows from the front. scrollMax must be set after trimming, so later
             // cursor math uses the real size.
             int trimmed = this.trimOldEntries();
-            this.rowCount = this.entries.size();
+            this.scrollMax = this.entries.size();
 
             // Shifts the view and the cursor back by the number of removed rows so they stay on
             // the same rows. For example, with 53 rows and a limit of 50, 3 are removed and
-            // topIndex 20 becomes 17.
+            // scrollPos 20 becomes 17.
             if (trimmed > 0) {
-                scrollTo(this.topIndex - trimmed, false);
+                setScrollPosition(this.scrollPos - trimmed, false);
                 if (this.autoScroll) {
                     this.cursorIndex -= trimmed;
                 }
@@ -304,14 +304,14 @@ public final class ChatLog2 extends Dialog {
                 if (this.selectedType != this.messageCounter - 1 && this.messageCounter != 1) {
                     this.setCursor(this.cursorIndex);
                 } else {
-                    this.setCursor(this.rowCount - 1);
+                    this.setCursor(this.scrollMax - 1);
                 }
-            } else if (this.topIndex == 0 && this.rowCount > this.pageSize && oldCount < this.pageSize || atEnd) {
-                scrollTo(this.rowCount, false);
+            } else if (this.scrollPos == 0 && this.scrollMax > this.pageSize && oldCount < this.pageSize || atEnd) {
+                setScrollPosition(this.scrollMax, false);
             }
 
             this.updateCursor();
-            this.cursorPainter.jumpTo(this.topIndex);
+            this.cursorPainter.jumpTo(this.scrollPos);
             // Only named kind 1 or 5 messages, and kind 2 messages, reset the idle timer. The idle
             // notice itself is kind 3, so it cannot restart the timer.
             if ((textColor == 1 || textColor == 5) && contactName != null || textColor == 2) {
@@ -336,11 +336,11 @@ public final class ChatLog2 extends Dialog {
 
             for (int i = 0; i < l; ++i) {
                 MessagePart part = (MessagePart) parts.elementAt(i);
-                int partType = part.getType();
+                int partType = part.getKind();
                 int freeWidth;
                 String partValue;
                 if (partType == 1) {
-                    partValue = part.getText();
+                    partValue = part.getLabel();
                     if (partValue != null && !partValue.equals("")) {
                         // A whitespace-only last part is dropped, so it cannot leave an empty
                         // trailing row.
@@ -373,9 +373,9 @@ public final class ChatLog2 extends Dialog {
                                 break;
                             }
 
-                            String[] chunks = FontFactory.wrap(partValue, freeWidth, 1, fontId);
+                            String[] chunks = FontFactory.wrapText(partValue, freeWidth, 1, fontId);
                             String chunk = chunks[0];
-                            int realChunkWidth = FontFactory.stringWidth(chunk, fontId);
+                            int realChunkWidth = FontFactory.stringWidthIn(chunk, fontId);
                             line.addText(chunk, fontId, realChunkWidth);
                             if (TextWrapper.getHyphenCount() > 0) {
                                 line.markFinished(true);
@@ -395,11 +395,11 @@ public final class ChatLog2 extends Dialog {
                 } else {
                     freeWidth = line.getFreeWidth();
                     // An icon that does not fit in the free width moves to a new row.
-                    if (freeWidth < part.getWidth()) {
+                    if (freeWidth < part.getIconWidth()) {
                         line = createLine(entries, counter, maxLineWidth, type, colorIndex, name);
                     }
 
-                    line.addIcon(part.getIcon(), part.getText());
+                    line.addView(part.getIcon(), part.getLabel());
                 }
             }
 
@@ -444,7 +444,7 @@ public final class ChatLog2 extends Dialog {
     }
 
     public final void reload() {
-        layout(this.topIndex);
+        layout(this.scrollPos);
     }
 
     /**
@@ -454,61 +454,61 @@ public final class ChatLog2 extends Dialog {
     private void layout(int topIndex) {
         this.updateFontColors();
 
-        this.headerHeight = 5 + this.titleHeight();
+        this.headerHeight = 5 + this.getBorderWidth();
         this.firstLineY = this.headerHeight + 4;
         this.pageSize = (this.height - this.firstLineY) / this.lineHeight;
-        this.visibleHeight = this.height;
+        this.itemHeight = this.height;
 
         // Screens of 160 pixels or less show only 3 rows in full mode.
         if (!this.compact && GalaxyCanvas.screenHeight <= 160) {
             this.pageSize = 3;
         }
 
-        scrollTo(topIndex, false);
+        setScrollPosition(topIndex, false);
 
         this.updateCursor();
         this.cursorPainter.jumpTo(topIndex);
     }
 
     private void updateCursor() {
-        int headerHeight = this.titleHeight();
+        int headerHeight = this.getBorderWidth();
         // The bar sits 10 pixels inside the right edge, below the header.
-        this.cursorPainter.setBounds(this.x + this.width - 10, this.y + headerHeight + 4, this.visibleHeight - headerHeight - 9);
-        this.cursorPainter.setRange(this.pageSize, this.rowCount);
+        this.cursorPainter.setBounds(this.left + this.width - 10, this.top + headerHeight + 4, this.itemHeight - headerHeight - 9);
+        this.cursorPainter.setRange(this.pageSize, this.scrollMax);
     }
 
     /*
     Paints the visible rows, highlighting the selected message.
      */
     public final int paint(Graphics g) {
-        // -1 from the base paint means nothing is drawn; rows are painted only from topIndex up to
-        // bottomIndex.
+        // -1 from the base paint means nothing is drawn; rows are painted only from scrollPos up to
+        // scrollEnd.
         int headerHeight = super.paint(g);
         if (headerHeight == -1) {
             return -1;
         } else {
-            int lineY = this.y + 5;
+            int lineY = this.top + 5;
             if (headerHeight > 0) {
-                lineY += this.titleHeight();
+                lineY += this.getBorderWidth();
             }
 
-            for (int idx = this.topIndex; idx < this.bottomIndex; ++idx) {
+            for (int idx = this.scrollPos; idx < this.scrollEnd; ++idx) {
                 TextRow2 line = (TextRow2) this.entries.elementAt(idx);
                 int lineType = line.getX();
                 int bkgColor = line.getY();
                 // The selected message is highlighted only while the cursor is enabled; this
                 // replaces the row's own background.
                 if (this.autoScroll && lineType == this.selectedType) {
-                    bkgColor = Theme.selectionColor;
+                    bkgColor = Theme.colorFrame;
                 }
 
                 if (bkgColor != -1) {
                     g.setColor(bkgColor);
                     int bgWidth = this.width - this.indentWidth;
-                    g.fillRect(this.x + 5 - 1, lineY + 1, bgWidth + 2, this.lineHeight);
+                    g.fillRect(this.left + 5 - 1, lineY + 1, bgWidth + 2, this.lineHeight);
                 }
 
-                line.paint(g, this.x + 5, lineY);
+                line.paint(g, this.left + 5, lineY);
                 lineY += this.lineHeight;
             }
 
@@ -526,8 +526,8 @@ public final class ChatLog2 extends Dialog {
         // Message numbers start at 1 after the first add, so 0 selects no row.
         this.selectedType = 0;
         this.cursorIndex = 0;
-        this.rowCount = 0;
-        this.scrollTo(0, false);
+        this.scrollMax = 0;
+        this.setScrollPosition(0, false);
         this.updateCursor();
     }
 
@@ -537,8 +537,8 @@ public final class ChatLog2 extends Dialog {
         this.idleNoticeSent = false;
     }
 
-    public final int pointerPressed(int x, int y) {
-        int baseResult = super.pointerPressed(x, y);
+    public final int handlePointer(int x, int y) {
+        int baseResult = super.handlePointer(x, y);
         if (baseResult != 0) {
             return baseResult;
         } else {
@@ -548,7 +548,7 @@ public final class ChatLog2 extends Dialog {
                 // new single tap.
                 if (this.lastTapTime > 0L && System.currentTimeMillis() - this.lastTapTime <= this.doubleTapWindow) {
                     this.lastTapTime = -1L;
-                    if (this.topIndex + this.pageSize < this.rowCount) {
+                    if (this.scrollPos + this.pageSize < this.scrollMax) {
                         this.scrollToBottom(false);
                     } else {
 
@@ -565,13 +565,13 @@ public final class ChatLog2 extends Dialog {
     }
 
     public final void pointerReleased(int x, int y) {
-        int baseResult = super.pointerPressed(x, y);
+        int baseResult = super.handlePointer(x, y);
         if (baseResult != 0) {
             return;
         }
 
         if (y < this.height) {
-            int headerHeight = this.titleHeight();
+            int headerHeight = this.getBorderWidth();
             // Maps the tap height to a visible row, capped at the last row of the page.
             int relativeY = y - headerHeight - 5;
             int rowIndex = relativeY / this.lineHeight;
@@ -579,76 +579,76 @@ public final class ChatLog2 extends Dialog {
                 rowIndex = this.pageSize - 1;
             }
 
-            this.setCursor(this.topIndex + rowIndex);
+            this.setCursor(this.scrollPos + rowIndex);
             return;
         }
     }
 
-    public final int handleKeys() {
-        if (super.handleKeys() == -1) {
+    public final int pollUpdate() {
+        if (super.pollUpdate() == -1) {
             return 0;
         }
 
-        this.keyResult = 0;
+        this.state = 0;
         int scrollDelta = 0;
 
         // Any key cancels a pending double tap.
-        if (this.keys.getKey() != 0 || this.keys.getReleasedKey() != 0) {
+        if (this.screen.getState() != 0 || this.screen.getHeld() != 0) {
             // Any key cancels a pending double tap
             this.lastTapTime = -1L;
         }
 
-        if (this.keys.isDown()) {
+        if (this.screen.isRight()) {
             scrollDelta = 1;
-        } else if (this.keys.isUp()) {
+        } else if (this.screen.isDown()) {
             scrollDelta = -1;
         }
 
         // Only the compact view pages with keys 8 and 512, moving by one page less one row so one
         // row stays in view.
         if (this.compact) {
-            if (this.keys.isPressed(8)) {
+            if (this.screen.isHeld(8)) {
                 scrollDelta = -(this.pageSize - 1);
-                this.keyResult = 1;
-            } else if (this.keys.isPressed(512)) {
+                this.state = 1;
+            } else if (this.screen.isHeld(512)) {
                 scrollDelta = this.pageSize - 1;
-                this.keyResult = 1;
+                this.state = 1;
             }
         }
 
         // Without a cursor, keys scroll the view directly.
         if (!this.autoScroll) {
-            int oldIndex = this.topIndex;
-            this.scrollTo(this.topIndex + scrollDelta, false);
-            if (this.topIndex != oldIndex) {
-                this.cursorPainter.jumpTo(this.topIndex);
+            int oldIndex = this.scrollPos;
+            this.setScrollPosition(this.scrollPos + scrollDelta, false);
+            if (this.scrollPos != oldIndex) {
+                this.cursorPainter.jumpTo(this.scrollPos);
             }
 
-            return this.keyResult;
+            return this.state;
         } else if (scrollDelta == 0) {
-            return this.keyResult;
-        } else if (!this.keys.isFastMode()) {
+            return this.state;
+        } else if (!this.screen.isChanged()) {
             this.moveCursor(scrollDelta, false);
         } else {
             int oldIndex = this.cursorIndex;
             if (scrollDelta > 0) {
-                this.moveCursor(this.topIndex + this.pageSize, true);
-                if (oldIndex < this.topIndex) {
-                    oldIndex = this.topIndex;
+                this.moveCursor(this.scrollPos + this.pageSize, true);
+                if (oldIndex < this.scrollPos) {
+                    oldIndex = this.scrollPos;
                 }
 
                 this.setCursor(oldIndex);
             } else {
-                this.moveCursor(this.topIndex - 1, true);
-                if (oldIndex >= this.topIndex + this.pageSize) {
-                    oldIndex = this.topIndex + this.pageSize - 1;
+                this.moveCursor(this.scrollPos - 1, true);
+                if (oldIndex >= this.scrollPos + this.pageSize) {
+                    oldIndex = this.scrollPos + this.pageSize - 1;
                 }
 
                 this.setCursor(oldIndex);
             }
         }
 
-        return this.keyResult;
+        return this.state;
     }
 
     /**
@@ -670,7 +670,7 @@ public final class ChatLog2 extends Dialog {
      */
     private void moveCursor(int param, boolean setPageMode) {
         // The cursor row is read before bounds are checked, so an empty log must return here.
-        if (this.rowCount == 0) {
+        if (this.scrollMax == 0) {
             return;
         }
 
@@ -687,8 +687,8 @@ public final class ChatLog2 extends Dialog {
             index = 0;
         }
 
-        if (index >= this.rowCount) {
-            index = this.rowCount - 1;
+        if (index >= this.scrollMax) {
+            index = this.scrollMax - 1;
         }
 
         if (index == this.cursorIndex) {
@@ -705,14 +705,14 @@ public final class ChatLog2 extends Dialog {
         int currentItemId = this.entryColor(index);
 
         if (currentItemId == selectedItemId) {
-            while (index >= 0 && index < this.rowCount && (currentItemId = this.entryColor(index)) == selectedItemId) {
-                if (index <= this.topIndex) {
-                    index = this.topIndex - 1;
+            while (index >= 0 && index < this.scrollMax && (currentItemId = this.entryColor(index)) == selectedItemId) {
+                if (index <= this.scrollPos) {
+                    index = this.scrollPos - 1;
                     break;
                 }
 
-                if (index >= this.topIndex + this.pageSize) {
-                    index = this.topIndex + this.pageSize;
+                if (index >= this.scrollPos + this.pageSize) {
+                    index = this.scrollPos + this.pageSize;
                     break;
                 }
 
@@ -733,22 +733,22 @@ public final class ChatLog2 extends Dialog {
             cursorPosition = 0;
         }
 
-        if (cursorPosition >= this.rowCount) {
-            cursorPosition = this.rowCount - 1;
+        if (cursorPosition >= this.scrollMax) {
+            cursorPosition = this.scrollMax - 1;
         }
 
-        if (this.topIndex > cursorPosition) {
-            this.topIndex = cursorPosition;
+        if (this.scrollPos > cursorPosition) {
+            this.scrollPos = cursorPosition;
         }
 
-        if (this.topIndex + this.pageSize <= cursorPosition) {
-            this.topIndex = cursorPosition - this.pageSize + 1;
+        if (this.scrollPos + this.pageSize <= cursorPosition) {
+            this.scrollPos = cursorPosition - this.pageSize + 1;
         }
 
         this.cursorIndex = cursorPosition;
         this.selectedType = this.entryColor(this.cursorIndex);
-        this.scrollTo(this.topIndex, false);
-        this.cursorPainter.jumpTo(this.topIndex);
+        this.setScrollPosition(this.scrollPos, false);
+        this.cursorPainter.jumpTo(this.scrollPos);
     }
 
     public static char[] decodeChars(int extO, char[] string, long time, int[] buffer, int id) {
@@ -792,16 +792,16 @@ public final class ChatLog2 extends Dialog {
 
         this.compact = compact;
         this.updateFontColors();
-        this.layout(this.topIndex);
+        this.layout(this.scrollPos);
         this.scrollToBottom(true);
     }
 
     private void updateFontColors() {
         if (this.compact) {
             // The compact view uses selectedColor, the full view normalColor.
-            this.resize(this.width, this.selectedColor);
+            this.setSize(this.width, this.selectedColor);
         } else {
-            this.resize(this.width, this.normalColor);
+            this.setSize(this.width, this.normalColor);
         }
 
     }
@@ -827,10 +827,10 @@ public final class ChatLog2 extends Dialog {
                 scrolled = true;
             }
 
-            this.setCursor(this.rowCount - 1);
-        } else if (this.topIndex + this.pageSize < this.rowCount || forceMode) {
-            this.scrollTo(this.rowCount, false);
-            this.cursorPainter.jumpTo(this.topIndex);
+            this.setCursor(this.scrollMax - 1);
+        } else if (this.scrollPos + this.pageSize < this.scrollMax || forceMode) {
+            this.setScrollPosition(this.scrollMax, false);
+            this.cursorPainter.jumpTo(this.scrollPos);
             scrolled = true;
         }
 
@@ -852,19 +852,19 @@ public final class ChatLog2 extends Dialog {
         this.setMode(isCompact, true);
     }
 
-    public final int update() {
-        int result = super.update();
+    public final int updateScroll() {
+        int result = super.updateScroll();
         if (result < 0) {
             return -1;
         }
 
         // Idle notice
-        if (!this.idleNoticeSent && this.rowCount > 0) {
+        if (!this.idleNoticeSent && this.scrollMax > 0) {
             if (System.currentTimeMillis() - this.lastInputTime >= this.idleTimeout) {
                 String timeoutText = Utils.formatTime(System.currentTimeMillis() - this.idleTimeout);
                 String message = "** " + Messages.get(Messages.idleSince) + " " + timeoutText;
 
-                this.addMessage(null, -1, message, 3, Theme.noticeColor);
+                this.addMessage(null, -1, message, 3, Theme.colorShadow);
 
                 this.idleNoticeSent = true;
             }

@@ -88,13 +88,13 @@ public final class ChoiceItem2 extends Node implements Listener {
         Screen.getTextWrapper(2).drawString(this.options[this.index], x + 2 + 2, y, 0, g);
         
         GalaxyCanvas.applyClip(g);
-        Rect.drawBevel(g, box, Theme.bevelLightColor, Theme.bevelDarkColor);
+        Rect.drawBevel(g, box, Theme.colorMid, Theme.colorLightGray);
 
         if (this.focused) {
             // The focus border uses the full width less 2 and goes 2 pixels above and below the
             // box.
             box.setBounds(x, y - 2, width - 2, height + 4);
-            box.drawBorder(g, Theme.focusColor);
+            box.drawBorder(g, Theme.colorFaceDefault);
         }
     }
 

@@ -58,8 +58,8 @@ colored = true;
 
 private static void initUnits () {
 // Measured once and cached; zero means not yet measured, which the cleaning routine resets.
-if (unitHeight == 0)   unitHeight = FontFactory.getFontHeight(2);
-if (unitWidth == 0)    unitWidth  = FontFactory.charWidth(' ', 2);
+if (unitHeight == 0)   unitHeight = FontFactory.getSlotHeight(2);
+if (unitWidth == 0)    unitWidth  = FontFactory.charWidthIn(' ', 2);
 }
 
 /** If node is a ColorBox marked active, returns true; otherwise, returns false. */

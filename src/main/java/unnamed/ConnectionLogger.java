@@ -85,7 +85,7 @@ public final class ConnectionLogger extends Thread {
 	}
 
 	/**
-	 * stopRequested is only checked between polls, so stop() takes effect within about 500 ms.
+	 * stopRequested is only checked between polls, so requestStop() takes effect within about 500 ms.
 	 */
 	public final void run() {
 		String line = null;
@@ -131,7 +131,7 @@ public final class ConnectionLogger extends Thread {
 		return encoder.isConnected();
 	}
 
-	public final void stop() {
+	public final void requestStop() {
 		stopRequested = true;
 	}
 

@@ -79,7 +79,7 @@ public abstract class Dialog {
     private int arrowOffset;
     private String tag;
     protected boolean dirty;
-    protected int extraCount;
+    protected int pointerState;
     private boolean interactive = true;
 
     static {
@@ -99,9 +99,9 @@ public abstract class Dialog {
         if (this.showIcon && arrowIcon == null) {
             int slot;
             if (GalaxyCanvas.isLargeScreen() && GalaxyCanvas.canSend()) {
-                slot = ImageCache2.largeArrowId;
+                slot = ImageCache2.bagSlot;
             } else {
-                slot = ImageCache2.arrowId;
+                slot = ImageCache2.tailSlot;
             }
             arrowIcon = ImageCache2.getImageHolder(slot, false, false);
         }
@@ -360,7 +360,7 @@ public abstract class Dialog {
         }
     }
 
-    public final void setText(String str) {
+    public void setText(String str) {
         // wrapText uses the current width and fontId, so set the size and font first; otherwise
         // the slice is recomputed on the next show().
         this.text = TextWrapper.normalizeText(str);
@@ -374,7 +374,7 @@ public abstract class Dialog {
         this.top = i2;
     }
 
-    public final void setSize(int i, int i2) {
+    public void setSize(int i, int i2) {
         this.width = i;
         this.height = i2;
         // itemHeight starts equal to height; layout may shrink it to fit the rows that exist.

@@ -17,43 +17,47 @@ public final class DigitSpinner extends Dialog {
         CalraRel.classLoaded("ce");
     }
     
-    public static void loadArrows() {
-        upArrow = galaxy.Theme.loadThemeImage(galaxy.Theme.UP_ARROW_ICON);
-        downArrow = galaxy.Theme.loadThemeImage(galaxy.Theme.DOWN_ARROW_ICON);
+    public DigitSpinner(KeyState keyState) {
+        super(keyState);
     }
     
-    public final int paintItems(Graphics g) {
+    public static void loadArrows() {
+        upArrow = galaxy.Theme.getSpriteImage(galaxy.Theme.panelBaseIndex);
+        downArrow = galaxy.Theme.getSpriteImage(galaxy.Theme.scrollbarIndex);
+    }
+    
+    public final int paint(Graphics g) {
         int i;
-        if ((i = super.paintItems(g)) == -1)
+        if ((i = super.paint(g)) == -1)
             return -1;
-        int j = x + 10;
+        int j = left + 10;
         // Digits are spaced 15 pixels apart. The arrows above and below the cursor digit come from
         // loadArrows, which must run before painting.
-        int k = y + headerHeight() + 13;
-        for (int l = 0; l < itemCount; l++) {
+        int k = top + getBorderWidth() + 13;
+        for (int l = 0; l < scrollMax; l++) {
             if (l == cursor) {
                 g.drawImage(upArrow, j, k - 5, 0);
                 g.drawImage(downArrow, j, k + 16, 0);
             }
-            FontFactory.drawText(g, digits[l], j, k, 0, 3);
+            FontFactory.drawSlotText(g, digits[l], j, k, 0, 3);
             j += 15;
         }
 
         return 0;
     }
     
-    public final int processKeys() {
+    public final int pollUpdate() {
         // The cursor moves with the left and up keys, and the digit value changes with the down
         // and right keys.
-        if (keys.isLeft())
-            if (cursor < itemCount - 1)
+        if (screen.isLeft())
+            if (cursor < scrollMax - 1)
                 cursor++;
-        if (keys.isUp())
+        if (screen.isUp())
             if (cursor > 0)
                 cursor--;
-        if (keys.isDown()) 
+        if (screen.isDown()) 
             changeDigit(1);
-        if (keys.isRight())
+        if (screen.isRight())
             changeDigit(-1);
         return 0;
     }

@@ -76,13 +76,13 @@ public final class EditableItem extends Node implements Listener {
         int textX = x + 2;
         this.textWrapper.drawString(this.wrappedText, textX, y, 0, g);
         
-        Rect.drawBevel(g, box, Theme.bevelLightColor, Theme.bevelDarkColor);
+        Rect.drawBevel(g, box, Theme.colorMid, Theme.colorLightGray);
 
         if (this.focused) {
             // The focus border grows the box by 2 pixels on each side and 1 above and below,
             // outside the bevel.
             box.setBounds(x - 2, y - 1, width + 4, height + 2);
-            box.drawBorder(g, Theme.focusColor);
+            box.drawBorder(g, Theme.colorFaceDefault);
         }
     }
 

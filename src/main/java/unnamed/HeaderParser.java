@@ -38,7 +38,7 @@ public final class HeaderParser  {
           int separator = line.indexOf("=");
           // The last character of the value is dropped, for example "a=5;" gives "5". A line with
           // no "=" throws, which ends parsing and keeps the entries found so far.
-          HeaderEntry entry = new HeaderEntry(this, line.substring(0, separator).trim(), line.substring(separator + 1, line.length() - 1));
+          StringPair entry = new StringPair(this, line.substring(0, separator).trim(), line.substring(separator + 1, line.length() - 1));
           this.headers.addElement(entry);
           i = line.length() + 2;
         }
@@ -48,10 +48,10 @@ public final class HeaderParser  {
   
   public final String getHeader(String text) {
     text = text.toLowerCase();
-    HeaderEntry entry;
+    StringPair entry;
     for(int i = 0; i < this.headers.size(); ++i) {
-      if(HeaderEntry.getKey(entry = (HeaderEntry)this.headers.elementAt(i)).equals(text)) {
-        return HeaderEntry.getValue(entry);
+      if(StringPair.getKey(entry = (StringPair)this.headers.elementAt(i)).equals(text)) {
+        return StringPair.getValue(entry);
       }
     }
     return null;

@@ -109,7 +109,7 @@ public final class HttpTask2 implements Runnable  {
     // A url ending in "rms" is a local command: it clears the image cache and makes no network
     // call.
     if (this.url != null && this.url.endsWith("rms")) {
-      ImageCache2.clearImageCache();
+      ImageCache2.clearDownloadedImages();
       this.markFinished();
       return;
     }
@@ -172,7 +172,7 @@ public final class HttpTask2 implements Runnable  {
             request.append("KBversion: ").append(99).append(newline);
             request.append("Connection: close").append(newline);
             request.append("w: ").append(GalaxyCanvas.screenWidth).append(newline);
-            request.append("p1: ").append(DeviceInfo.getClientParam()).append(newline);
+            request.append("p1: ").append(Screen.getClientParam()).append(newline);
             // Must reuse the boundary chosen in initBody, or the server cannot split the parts.
             request.append("Content-Type: multipart/form-data, boundary=").append(boundary).append(newline);
             request.append("Content-Length: ").append(body.length).append(newline);
@@ -311,7 +311,7 @@ public final class HttpTask2 implements Runnable  {
           client.setRequestProperty("KBversion", 99 + "");
           client.setRequestProperty("Connection", "keep-alive");
           client.setRequestProperty("w", GalaxyCanvas.screenWidth + "");
-          client.setRequestProperty("p1", DeviceInfo.getClientParam() + "");
+          client.setRequestProperty("p1", Screen.getClientParam() + "");
           // p2 is sent only when a rand checksum was added.
           if (hasRandParam) {
             client.setRequestProperty("p2", GalaxyCanvas.appVersion2 + "");
@@ -389,7 +389,7 @@ public final class HttpTask2 implements Runnable  {
           client.setRequestProperty("Content-Type", "multipart/form-data, boundary=" + this.boundary);
           client.setRequestProperty("KBversion", 99 + "");
           client.setRequestProperty("w", GalaxyCanvas.screenWidth + "");
-          client.setRequestProperty("p1", DeviceInfo.getClientParam() + "");
+          client.setRequestProperty("p1", Screen.getClientParam() + "");
           client.setRequestProperty("Content-Length", String.valueOf(body.length));
           client.setRequestProperty("Connection", "close");
           out = client.openOutputStream();

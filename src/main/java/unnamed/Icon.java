@@ -107,7 +107,7 @@ public final class Icon {
 		if (path == null) {
 			return null;
 		}
-		Icon iconImage = ImageCache2.getImageHolder(path);
+		Icon iconImage = ImageCache2.requestImage(path);
 		return iconImage;
 	}
 

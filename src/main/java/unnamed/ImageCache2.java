@@ -190,11 +190,11 @@ public final class ImageCache2
         {
             if (numId >= 1000)
             {
-                return ActionList.getImageById(numId);
+                return ActionList.getFrameSprite(numId);
             }
             if (numId > 0x1f4)
             {
-                return galaxy.Theme.getImageAt(numId - 0x1f4);
+                return galaxy.Theme.getSprite(numId - 0x1f4);
             }
         }
         Icon holder = null;

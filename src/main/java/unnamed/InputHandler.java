@@ -248,7 +248,7 @@ public final class InputHandler extends Dialog {
         int y = baseline;
         // The step arrows are drawn only when the selected part is editable.
         boolean visitormask = true;
-        gc.setColor(Theme.colorSelection);
+        gc.setColor(Theme.colorFrame);
         if(selection == 0) {
             gc.fillRect(left + 7, (y - ascent) - fontHeight, width - 14, fontHeight);
             visitormask = fontEditable;

@@ -115,7 +115,7 @@ public final class LineSocket {
                     this.output.flush();
                     this.bytesSent += data.length;
                 } catch (Exception e) {
-                    String error = galaxy.Messages.getText(galaxy.Messages.connectionError) + ". ";
+                    String error = galaxy.Messages.get(galaxy.Messages.connectionError) + ". ";
                     error += "Exception: " + e.toString();
                     this.connected = false;
                     return error;
@@ -222,7 +222,7 @@ public final class LineSocket {
                 this.output.flush();
                 this.bytesSent += bytes.length;
             } catch (Exception e) {
-                String error = galaxy.Messages.getText(galaxy.Messages.connectionError) + ". ";
+                String error = galaxy.Messages.get(galaxy.Messages.connectionError) + ". ";
                 error += "Exception: " + e.toString();
                 this.connected = false;
                 return error;

@@ -31,7 +31,7 @@ public final class Link extends Label implements Listener{
      * shared by reference, and state is not copied, so it keeps its default of 0.
      */
     public Link(Link template, String text){
-        super(text, 2, template.owner);
+        super(text, 2, template.screen);
         label = template.label;
         url = template.url;
         tag = template.tag;
@@ -95,7 +95,7 @@ public final class Link extends Label implements Listener{
             // frames named by a number are always shown
             if(frames[n]!=null && Character.isDigit(frames[n].charAt(0)))
                 frameVisible = true;
-            Icon iconDrawable = ImageCache2.getImageHolder(frames[n]);
+            Icon iconDrawable = ImageCache2.requestImage(frames[n]);
             iconDrawable.setVisible(frameVisible);
             drawables[n] = new SpriteView(iconDrawable);
         }
@@ -146,18 +146,18 @@ public final class Link extends Label implements Listener{
         simple = true;
     }
     /**
-     * The URL is decoded before it is stored; update then passes it to owner.openUrl.
+     * The URL is normalized before it is stored; update then passes it to screen.openUrl.
      */
     public final void setUrl(String link){
-        url = TextWrapper.decodeText(link);
+        url = TextWrapper.normalizeText(link);
         state = 2;
     }
     /**
      * Names and values are split on ':' in parallel, and the count comes from the names. Only the
-     * names are decoded. For example, names "a:b" and values "1:2" give {a,b} and {"1","2"}.
+     * names are normalized. For example, names "a:b" and values "1:2" give {a,b} and {"1","2"}.
      */
     public final void setBrowserParams(String link, String names, String values){
-        baseUrl = TextWrapper.decodeText(link);
+        baseUrl = TextWrapper.normalizeText(link);
         int count = 1 + Utils.countChar(names, ':');
         paramNames = new String[count];
         paramValues = new String[count];
@@ -170,7 +170,7 @@ public final class Link extends Label implements Listener{
                 nameEnd = names.length();
             if(valueEnd < 0)
                 valueEnd = values.length();
-            paramNames[n] = TextWrapper.decodeText(names.substring(nameStart, nameEnd));
+            paramNames[n] = TextWrapper.normalizeText(names.substring(nameStart, nameEnd));
             paramValues[n] = values.substring(valueStart, valueEnd);
             // Steps past the colon so that the next segment starts after it.
             nameStart = nameEnd + 1;
@@ -195,16 +195,16 @@ public final class Link extends Label implements Listener{
     }
     /**
      * Once uri is set, update shows the info panel before any other behaviour. A null subject or
-     * body is replaced by a default message before decoding.
+     * body is replaced by a default message before normalizing.
      */
     public final void setInfo(String uri, String subject, String body){
         if(subject==null)
             subject = Messages.get(Messages.DEFAULT_SUBJECT);
         if(body==null)
             body = Messages.get(Messages.DEFAULT_BODY);
-        this.uri = TextWrapper.decodeText(uri);
-        this.subject = TextWrapper.decodeText(subject);
-        this.body = TextWrapper.decodeText(body);
+        this.uri = TextWrapper.normalizeText(uri);
+        this.subject = TextWrapper.normalizeText(subject);
+        this.body = TextWrapper.normalizeText(body);
     }
     /**
      * Image links keep the size fixed by their constructor and are only moved; all other links let
@@ -312,11 +312,11 @@ public final class Link extends Label implements Listener{
         if(missing){
             // The image is requested only while the owner's current display fits the link's
             // bounds, so off-screen links stay unloaded.
-            if(animation==null && imageName!=null && owner.instance.currentDisplay.fitsIn(bounds)){
-                Image image = owner.loadImage(imageName);
+            if(animation==null && imageName!=null && screen.screenState.viewport.intersectsRect(bounds)){
+                Image image = screen.loadImage(imageName);
                 if(image!=null){
                     animation = new AnimatedGroup(image, 4, 0);
-                    imageWidth = animation.getWidth();
+                    imageWidth = animation.getWidth2();
                     imageHeight = animation.getHeight();
                     if(bounds.getWidth2()==0 || bounds.getHeight()==0)
                         drawable = false;
@@ -346,9 +346,9 @@ public final class Link extends Label implements Listener{
      */
     public final void update(){
         if(uri!=null)
-            owner.showInfoPanel(uri, subject, body, label, action);
+            screen.showInfoPanel(uri, subject, body, label, action);
         else if(url!=null)
-            owner.openUrl(url);
+            screen.openUrl(url);
         else if(paramNames!=null)
             GalaxyCanvas.instance.showBrowserLinks(baseUrl, paramNames, paramValues, "browser");
         else if(Utils.isSameText(action, "confirm_yes"))
@@ -356,7 +356,7 @@ public final class Link extends Label implements Listener{
         else if(Utils.isSameText(action, "confirm_no"))
             GalaxyCanvas.setBannerVisible(false);
         else
-            owner.sendAction(action, new String[]{label, argument1, argument2, argument3, argument4, argument5});
+            screen.sendAction(action, new String[]{label, argument1, argument2, argument3, argument4, argument5});
     }
 
     public final String getTitle(){

@@ -17,7 +17,7 @@ public final class MenuItem {
     private int textOffset;
     private int availableWidth;
     private int iconHeight;
-    private Panel icon;
+    private AnimatedGroup icon;
     private int font;
     private String key;
     private int itemHeight;
@@ -28,8 +28,8 @@ public final class MenuItem {
     private long scrollDelay = 250L;
     private boolean truncated;
     private boolean scrollable;
-    private static Panel smallIcon;
-    private static Panel largeIcon;
+    private static AnimatedGroup smallIcon;
+    private static AnimatedGroup largeIcon;
     private String hint;
     private int flags;
     private int textWidth;
@@ -52,7 +52,7 @@ public final class MenuItem {
         font = fontId;
         setIconById(iconId);
         setText(s);
-        textHeight = FontFactory.heightOf(font);
+        textHeight = FontFactory.getSlotHeight(font);
         rowHeight = textHeight + 2;
     }
     
@@ -60,8 +60,8 @@ public final class MenuItem {
         // The two shared icon panels are built once for all items; passing true rebuilds them, for
         // example after the theme images change.
         if (smallIcon == null || flag) {
-            smallIcon = new Panel(galaxy.Theme.loadThemeImage(galaxy.Theme.SELF_ICON), 1, 6);
-            largeIcon = new Panel(galaxy.Theme.loadThemeImage(galaxy.Theme.OTHER_ICON), 1, 6);
+            smallIcon = new AnimatedGroup(galaxy.Theme.getSpriteImage(galaxy.Theme.checkIndex), 1, 6);
+            largeIcon = new AnimatedGroup(galaxy.Theme.getSpriteImage(galaxy.Theme.radioIndex), 1, 6);
         }
     }
     
@@ -72,7 +72,7 @@ public final class MenuItem {
         int i = text.length();
         updateLayout();
         wrapText();
-        textWidth = FontFactory.measureWidth(text, font);
+        textWidth = FontFactory.stringWidthIn(text, font);
     }
     
     public final String getText() {
@@ -87,19 +87,19 @@ public final class MenuItem {
     }
     
     private void setIconById(int i) {
-        Panel panel = null;
+        AnimatedGroup panel = null;
         // Only the two theme icons mark an item as scrollable, and restartScroll then swaps
         // between them to show whether the item is the selected one.
-        if (i == galaxy.Theme.SELF_ICON) {
+        if (i == galaxy.Theme.checkIndex) {
             icon = smallIcon;
             scrollable = true;
-        } else if (i == galaxy.Theme.OTHER_ICON) {
+        } else if (i == galaxy.Theme.radioIndex) {
             icon = largeIcon;
             scrollable = true;
         } else if (i > 0) {
-            panel = ActionList.findGroup(i);
+            panel = ActionList.getFrame(i);
             if (panel == null)
-                icon = new Panel(ImageCache2.getImageHolder(i, true, true), 6);
+                icon = new AnimatedGroup(ImageCache2.getImageHolder(i, true, true), 6);
         }
         // A panel found by id is used as it stands; otherwise a new image panel is built, or the
         // icon is left as it was when the id is zero or negative.
@@ -115,14 +115,14 @@ public final class MenuItem {
         updateLayout();
     }
     
-    private void setIcon(Panel panel) {
+    private void setIcon(AnimatedGroup panel) {
         icon = panel;
         updateIconMetrics();
         updateLayout();
     }
     
     public final void setIconImage(Icon image) {
-        icon = new Panel(image, 6);
+        icon = new AnimatedGroup(image, 6);
         updateIconMetrics();
         updateLayout();
     }
@@ -138,8 +138,8 @@ public final class MenuItem {
             if (icon.getFirstFrameId() == 3) {
                 iconHeight = 14;
             } else {
-                iconHeight = icon.getIconHeight();
-                icon.refreshMetrics();
+                iconHeight = icon.getWidth2();
+                icon.getHeight();
             }
         } else {
             iconHeight = 0;
@@ -155,7 +155,7 @@ public final class MenuItem {
         // center line.
         y = (y + textHeight / 2 + 1) - 1;
         if (visibleText != null)
-            FontFactory.drawText(g, visibleText, x + textOffset, y, 2, font);
+            FontFactory.drawSlotText(g, visibleText, x + textOffset, y, 2, font);
     }
     
     /**
@@ -177,7 +177,7 @@ public final class MenuItem {
         truncated = true;
         for (int l = 0; l < j; l++) {
             char c = visibleText.charAt(l);
-            i += FontFactory.measureChar(c, font);
+            i += FontFactory.charWidthIn(c, font);
             if (i > availableWidth) {
                 k = l;
                 break;
@@ -199,9 +199,9 @@ public final class MenuItem {
             lastScrollTime = System.currentTimeMillis() + 2000L;
         if (scrollable)
             if (flag)
-                setIconById(galaxy.Theme.OTHER_ICON);
+                setIconById(galaxy.Theme.radioIndex);
             else
-                setIconById(galaxy.Theme.SELF_ICON);
+                setIconById(galaxy.Theme.checkIndex);
     }
     
     public final void tickScroll() {

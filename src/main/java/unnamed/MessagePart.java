@@ -35,7 +35,7 @@ public final class MessagePart {
         this.textWidth = FontFactory.stringWidthIn(str, fontId2);
         this.textHeight = FontFactory.getSlotHeight(fontId2);
         if (icon2 != null) {
-            this.iconWidth = icon2.getWidth();
+            this.iconWidth = icon2.getWidth2();
             icon2.getHeight();
         }
     }

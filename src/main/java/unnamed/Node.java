@@ -219,14 +219,14 @@ public class Node {
 			Label iconLink = null;
 			if (child instanceof Link) {
 				// labels can be hidden:
-				if (Link.isLabelLink(child)) {
+				if (Link.isSimple(child)) {
 					iconLink = (Label) child;
 				}
 			} else if (child instanceof Label) {
 				iconLink = (Label) child;
 			}
 
-			if (Link.isWideLink(child) || Link.isLabelLink(child) || child instanceof EditableItem || child instanceof ChoiceItem2) {
+			if (Link.isButtonItem(child) || Link.isSimple(child) || child instanceof EditableItem || child instanceof ChoiceItem2) {
 				addGap = true;
 			}
 			// label is moved to next line:
@@ -239,7 +239,7 @@ public class Node {
 			keepMaxWidth = false;
 			if (iconLink != null) {
 				// small label which does not fit into the rest of the line:
-				int iconWidth = iconLink.getPreferredWidth();
+				int iconWidth = iconLink.measureFirstLine();
 				// Only labels narrower than half the width move to the next line; wider ones are
 				// laid out anyway.
 				if (iconWidth < bounds.getWidth2() / 2 && iconWidth > maxWidth) {
@@ -248,7 +248,7 @@ public class Node {
 				}
 				// is an empty label, just hide it:
 				if (!skipLabel && x == 0 && i > 0 && !ColorBox.isActive(children[i - 1])) {
-					iconLink.prepare();
+					iconLink.normalizeText();
 					if (iconLink.getText() != null) {
 						if (iconLink.getText().length() == 0) {
 							i++;
@@ -259,7 +259,7 @@ public class Node {
 			}
 			if (!skipLabel) {
 				child.layout(leftX + x, topY + y, maxWidth);
-				if (iconLink != null && iconLink.breaksLine()) {
+				if (iconLink != null && iconLink.isTruncated()) {
 					keepMaxWidth = true;
 					continue;
 				}
@@ -312,7 +312,7 @@ public class Node {
 			// A Skip jumps over the children it spans, which then are neither laid out nor
 			// aligned.
 			if (child instanceof Skip) {
-				i += ((Skip) child).getSpan();
+				i += ((Skip) child).getCellCount();
 				rowCount = 0;
 			}
 		}
@@ -370,7 +370,7 @@ public class Node {
 		}
 		// Paints only the children that overlap the visible area; the rest are not drawn.
 		if (screen.screenState != null) {
-			viewport = screen.screenState.visibleArea;
+			viewport = screen.screenState.viewport;
 			int visibleTop = viewport.getY();
 			int visibleBottom = viewport.getBottom();
 			for (int i = 0; i < childCount; i++) {

@@ -13,7 +13,7 @@ import galaxy.Utils;
  * A dialog holding a 3x4 digit pad plus a field that shows the text typed so far, limited to
  * maxLength digits.
  */
-public final class NumericKeypad extends Widget2 {
+public final class NumericKeypad extends Dialog {
   private String text = "";
   private Image icon;
   private int imageHeight;
@@ -45,13 +45,13 @@ public final class NumericKeypad extends Widget2 {
     this.width = width;
     this.height = height;
     this.halfWidth = this.width / 2;
-    this.x = GalaxyCanvas.screenWidth / 2 - this.halfWidth;
-    this.y = (GalaxyCanvas.screenHeight - this.height) / 2;
+    this.left = GalaxyCanvas.screenWidth / 2 - this.halfWidth;
+    this.top = (GalaxyCanvas.screenHeight - this.height) / 2;
     // Three key columns share the width minus 12 px of margins. For example, width 162 gives keys
     // 50 px wide and boxWidth 162.
     this.keyWidth = (this.width - 12) / 3;
-    this.boxWidth = this.keyWidth * 3 + 6 + 6;
-    this.title = title;
+    super.width = this.keyWidth * 3 + 6 + 6;
+    super.text = title;
     this.icon = image;
     if (this.icon != null) {
       this.imageHeight = this.icon.getHeight();
@@ -59,14 +59,14 @@ public final class NumericKeypad extends Widget2 {
       this.imageHeight = 0;
     }
 
-    this.labelHeight = FontFactory.getFontHeight(this.font) + 2;
-    this.keypadTop = 3 + this.imageHeight + this.labelHeight + 9 + this.getTitleHeight();
+    this.labelHeight = FontFactory.getSlotHeight(this.colorIndex) + 2;
+    this.keypadTop = 3 + this.imageHeight + this.labelHeight + 9 + this.getBorderWidth();
     // Four key rows fill the height left below the title, icon and label. For example, height 200
     // with keypadTop 60 gives keys (200-66)/4 = 33 px high.
     this.keyHeight = (this.height - (this.keypadTop + 3 + 3)) / 4;
-    this.boxHeight = this.keypadTop + 3 + 3 + (this.keyHeight << 2);
-    this.targetHeight = this.boxHeight;
-    this.relayout();
+    super.height = this.keypadTop + 3 + 3 + (this.keyHeight << 2);
+    this.itemHeight = super.height;
+    this.layoutIcon();
   }
 
   public final int paint(Graphics graphics) {
@@ -75,35 +75,35 @@ public final class NumericKeypad extends Widget2 {
     if((header = super.paint(graphics)) == -1) {
       return -1;
     }
-    top = this.y + this.border;
+    top = this.top + padding;
     if(header > 0) {
-      top += this.getTitleHeight() + 3;
+      top += this.getBorderWidth() + 3;
     }
 
     if(this.icon != null) {
-      graphics.drawImage(this.icon, this.x + this.halfWidth, top, 17);
+      graphics.drawImage(this.icon, this.left + this.halfWidth, top, 17);
       top += this.imageHeight + 3;
     }
 
-    Utils.drawFilledBox(graphics, this.x + this.border + 3, top, this.boxWidth - 2 * (this.border + 3), this.labelHeight, Theme.frameColor, 0);
-    FontFactory.drawString(graphics, this.text, this.x + this.border + 3 + 3, top, 0, this.font);
-    top = this.y + this.keypadTop;
-    graphics.setColor(Theme.frameColor);
+    Utils.drawFilledBox(graphics, this.left + padding + 3, top, super.width - 2 * (padding + 3), this.labelHeight, Theme.colorFrame, 0);
+    FontFactory.drawSlotText(graphics, this.text, this.left + padding + 3 + 3, top, 0, this.colorIndex);
+    top = this.top + this.keypadTop;
+    graphics.setColor(Theme.colorFrame);
 
     for(int row = 0; row < 4; ++row) {
-      graphics.drawLine(this.x + this.border + 3, top + this.keyHeight * row, this.x + this.border + 3 + this.keyWidth * 3, top + this.keyHeight * row);
+      graphics.drawLine(this.left + padding + 3, top + this.keyHeight * row, this.left + padding + 3 + this.keyWidth * 3, top + this.keyHeight * row);
 
       for(int column = 0; column < 3; ++column) {
         if(row == 0) {
-          graphics.drawLine(this.x + this.border + 3 + this.keyWidth * column, top, this.x + this.border + 3 + this.keyWidth * column, top + (this.keyHeight << 2));
+          graphics.drawLine(this.left + padding + 3 + this.keyWidth * column, top, this.left + padding + 3 + this.keyWidth * column, top + (this.keyHeight << 2));
         }
 
-        FontFactory.drawString(graphics, keyLabels[row][column], this.x + this.border + 3 + this.keyWidth / 2 + this.keyWidth * column, top + this.keyHeight / 2 + this.keyHeight * row, 4, this.font);
+        FontFactory.drawSlotText(graphics, keyLabels[row][column], this.left + padding + 3 + this.keyWidth / 2 + this.keyWidth * column, top + this.keyHeight / 2 + this.keyHeight * row, 4, this.colorIndex);
       }
     }
 
-    graphics.drawLine(this.x + this.border + 3, top + (this.keyHeight << 2), this.x + this.border + 3 + this.keyWidth * 3, top + (this.keyHeight << 2));
-    graphics.drawLine(this.x + this.border + 3 + this.keyWidth * 3, top, this.x + this.border + 3 + this.keyWidth * 3, top + (this.keyHeight << 2));
+    graphics.drawLine(this.left + padding + 3, top + (this.keyHeight << 2), this.left + padding + 3 + this.keyWidth * 3, top + (this.keyHeight << 2));
+    graphics.drawLine(this.left + padding + 3 + this.keyWidth * 3, top, this.left + padding + 3 + this.keyWidth * 3, top + (this.keyHeight << 2));
     return 0;
   }
 
@@ -111,38 +111,38 @@ public final class NumericKeypad extends Widget2 {
     return this.text;
   }
 
-  public final int keyAt(int px, int py) {
+  public final int handlePointer(int px, int py) {
     int hit;
-    if((hit = super.keyAt(px, py)) == -1) {
+    if((hit = super.handlePointer(px, py)) == -1) {
       return 0;
     }
     if(hit == 2) {
-      this.keyState.setState(262144);
+      this.screen.setState(262144);
       return 0;
     }
-    // The hit area uses a fixed 6 px offset, while paint uses border + 3, so the two line up only
-    // when border is 3.
-    if(!Rect.contains(this.x + 3 + 3, this.y + this.keypadTop, this.x + 3 + 3 + this.keyWidth * 3, this.y + this.keypadTop + (this.keyHeight << 2), px, py)) {
+    // The hit area uses a fixed 6 px offset, while paint uses padding + 3, so the two line up only
+    // when padding is 3.
+    if(!Rect.contains(this.left + 3 + 3, this.top + this.keypadTop, this.left + 3 + 3 + this.keyWidth * 3, this.top + this.keypadTop + (this.keyHeight << 2), px, py)) {
       return 0;
     }
-    px = (px - (this.x + 3 + 3)) / this.keyWidth;
-    py = (py - (this.y + this.keypadTop)) / this.keyHeight;
+    px = (px - (this.left + 3 + 3)) / this.keyWidth;
+    py = (py - (this.top + this.keypadTop)) / this.keyHeight;
     // Returns the character code of the key label, with '*' for Ok and '#' for C. Integer division
     // maps the point to a row and column.
     return keyCodes[py][px];
   }
 
-  public final int processInput() {
+  public final int pollUpdate() {
     String digit = null;
-    if(super.processInput() == -1) {
+    if(super.pollUpdate() == -1) {
       return 0;
     }
-    this.result = 5;
+    this.state = 5;
     // The key state is a bit flag: bits 1 to 512 are digits 0 to 9, and the confirm flags set
     // result 4.
-    switch(this.keyState.getState()) {
+    switch(this.screen.getState()) {
       case 0:
-        return this.result;
+        return this.state;
       case 1:
         digit = "0";
         break;
@@ -176,7 +176,7 @@ public final class NumericKeypad extends Widget2 {
       case 16384:
       case 32768:
       case 131072:
-        this.result = 4;
+        this.state = 4;
         break;
       case 65536:
       case 262144:
@@ -186,14 +186,14 @@ public final class NumericKeypad extends Widget2 {
           break;
         }
 
-        this.result = 2;
+        this.state = 2;
     }
 
     if(digit != null && this.text.length() < this.maxLength) {
       this.text = this.text + digit;
     }
 
-    return this.result;
+    return this.state;
   }
 
   public static void staticClinitSuperClone() {

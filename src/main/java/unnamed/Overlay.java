@@ -47,9 +47,9 @@ public final class Overlay extends TextBox implements CommandListener {
         caretPosition = -1;
         previousDisplay = prev;
         okCommand = new Command("OK", Command.OK, 1);
-        insertCommand = new Command(Messages.getMessage(Messages.insertLabel), Command.ITEM, 2);
-        cancelCommand = new Command(Messages.getMessage(Messages.cancelLabel), Command.CANCEL, 3);
-        pasteCommand = new Command(Messages.getMessage(Messages.pasteLabel), Command.ITEM, 4);
+        insertCommand = new Command(Messages.get(Messages.insertLabel), Command.ITEM, 2);
+        cancelCommand = new Command(Messages.get(Messages.cancelLabel), Command.CANCEL, 3);
+        pasteCommand = new Command(Messages.get(Messages.pasteLabel), Command.ITEM, 4);
         addCommand(okCommand);
         addCommand(cancelCommand);
         setCommandListener(this);

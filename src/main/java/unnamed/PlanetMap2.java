@@ -84,7 +84,7 @@ public final class PlanetMap2
                 b.setName(ownPlanet.getName());
             }
             ownPlanet = b;
-            ownPlanet.setActive(false);
+            ownPlanet.setVisible(false);
         }
         addItem(b);
         if(sort)
@@ -180,7 +180,7 @@ public final class PlanetMap2
         {
             b.setLabel(ps[i++]);
             b.setText(ps[i++]);
-            b.setSeats(Integer.parseInt(ps[i++]));
+            b.setX(Integer.parseInt(ps[i++]));
             int algoId = 0;
             if(readTableId) {
               algoId = Integer.parseInt(ps[i++]);
@@ -212,7 +212,7 @@ public final class PlanetMap2
                       sprites.addItem(xsprite);
                   }
 
-                  b.setGroup(sprites);
+                  b.addPanel(sprites);
 
                 }
                 else
@@ -589,7 +589,7 @@ public final class PlanetMap2
             if(selected != null && (selected instanceof AnimatedText) && selected.getMode() == 1)
                 paintItem(g, selected);
             if(drawSelection && drawText != null)
-                FontFactory.drawText(g, drawText, left + width / 2, top, 1, 4);
+                FontFactory.drawSlotText(g, drawText, left + width / 2, top, 1, 4);
         }
         catch(Exception e) { }
         controls.paintFront(g);
@@ -682,7 +682,7 @@ public final class PlanetMap2
     }
     
     /**
-     * Selection sort by getOrder. selectedIndex follows the selected object through every swap so
+     * Selection sort by getX. selectedIndex follows the selected object through every swap so
      * it keeps indexing the same item.
      */
     private TweenGroup sortItems(){
@@ -691,7 +691,7 @@ public final class PlanetMap2
         for(int i = 0; i < itemCount; i++)
         {
             for(int j = i + 1; j < itemCount; j++)
-                if(items[j].getOrder() < items[i].getOrder())
+                if(items[j].getX() < items[i].getX())
                 {
                     TweenGroup a = items[i];
                     items[i] = items[j];
@@ -767,7 +767,7 @@ public final class PlanetMap2
             // planet is not active.
             stillAnimating |= items[i].isFinished();
             if((items[i] instanceof TableSeat) && items[i].getX2() == ownPlanetId)
-                stillAnimating |= ((TableSeat)items[i]).isActive2();
+                stillAnimating |= ((TableSeat)items[i]).isAnimating();
             i++;
         }
 
@@ -795,8 +795,8 @@ public final class PlanetMap2
     private int updateScroll(){
         if(selected != null && autoScroll)
         {
-            // Centers the selected item horizontally, using its order as its x position.
-            scrollX = width / 2 - selected.getOrder();
+            // Centers the selected item horizontally, using its x position.
+            scrollX = width / 2 - selected.getX();
             return 0;
         } else
         {
@@ -900,7 +900,7 @@ public final class PlanetMap2
             if(b == null)
                 return;
             b.collectNames(savedItems);
-            b.clearGroup();
+            b.clearPanels();
             int regular_icon = Integer.parseInt(ps[i++]);
             if(regular_icon >= 0)
             {
@@ -930,7 +930,7 @@ public final class PlanetMap2
                 sprites.addItem(xsprite);
             }
 
-            b.setGroup(sprites);
+            b.addPanel(sprites);
             b.resetLayout(false);
             b.setAnimated(true);
         }
@@ -1219,7 +1219,7 @@ public final class PlanetMap2
             int y = -(int)Float.parseFloat(ps[2]);
             int _w = (int)Float.parseFloat(ps[3]);
             int _h = Integer.parseInt(ps[4]);
-            link.setTarget(x, y, _w, _h);
+            link.tweenTo(x, y, _w, _h);
             return;
         }
     }
@@ -1526,7 +1526,7 @@ public final class PlanetMap2
     }
 
     public static void loadGraphics(){
-        groundImage = Theme.loadImage(Theme.imagePath);
+        groundImage = Theme.getSpriteImage(Theme.frameBottomIndex);
         margin = 3;
     }
     

@@ -201,7 +201,7 @@ public class PopupMenu {
             String[] options = this.item.getOptions();
             for (int i = start; i < end; i++) {
                 if (i == this.selected) {
-                    graphics.setColor(galaxy.Theme.selectionColor);
+                    graphics.setColor(galaxy.Theme.colorFrame);
                     graphics.fillRect(x, y, width, this.itemHeight);
                 }
                 this.renderer.drawString(options[i], x + 2, y - 1, 0, graphics);
@@ -429,7 +429,7 @@ public class PopupMenu {
             int len;
             String tmp2 = s;
             while (tmp2 != null) {
-                tmp = ActionList.parseImageTag(tmp2);
+                tmp = ActionList.findSmileCode(tmp2);
                 if (tmp == null) {
                     el = new HtmlElement("p");
                     el.setText(tmp2);
@@ -437,8 +437,8 @@ public class PopupMenu {
                     break;
                 } else {
                     len = tmp[0].length();
-                    // The image parse gives the whole tag, the text length before it, and the
-                    // source; text before the tag becomes its own p element.
+                    // The smile search gives the smile code, the text length before it, and the
+                    // smile id as source; text before the tag becomes its own p element.
                     txtlen = Integer.parseInt(tmp[1]);
                     if (txtlen != 0) {
                         el = new HtmlElement("p");
@@ -448,8 +448,8 @@ public class PopupMenu {
                     el = new HtmlElement("a");
                     el.putAttribute("image", "1");
                     el.putAttribute("src", tmp[2]);
-                    el.putAttribute("w", "" + ActionList.getImageSize());
-                    el.putAttribute("h", "" + ActionList.getImageSize());
+                    el.putAttribute("w", "" + ActionList.getFrameWidth());
+                    el.putAttribute("h", "" + ActionList.getFrameWidth());
                     vect.addElement(el);
 
                     // The rest after the image tag is scanned again; the loop ends once nothing

@@ -9,7 +9,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
-import galaxy.Log;
+import galaxy.GameMidlet;
 import calrarel.CalraRel;
 
 /**
@@ -131,7 +131,7 @@ try {
 	if (rzNumber == 0) rStore.addRecord(saved,0,saved.length);
 	else rStore.setRecord(1,saved,0,saved.length);
 	rStore.closeRecordStore();
-} catch (Exception e) { k = false; Log.sout( "rms/ rez = false" ); }
+} catch (Exception e) { k = false; GameMidlet.sout( "rms/ rez = false" ); }
 return k;
 }
 
@@ -170,7 +170,7 @@ try {
 				// removeImage looks the key up in keys, so the entry must be appended above before
 				// this call; it also rewrites the index on each removal.
 				removeImage(keyName);
-				Log.sout( "rms. remove old image, key = " +keyName );
+				GameMidlet.sout( "rms. remove old image, key = " +keyName );
 			}
 			// Counted after any removal, so a removed image still adds one here while removeImage
 			// has already taken one off; the two cancel out.
@@ -207,7 +207,7 @@ synchronized (keys) {
 }
 try {
 	CalraRel.deleteRecordStore("RMSIMG" +num, "cg");
-} catch (Exception e) { k = false; Log.sout( "record not found" ); }
+} catch (Exception e) { k = false; GameMidlet.sout( "record not found" ); }
 return k;
 }
 
@@ -224,7 +224,7 @@ synchronized (keys) {
 		// that moment.
 		int num = z +1;
 		try {
-			Log.sout( "rms. try to remove image, key = " +rmsKey );
+			GameMidlet.sout( "rms. try to remove image, key = " +rmsKey );
 			// Removing shifts later entries down, so z is stepped back to revisit the same index;
 			// num was taken from z before the shift.
 			keys.removeElementAt(z);

@@ -63,13 +63,13 @@ public class ScrollableMenu extends Dialog {
         // Horizontal space kept free around each item's text; both painting and insertItem
         // subtract it from the menu width.
         padding = innerPadding + itemGap;
-        visibleCount = 5;
-        enabled = true;
+        pageSize = 5;
+        focusable = true;
         scrollbar = new galaxy.ScrollBar();
 	}
 
     public final int getPreferredWidth() {
-        return y + marginTop + headerHeight();
+        return top + marginTop + getBorderWidth();
     }
     
     public final MenuItem addItem(String s, String key) {
@@ -78,7 +78,7 @@ public class ScrollableMenu extends Dialog {
 
     public final MenuItem addItemAt(String s, String key, int i, int j) {
         // Always appends at the end; the value of j is ignored.
-        return insertItem(s, key, i, 4, itemCount);
+        return insertItem(s, key, i, 4, scrollMax);
     }
 
     public final MenuItem addItemWithValue(String s, int i) {
@@ -94,27 +94,27 @@ public class ScrollableMenu extends Dialog {
     }
     
     public final void clear() {
-        for (int i = 0; i < itemCount; i++)
+        for (int i = 0; i < scrollMax; i++)
             items[i] = null;
-        itemCount = 0;
+        scrollMax = 0;
     }
 
-    public int processKeys() {
-        if (super.processKeys() == -1)
+    public int pollUpdate() {
+        if (super.pollUpdate() == -1)
         {
             return 0;
         }
-        result = 0;
-        int j = keys.getState();
+        state = 0;
+        int j = screen.getState();
         if (j != 0)
-            result = 5;
-        boolean flag = keys.isChanged();
+            state = 5;
+        boolean flag = screen.isChanged();
         // An action or left-side key returns the selected item's height value as the result code.
         if (selectedItem != null && (KeyState.isActionA(j) || KeyState.isLeftSide(j))) {
-            result = selectedItem.getItemHeight();
+            state = selectedItem.getItemHeight();
         } else if (KeyState.isRightSide(j)) {
-            result = 2;
-        } else if (keys.isRight()) {
+            state = 2;
+        } else if (screen.isRight()) {
                 int k;
                 // The first press moves one item. A changed key state instead jumps a page and
                 // then moves the selection back inside the new view, so the list pages while the
@@ -123,63 +123,63 @@ public class ScrollableMenu extends Dialog {
                     scrollBy(1);
                 } else {
                     k = selectedIndex;
-                    selectIndex(firstVisible + visibleCount);
-                    if (k < firstVisible)
-                        k = firstVisible;
+                    selectIndex(scrollPos + pageSize);
+                    if (k < scrollPos)
+                        k = scrollPos;
                     selectIndex(k);
                 }
-                result = 5;
+                state = 5;
         }
-        else if (keys.isDown()) {
+        else if (screen.isDown()) {
             if (!flag) {
                 scrollUp(1);
             } else {
                 int l = selectedIndex;
-                selectIndex(firstVisible - 1);
-                if (l >= firstVisible + visibleCount)
-                    l = (firstVisible + visibleCount) - 1;
+                selectIndex(scrollPos - 1);
+                if (l >= scrollPos + pageSize)
+                    l = (scrollPos + pageSize) - 1;
                 selectIndex(l);
             }
-            result = 5;
+            state = 5;
         } else if (j == 2) {
-            scrollUp(itemCount);
-            result = 5;
+            scrollUp(scrollMax);
+            state = 5;
         } else if (j == 128) {
-            scrollBy(itemCount);
-            result = 5;
-        } else if (keys.isHeld(8)) {
-            scrollUp(visibleCount - 1);
-            result = 5;
-        } else if (keys.isHeld(512)) {
-            scrollBy(visibleCount - 1);
-            result = 5;
+            scrollBy(scrollMax);
+            state = 5;
+        } else if (screen.isHeld(8)) {
+            scrollUp(pageSize - 1);
+            state = 5;
+        } else if (screen.isHeld(512)) {
+            scrollBy(pageSize - 1);
+            state = 5;
         }
-        return result;
+        return state;
     }
 
-    public final int updateTicks() {
+    public final int updateScroll() {
         int i;
-        if ((i = super.updateTicks()) == -1)
+        if ((i = super.updateScroll()) == -1)
             return -1;
         if (selectedItem != null)
             selectedItem.tickScroll();
         return 0;
     }
     
-    public int paintItems(Graphics g) {
+    public int paint(Graphics g) {
         int i;
-        if ((i = super.paintItems(g)) == -1)
+        if ((i = super.paint(g)) == -1)
             return -1;
-        contentY = y + marginTop;
+        contentY = top + marginTop;
         if (i > 0)
-            contentY += headerHeight();
-        contentX = x + innerPadding;
+            contentY += getBorderWidth();
+        contentX = left + innerPadding;
         contentWidth = width - padding;
         // Every row uses the first item's row spacing, even when later items report a different
         // height.
-        for (int j = firstVisible; j < lastVisible; j++) {
+        for (int j = scrollPos; j < scrollEnd; j++) {
             if (drawSelection && j == selectedIndex) {
-                g.setColor(galaxy.Theme.selectionColor);
+                g.setColor(galaxy.Theme.colorFrame);
                 g.fillRect(contentX, contentY + 1, contentWidth, rowSpacing - 1);
                 highlight.getHeight();
             }
@@ -196,21 +196,21 @@ public class ScrollableMenu extends Dialog {
     }
 
     public final void layoutScrollbar() {
-        setMetrics(rowSpacing, marginTop, marginLeft);
+        layout(rowSpacing, marginTop, marginLeft);
         selectIndex(0);
-        scrollTo(selectedIndex, false);
+        setScrollPosition(selectedIndex, false);
         ScrollableMenu menu = this;
-        int i = headerHeight();
+        int i = getBorderWidth();
         // The scrollbar sits in a 9-pixel strip at the right edge, below the header.
-        menu.scrollbar.setBounds(menu.x + menu.width - 9, menu.y + i + 4, menu.height - 9 - i);
-        menu.scrollbar.setRange(menu.visibleCount, menu.itemCount);
+        menu.scrollbar.setBounds(menu.left + menu.width - 9, menu.top + i + 4, menu.height - 9 - i);
+        menu.scrollbar.setRange(menu.pageSize, menu.scrollMax);
     }
 
     public final void fitHeight(int i, int j) {
         // The width is the widest item plus 20 pixels, clamped to the range from i to j; the upper
         // bound wins if i is greater than j.
         int k = 0;
-        for (int l = 0; l < itemCount; l++)
+        for (int l = 0; l < scrollMax; l++)
             if (items[l].getContentWidth() > k)
                 k = items[l].getContentWidth();
         k += 20;
@@ -235,23 +235,23 @@ public class ScrollableMenu extends Dialog {
      * changes, and scrolls only as far as needed to bring the new selection into view.
      */
     public final MenuItem selectIndex(int i) {
-        if (itemCount == 0)
+        if (scrollMax == 0)
             return null;
         if (i < 0)
             i = 0;
-        if (i > itemCount - 1)
-            i = itemCount - 1;
+        if (i > scrollMax - 1)
+            i = scrollMax - 1;
         int j = selectedIndex;
         selectedIndex = i;
         if (selectedIndex != j) {
             selectedItem.restartScroll(false);
             selectedItem = items[selectedIndex];
             selectedItem.restartScroll(true);
-                if (selectedIndex > (firstVisible + visibleCount) - 1)
-                    scrollTo(selectedIndex - (visibleCount - 1), false);
-                if (firstVisible > 0 && selectedIndex < firstVisible)
-                    scrollTo(selectedIndex, false);
-            scrollbar.jumpTo(firstVisible);
+                if (selectedIndex > (scrollPos + pageSize) - 1)
+                    setScrollPosition(selectedIndex - (pageSize - 1), false);
+                if (scrollPos > 0 && selectedIndex < scrollPos)
+                    setScrollPosition(selectedIndex, false);
+            scrollbar.jumpTo(scrollPos);
         }
         return selectedItem;
     }
@@ -266,7 +266,7 @@ public class ScrollableMenu extends Dialog {
 
     private int indexOfKey(String s) {
         int i = -1;
-        for (int j = 0; j < itemCount; j++)
+        for (int j = 0; j < scrollMax; j++)
             if (items[j].getKey().equals(s)) {
                 i = j;
                 break;
@@ -280,17 +280,17 @@ public class ScrollableMenu extends Dialog {
             return;
         // Items after the removed one shift down one place. The selection stays at the same index,
         // clamped to the new last item.
-        if (itemCount == 1) {
+        if (scrollMax == 1) {
             items[0] = null;
         } else {
-            for (int j = i; j < itemCount - 1; j++)
+            for (int j = i; j < scrollMax - 1; j++)
                 items[j] = items[j + 1];
         }
-        itemCount--;
-        if (itemCount == 0)
+        scrollMax--;
+        if (scrollMax == 0)
             return;
-        if (selectedIndex >= itemCount)
-            selectedIndex = itemCount - 1;
+        if (selectedIndex >= scrollMax)
+            selectedIndex = scrollMax - 1;
         selectedItem = items[selectedIndex];
     }
 
@@ -298,7 +298,7 @@ public class ScrollableMenu extends Dialog {
      * Replaces only the first occurrence of search in each item's text.
      */
     public final void replaceText(String search, String replacement) {
-        for (int i = 0; i < itemCount; i++) {
+        for (int i = 0; i < scrollMax; i++) {
             String current;
             if ((current = items[i].getText()) == null)
                 continue;
@@ -312,18 +312,18 @@ public class ScrollableMenu extends Dialog {
     }
 
     public final boolean isEmpty() {
-        if (itemCount == 0)
+        if (scrollMax == 0)
             return true;
         else
             return false;
     }
 
     public final int getCount() {
-        return itemCount;
+        return scrollMax;
     }
 
     public final MenuItem findItemById(int i) {
-        for (int j = 0; j < itemCount; j++)
+        for (int j = 0; j < scrollMax; j++)
             if (items[j].getKeyValue() == i)
                 return items[j];
         return null;
@@ -335,13 +335,13 @@ public class ScrollableMenu extends Dialog {
 
     public final void sortByFlags() {
         // Bubble sort, which keeps items with equal flags in their existing order.
-        if (itemCount < 2)
+        if (scrollMax < 2)
             return;
         boolean flag = true;
         // bubble sort, highest flags first
         while (flag) {
             flag = false;
-            for (int i = 0; i < itemCount - 1; i++)
+            for (int i = 0; i < scrollMax - 1; i++)
                 if (items[i + 1].getFlags() > items[i].getFlags()) {
                     MenuItem menuitem = items[i];
                     items[i] = items[i + 1];
@@ -354,10 +354,10 @@ public class ScrollableMenu extends Dialog {
     }
 
     public final int minFlags() {
-        if (itemCount == 0)
+        if (scrollMax == 0)
             return 0;
         int i = items[0].getFlags();
-        for (int j = 1; j < itemCount; j++)
+        for (int j = 1; j < scrollMax; j++)
             if (items[j].getFlags() < i)
                 i = items[j].getFlags();
         return i;
@@ -407,21 +407,21 @@ public class ScrollableMenu extends Dialog {
     }
 
     /**
-     * Selects the visible item under the pointer; pointerHit becomes 1 if it
+     * Selects the visible item under the pointer; pointerState becomes 1 if it
      * was already selected, 0 if newly selected, -1 if nothing was hit.
      */
     public final void selectAt(int px, int py) {
-        contentY = y + marginTop + headerHeight();
-        pointerHit = -1;
-        for (int i = firstVisible; i < lastVisible; i++) {
+        contentY = top + marginTop + getBorderWidth();
+        pointerState = -1;
+        for (int i = scrollPos; i < scrollEnd; i++) {
             // Each row's hit area is measured with its own row height, while painting uses
             // rowSpacing for every row.
             measuredHeight = items[i].getRowHeight();
             hitArea.setBounds(contentX, contentY, contentWidth, measuredHeight);
             if (hitArea.contains(px, py)) {
-                pointerHit = 0;
+                pointerState = 0;
                 if (selectedIndex == i)
-                    pointerHit = 1;
+                    pointerState = 1;
                 selectIndex(i);
                 return;
             }
@@ -429,20 +429,20 @@ public class ScrollableMenu extends Dialog {
         }
     }
 
-    public int pointerReleased(int px, int py) {
+    public int handlePointer(int px, int py) {
         int i;
-        if ((i = super.pointerReleased(px, py)) < 0)
+        if ((i = super.handlePointer(px, py)) < 0)
             return i;
         // Result 2 from the parent is turned into a simulated press of key 262144.
         if (i == 2) {
-            keys.simulateKey(262144);
+            screen.setState(262144);
             return 0;
         }
-        if (pointerHit < 0)
+        if (pointerState < 0)
             return 0;
-        // With confirmOnReselect, a tap on the item that is already selected is needed to give
+        // With dirty set, a tap on the item that is already selected is needed to give
         // result 1.
-        if (confirmOnReselect && pointerHit <= 0)
+        if (dirty && pointerState <= 0)
             return 0;
         return 1;
     }
@@ -456,31 +456,31 @@ public class ScrollableMenu extends Dialog {
             itemWidth -= 10;
         }
         
-        MenuItem menuItem = new MenuItem(s, key, i, j, itemWidth, font);
-        // The position is clamped to 0..itemCount, and every caller passes itemCount, so items are
+        MenuItem menuItem = new MenuItem(s, key, i, j, itemWidth, colorIndex);
+        // The position is clamped to 0..scrollMax, and every caller passes scrollMax, so items are
         // appended. Each new item becomes the selection.
         if (k < 0)
             k = 0;
-        if (k > itemCount)
-            k = itemCount;
-        if (itemCount >= items.length) {
+        if (k > scrollMax)
+            k = scrollMax;
+        if (scrollMax >= items.length) {
             MenuItem oldItems[] = items;
             MenuItem newItems[] = new MenuItem[items.length + 10];
             System.arraycopy((Object) oldItems, 0, (Object) newItems, 0, oldItems.length);
             items = newItems;
         }
-        if (k != itemCount) {
-            for (int l = itemCount; l > k; l--)
+        if (k != scrollMax) {
+            for (int l = scrollMax; l > k; l--)
                 items[l] = items[l-1];
         }
         items[k] = menuItem;
         selectedItem = menuItem;
         selectedIndex = k;
         // The first item added fixes the row spacing for the whole menu.
-        if (itemCount == 0)
+        if (scrollMax == 0)
             rowSpacing = menuItem.getRowHeight();
-        itemCount++;
-        scrollTo(0, false);
+        scrollMax++;
+        setScrollPosition(0, false);
         return menuItem;
     }
     

@@ -29,7 +29,7 @@ public final class SpriteView extends Rect {
 
     public SpriteView(String path, boolean isFrame) {
         if (isFrame) {
-            this.frame = ImageCache2.getImageHolder(path);
+            this.frame = ImageCache2.requestImage(path);
         } else {
             this.frame = ImageCache2.getImageHolder(path, true, false);
             // When the cache has nothing for the path, a new Icon is made from it directly.

@@ -23,11 +23,11 @@ public final class StatusList extends ScrollableMenu implements ItemCallback {
     public StatusList(KeyState ks) {
         super(ks);
         loadIcon();
-        editable = true;
+        dirty = true;
     }
 
     public static void loadIcon() {
-        statusIcon = Theme.getIcon(Theme.statusIconId);
+        statusIcon = Theme.getSprite(Theme.buttonIndex);
     }
 
     public final int paint(Graphics g) {
@@ -37,7 +37,7 @@ public final class StatusList extends ScrollableMenu implements ItemCallback {
         }
 
         // Y of the selected row, from its offset within the visible page.
-        this.selectedY = this.getPreferredWidth() + (this.selectedIndex - this.topIndex) * this.rowSpacing;
+        this.contentY = this.getPreferredWidth() + (this.selectedIndex - this.scrollPos) * this.rowSpacing;
 
         // Row 0 gets no icon and cannot be cleared or edited.
         if (this.selectedIndex > 0) {
@@ -47,27 +47,27 @@ public final class StatusList extends ScrollableMenu implements ItemCallback {
             long flashDuration = 1500L;
 
             if (elapsed < flashDuration) {
-                statusIcon.draw(g, this.x + this.width - 20, this.selectedY + this.rowSpacing / 2, 6);
+                statusIcon.draw(g, this.left + this.width - 20, this.contentY + this.rowSpacing / 2, 6);
             }
         }
 
         return 0;
     }
 
-    public final int pointerPressed(int x, int y) {
-        int baseResult = super.pointerPressed(x, y);
+    public final int handlePointer(int x, int y) {
+        int baseResult = super.handlePointer(x, y);
         if (baseResult > 0) {
-            // Taps in the left or right side zone become keys 1024 and 2048, which handleKeys
+            // Taps in the left or right side zone become keys 1024 and 2048, which pollUpdate
             // treats as clear and edit.
-            int h = ActionList.sideZoneWidth();
+            int h = ActionList.getSmileWidth();
 
             if (x > this.contentX && x < this.contentX + h) {
-                this.keys.press(1024);
+                this.screen.setState(1024);
                 baseResult = 0;
             }
 
             if (x > this.contentX + this.contentWidth - h && x < this.contentX + this.contentWidth) {
-                this.keys.press(2048);
+                this.screen.setState(2048);
                 baseResult = 0;
             }
         }
@@ -75,10 +75,10 @@ public final class StatusList extends ScrollableMenu implements ItemCallback {
         return baseResult;
     }
 
-    public final int handleKeys() {
-        keyResult = super.handleKeys();
-        if (!this.isClosing() && !this.isAccepted()) {
-            int ka = this.keys.getKey();
+    public final int pollUpdate() {
+        state = super.pollUpdate();
+        if (!this.isActive() && !this.isHighlighted()) {
+            int ka = this.screen.getState();
             boolean clear = false;
             String value;
             String editorValue;
@@ -91,7 +91,7 @@ public final class StatusList extends ScrollableMenu implements ItemCallback {
                     editorValue = "";
                     if (value.equals("")) {
                         if (this.selectedItem != null) {
-                            editorValue = ActionList.defaultStatus(this.selectedItem.getStatusId());
+                            editorValue = ActionList.getSavedSmileText(this.selectedItem.getKeyValue());
                             this.setStatus(editorValue);
                         }
                     } else {
@@ -109,25 +109,25 @@ public final class StatusList extends ScrollableMenu implements ItemCallback {
                 edit = ka == 64 || ka == 2048;
                 if (edit) {
                     value = this.getStatus();
-                    GalaxyCanvas.getChatView().open(Messages.get(Messages.statusMessage), value, 40, 0);
-                    GalaxyCanvas.getChatView().setMasked(false);
-                    GalaxyCanvas.getChatView().setListener(this);
+                    GalaxyCanvas.getChatView().setup(Messages.get(Messages.statusMessage), value, 40, 0);
+                    GalaxyCanvas.getChatView().setInsertEnabled(false);
+                    GalaxyCanvas.getChatView().open(this);
                 }
             }
 
-            return keyResult;
+            return state;
         } else {
             StatusList list = this;
             // On close, any empty message is replaced with its default status and stored, then all
             // statuses are saved.
-            for (int i = 0; i < list.rowCount; i++) {
+            for (int i = 0; i < list.scrollMax; i++) {
                 String statusString;
-                statusString = list.items[i].getMessage();
+                statusString = list.items[i].getText();
                 if (statusString == null || statusString.trim().length() == 0) {
-                    statusString = ActionList.defaultStatus(list.items[i].getStatusId());
+                    statusString = ActionList.getSavedSmileText(list.items[i].getKeyValue());
 
-                    list.items[i].setMessage(statusString);
-                    ActionList.storeStatus(statusString, list.items[i].getStatusId());
+                    list.items[i].setText(statusString);
+                    ActionList.setSmileText(statusString, list.items[i].getKeyValue());
 
                     GameMidlet.sout("set default status: " + statusString);
                     continue;
@@ -135,7 +135,7 @@ public final class StatusList extends ScrollableMenu implements ItemCallback {
             }
 
             GameMidlet.sout("save emo statuses");
-            ActionList.saveStatuses();
+            ActionList.saveSmileTexts();
 
             return 2;
         }
@@ -143,13 +143,13 @@ public final class StatusList extends ScrollableMenu implements ItemCallback {
 
     private void setStatus(String value) {
         if (this.selectedItem != null) {
-            this.selectedItem.setMessage(value);
+            this.selectedItem.setText(value);
         }
 
     }
 
     private String getStatus() {
-        return this.selectedItem != null ? this.selectedItem.getMessage() : null;
+        return this.selectedItem != null ? this.selectedItem.getText() : null;
     }
 
     public final void onEvent(String action, int id, int result) {
@@ -177,7 +177,7 @@ public final class StatusList extends ScrollableMenu implements ItemCallback {
         // The status is stored only when it differs from the old value.
         if (oldStatus == null || !oldStatus.equals(newStatus)) {
             list.setStatus(newStatus);
-            ActionList.storeStatus(newStatus, list.selectedItem.getStatusId());
+            ActionList.setSmileText(newStatus, list.selectedItem.getKeyValue());
         }
 
     }

@@ -1,6 +1,6 @@
 /*
  * A one-line selector with a label on the left and the current option, text or image, at the right
- * edge. setBounds measures the widest option to find how much width the label may use, and setText
+ * edge. setBounds measures the widest option to find how much width the label may use, and fitText
  * cuts the label from scrollPos to fit that width. updateScroll, called repeatedly, scrolls an
  * over-long label one character per step and pauses 2 s at the end and at the start. pollUpdate
  * steps selectedIndex on key input and wraps it around at both ends.
@@ -54,7 +54,7 @@ public final class Tab extends Dialog {
         }    
         textMode = flag;
         text2 = text;
-        setText(text2);
+        fitText(text2);
     }
 
     public final String wrapText() {
@@ -80,10 +80,10 @@ public final class Tab extends Dialog {
         }
         maxWidth = this.width - maxsize;
         
-        setText(text2);
+        fitText(text2);
     }
 
-    private void setText(final String s) {
+    private void fitText(final String s) {
         if(s == null)
             return;
         if(s.length() == 0)
@@ -120,7 +120,7 @@ public final class Tab extends Dialog {
 
     public final void restart(final boolean flag) {
         scrollPos = 0;
-        setText(text2);
+        fitText(text2);
         if(flag) {
             pauseUntil = System.currentTimeMillis() + 2000L;
         }
@@ -138,7 +138,7 @@ public final class Tab extends Dialog {
             pauseUntil = System.currentTimeMillis();
             if(hasMore) {
                 ++scrollPos;
-                setText(text2);
+                fitText(text2);
             }
             else {
                 if(scrollPos > 0) {

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import galaxy.Debug;
+import galaxy.GameMidlet;
 import galaxy.GalaxyCanvas;
 import galaxy.Utils;
 import calrarel.CalraRel;
@@ -256,7 +256,7 @@ public final class TableSeat extends TweenGroup {
     public final void setStatus(int status) {
         previousStatus = this.status;
         this.status = status;
-        hintImage = ActionList.createLevelIcon(status);
+        hintImage = ActionList.getSmileImage(status);
     }
     
     public final int getStatus() {
@@ -298,9 +298,9 @@ public final class TableSeat extends TweenGroup {
         }
         bottomSprite = new SpriteView(img);
 
-        // The seat animates if either sprite has exactly three frames.
+        // The seat is marked for a panel refresh if either sprite has exactly three frames.
         if (topSprite.getFrameCount() == 3 || bottomSprite.getFrameCount() == 3) {
-            animated = true;
+            pressed = true;
         }
 
         updateBounds();
@@ -378,7 +378,7 @@ public final class TableSeat extends TweenGroup {
             if (highlightColor == -1) {
                 setColors(4);
             } 
-            Debug.sout("JOIN while join");
+            GameMidlet.sout("JOIN while join");
         }
     }
     public final void startFlash() {
@@ -539,7 +539,7 @@ public final class TableSeat extends TweenGroup {
                     }
                 } else
                 if ((hideFlags & 4) == 0) {
-                    super.paint(g, offsetX, offsetY);
+                    super.paintPanels(g, offsetX, offsetY);
                 }
             } else
             if ((hideFlags & 2) == 0) {
@@ -653,7 +653,7 @@ public final class TableSeat extends TweenGroup {
             return false;
         }
         return Rect.contains(offsetX + x + 9, offsetY + y - 57,
-                ActionList.getHitSize(), ActionList.getHitSize(),
+                ActionList.getFrameWidth(), ActionList.getFrameWidth(),
                 penx, peny);
     }
     
@@ -690,7 +690,7 @@ public final class TableSeat extends TweenGroup {
 
         int firstSlot = 0;
         if (amount > 0) {
-            firstSlot = ImageCache2.imageCache;
+            firstSlot = ImageCache2.animSlotB;
         } else
         if (amount < 0) {
             minus = true;
@@ -774,7 +774,7 @@ public final class TableSeat extends TweenGroup {
      * 0 stops there, so no menu state is recorded.
      */
     public final void setOverlay(int key, int id, int flags, int overlayId) {
-        activePanelItems.removeAllElements();
+        listeners.removeAllElements();
         overlay = null;
         
         this.hideFlags = flags;
@@ -826,7 +826,7 @@ public final class TableSeat extends TweenGroup {
             String key = (String)keys.elementAt(i);
             int keyInt = Utils.parseIntSafe(key);
             
-            Debug.sout("fillMenu. objType = " + keyInt);
+            GameMidlet.sout("fillMenu. objType = " + keyInt);
             
             int ai[] = findMenuState(keyInt);
             int idInt = 0;
@@ -834,7 +834,7 @@ public final class TableSeat extends TweenGroup {
                 idInt = ai[1];
             }
             
-            Debug.sout("fillMenu. menuStatus = " + idInt);
+            GameMidlet.sout("fillMenu. menuStatus = " + idInt);
             
             // The lookup passes the stored state id first and the link key second, which matches
             // the order addSeatEntry stores them in.
@@ -848,7 +848,7 @@ public final class TableSeat extends TweenGroup {
                     itsMine = 1;
                 }
                 galaxy.MenuEntry.addCheckedItems(menu, menuItems, keyInt, ai, itsMine);
-                galaxy.MenuEntry.addCheckedItems(menu, activePanelItems, keyInt, ai, itsMine);
+                galaxy.MenuEntry.addCheckedItems(menu, listeners, keyInt, ai, itsMine);
             }
         }
 
@@ -885,7 +885,7 @@ public final class TableSeat extends TweenGroup {
     }
 
     public final boolean isActive() {
-        return !menuItems.isEmpty() || !activePanelItems.isEmpty();
+        return !menuItems.isEmpty() || !listeners.isEmpty();
     }
     
     public static void addMenuItem(int id, String key, String caption) {
@@ -897,7 +897,7 @@ public final class TableSeat extends TweenGroup {
             galaxy.MenuEntry itemOld = (galaxy.MenuEntry)menuItems.elementAt(i);
             String key2 = itemOld.getName();
             if (itemOld.getGroup() == id && key2.equals(checkKey)) {
-                Debug.sout("duplicate = " + caption);
+                GameMidlet.sout("duplicate = " + caption);
                 return;
             }
         }

@@ -45,10 +45,10 @@ public final class TextRow2
         // Each part is placed at the current advance, and advance then grows by the caller's
         // offset rather than by the measured text width.
         tempItem = new MessagePart(text, color, advance);
-        tempItem.setAlignment(flags);
+        tempItem.setUnderline(flags);
         items.addElement(tempItem);
         advance += offset;
-        lineHeight = Math.max(lineHeight, FontFactory.getFontHeight(color));
+        lineHeight = Math.max(lineHeight, FontFactory.getSlotHeight(color));
         return tempItem;
     }
     
@@ -58,7 +58,7 @@ public final class TextRow2
             return null;
         tempItem = new MessagePart(view, tooltip, advance);
         items.addElement(tempItem);
-        advance += view.getWidth();
+        advance += view.getWidth2();
         lineHeight = Math.max(lineHeight, view.getHeight());
         return tempItem;
     }
@@ -70,7 +70,7 @@ public final class TextRow2
             tempItem = (MessagePart)items.elementAt(i);
             // Parts are drawn at the vertical middle of the line, while paintHighlighted draws
             // them at y unchanged.
-            tempItem.paint(g, x, y + lineHeight / 2);
+            tempItem.paintAt(g, x, y + lineHeight / 2);
         }
         
         tempItem = null;
@@ -81,7 +81,7 @@ public final class TextRow2
         for (int i = 0; i < items.size(); i++)
         {
             tempItem = (MessagePart)items.elementAt(i);
-            tempItem.paintHighlighted(g, x, y, forceHighlight, highlightColor);
+            tempItem.drawWithUnderline(g, x, y, forceHighlight, highlightColor);
         }
         
         tempItem = null;
@@ -111,7 +111,7 @@ public final class TextRow2
         for (int i = 0; i < count; i++)
         {
             tempItem = (MessagePart)items.elementAt(i);
-            String part = tempItem.getText();
+            String part = tempItem.getLabel();
             // A first part of the form "(xxxxx) ..." loses its first eight characters, which
             // covers the parentheses and the following space.
             if (i == 0 && part.length() > 6 && part.charAt(0) == '(' && part.charAt(6) == ')')

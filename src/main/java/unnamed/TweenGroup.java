@@ -80,7 +80,7 @@ public abstract class TweenGroup extends Rect {
         this.visible = visible;
     }
 
-    public final int getCount() {
+    public final int getObjectType() {
         return this.count;
     }
 
@@ -193,7 +193,7 @@ public abstract class TweenGroup extends Rect {
         return this.dirty;
     }
 
-    public final void setPressed(boolean pressed) {
+    public final void setAnimated(boolean pressed) {
         this.pressed = true;
     }
 

@@ -63,7 +63,7 @@ public final class WaveChart {
 			if (xs == null) {
 				// One column per 3 screen pixels; narrow screens (under 120 px) fall back to 80
 				// columns.
-				if ((columns = galaxy.n.game.getWidth() / 3) < 40) {
+				if ((columns = galaxy.GameMidlet.game.getWidth() / 3) < 40) {
 					columns = 80;
 				}
 				count = columns;
@@ -212,8 +212,8 @@ public final class WaveChart {
 						if (heights[col] > 24) {
 							// Columns above 24 shed 6 to 15 at random, more often the taller they
 							// get, e.g. height 30 drops with chance 110% (always).
-							if (galaxy.t.randomBelow(100) < 20 + heights[col] * 3) {
-								int drop = 6 + 3 * galaxy.t.randomBelow(3) + 6 * galaxy.t.randomBelow(2);
+							if (galaxy.Utils.randomBelow(100) < 20 + heights[col] * 3) {
+								int drop = 6 + 3 * galaxy.Utils.randomBelow(3) + 6 * galaxy.Utils.randomBelow(2);
 								heights[col] -= drop;
 							} else {
 								heights[col]++;
@@ -228,17 +228,17 @@ public final class WaveChart {
 
 				// Wrapping spans 40 pixels beyond each screen edge.
 				if (xs[i] < -20) {
-					xs[i] += galaxy.y.screenWidth + 40;
+					xs[i] += galaxy.GalaxyCanvas.screenWidth + 40;
 				}
 
-				if (xs[i] > galaxy.y.screenWidth + 20) {
+				if (xs[i] > galaxy.GalaxyCanvas.screenWidth + 20) {
 					xs[i] = -20;
 				}
 			}
 
 			self = this;
 			if (System.currentTimeMillis() > lastRetarget + retargetInterval) {
-				col = galaxy.t.randomBelow(100);
+				col = galaxy.Utils.randomBelow(100);
 
 				int bucket;
 				// Finds the bucket whose range holds the roll, e.g. 70 lies in 60..74 and gives
@@ -248,10 +248,10 @@ public final class WaveChart {
 
 				// Streak mode keeps drift at 1 to 4.
 				if (self.mode == 2 && bucket > 4) {
-					bucket = 1 + galaxy.t.randomBelow(4);
+					bucket = 1 + galaxy.Utils.randomBelow(4);
 				}
 
-				if (galaxy.t.randomBelow(100) > 50) {
+				if (galaxy.Utils.randomBelow(100) > 50) {
 					targetDrift = driftSteps[bucket];
 				} else {
 					targetDrift = -driftSteps[bucket];
@@ -259,7 +259,7 @@ public final class WaveChart {
 
 				lastRetarget = System.currentTimeMillis();
 				// The next target change comes 7 to 19 seconds later.
-				retargetInterval = 7000 + galaxy.t.randomBelow(12000);
+				retargetInterval = 7000 + galaxy.Utils.randomBelow(12000);
 			}
 
 		}
@@ -267,18 +267,18 @@ public final class WaveChart {
 
 	private void resetParticle(int index) {
 		// x starts up to 10 pixels outside either edge.
-		xs[index] = galaxy.t.randomBelow(width + 20) - 10;
-		phase[index] = galaxy.t.randomBelow(sineTable.length);
-		swayDivisor[index] = 70 + galaxy.t.randomBelow(60);
+		xs[index] = galaxy.Utils.randomBelow(width + 20) - 10;
+		phase[index] = galaxy.Utils.randomBelow(sineTable.length);
+		swayDivisor[index] = 70 + galaxy.Utils.randomBelow(60);
 		age[index] = 0;
 		drift[index] = 0;
 		if (mode == 1) {
-			startY[index] = top + galaxy.t.randomBelow(20) - 30;
-			speed[index] = 50 + galaxy.t.randomBelow(100);
+			startY[index] = top + galaxy.Utils.randomBelow(20) - 30;
+			speed[index] = 50 + galaxy.Utils.randomBelow(100);
 		} else if (mode == 2) {
-			startY[index] = top - galaxy.t.randomBelow(50);
+			startY[index] = top - galaxy.Utils.randomBelow(50);
 			// Streaks fall roughly 5.4 to 6 pixels per update, against 0.5 to 1.5 for flakes.
-			speed[index] = 540 + galaxy.t.randomBelow(60);
+			speed[index] = 540 + galaxy.Utils.randomBelow(60);
 		}
 
 	}

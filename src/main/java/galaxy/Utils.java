@@ -15,7 +15,7 @@ import calrarel.CalraRel;
 /**
  * Misc. utilities.
  */
-public final class t {
+public final class Utils {
     /** the random number generator */
     private static Random random;
 
@@ -25,7 +25,7 @@ public final class t {
     static {
         CalraRel.classLoaded("galaxy.t");
         random = new Random();
-        new t();
+        new Utils();
         digits = "0123456789";
     }
 
@@ -573,7 +573,7 @@ public final class t {
     public static void staticClinitSuperClone() {
         CalraRel.classLoaded("galaxy.t");
         random = new Random();
-        new t();
+        new Utils();
         digits = "0123456789";
     }
 
