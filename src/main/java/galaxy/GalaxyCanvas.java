@@ -87,7 +87,7 @@ public final class GalaxyCanvas extends Canvas implements Runnable {
         new Theme(true);
         softKeys = new u(screenWidth, screenHeight);
         audioPlayer = softKeys;
-        dialog = new AlertDialog(0, screenHeight / 3, this, keys, pointer, softKeys);
+        dialog = new AlertDialog(screenWidth - 20, screenHeight / 3, this, keys, pointer, softKeys);
         dialog.setState(3);
         dialog.setCaption(midlet.getAppProperty("MIDlet-Name"));
         dialog.showMessage("");

@@ -312,7 +312,7 @@ public final class Link extends Label implements Listener{
         if(missing){
             // The image is requested only while the owner's current display fits the link's
             // bounds, so off-screen links stay unloaded.
-            if(animation==null && imageName!=null && screen.screenState.viewport.intersectsRect(bounds)){
+            if(animation==null && imageName!=null && screen.content.viewport.intersectsRect(bounds)){
                 Image image = screen.loadImage(imageName);
                 if(image!=null){
                     animation = new AnimatedGroup(image, 4, 0);

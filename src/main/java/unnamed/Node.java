@@ -369,8 +369,8 @@ public class Node {
 			bounds.fill(g, color);
 		}
 		// Paints only the children that overlap the visible area; the rest are not drawn.
-		if (screen.screenState != null) {
-			viewport = screen.screenState.viewport;
+		if (screen.content != null) {
+			viewport = screen.content.viewport;
 			int visibleTop = viewport.getY();
 			int visibleBottom = viewport.getBottom();
 			for (int i = 0; i < childCount; i++) {

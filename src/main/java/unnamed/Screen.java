@@ -7,13 +7,14 @@ import javax.microedition.lcdui.Image;
 import calrarel.CalraRel;
 
 import galaxy.GalaxyCanvas;
+import galaxy.Theme;
 import galaxy.u;
 
 /**
  * The HTML screen: a box that hosts a BrowserPage, forwards input to it and carries out the
  * actions of its elements. AlertDialog is its one subclass.
  */
-public class Screen {
+public class Screen implements ItemCallback {
 
     protected int x;
     protected int y;
@@ -31,74 +32,153 @@ public class Screen {
     protected u softKeys;
     protected KeyState keys;
     protected PointerInput pointer;
-    /** The page shown. */
+    /** The page shown; null until setText has loaded one. */
     protected BrowserPage content;
-    BrowserPage screenState;
     Font font = Font.getDefaultFont();
     protected GalaxyCanvas canvas;
+    /** The drop-down list of the page's select fields. */
+    private PopupMenu popup = new PopupMenu(this);
 
     static {
         CalraRel.classLoaded("cp");
     }
 
-    public Screen(int id, int height, GalaxyCanvas canvas, KeyState keys, PointerInput pointer, u softKeys) {
+    public Screen(int width, int height, GalaxyCanvas canvas, KeyState keys, PointerInput pointer, u softKeys) {
+        this.width = width;
         this.height = height;
+        // Centred like AlertDialog.centerBox, because a page takes its left edge from x when built.
+        this.x = (GalaxyCanvas.screenWidth - width) / 2;
         this.canvas = canvas;
         this.keys = keys;
         this.pointer = pointer;
         this.softKeys = softKeys;
     }
 
+    /** Returns -1 when inactive; otherwise draws the box, the page and an open drop-down. */
     public int paint(Graphics g) {
-        return active ? 0 : -1;
-    }
-
-    public int update() {
-        return active ? 0 : -1;
-    }
-
-    public int tick() {
-        return active ? 0 : -1;
-    }
-
-    public int pointerReleased() {
+        if (!active)
+            return -1;
+        Theme.drawButton(g, x, top, width, height);
+        if (content != null)
+            content.paint(g);
+        popup.paint(g);
         return 0;
     }
 
-    public void show() {
-        active = true;
+    /**
+     * Returns -1 when inactive or without a page, 1 when a key moved the focus or activated an
+     * element, and 0 when the key was left to the caller.
+     */
+    public int update() {
+        if (!active || content == null)
+            return -1;
+        int key = keys.getState();
+        if (key == 0)
+            return 0;
+        // KeyState's isRight() is the down key and isDown() the up key.
+        boolean next = keys.isRight();
+        boolean previous = keys.isDown();
+        boolean fire = KeyState.isActionA(key) || KeyState.isLeftSide(key);
+        if (popup.isOpen()) {
+            if (next)
+                popup.moveDown();
+            else if (previous)
+                popup.moveUp();
+            else if (fire)
+                popup.selectCurrent();
+            return 1;
+        }
+        if (next)
+            content.moveNext(font.getHeight());
+        else if (previous)
+            content.movePrevious(font.getHeight());
+        else if (fire)
+            return content.pressSelected(false) ? 1 : 0;
+        else
+            return 0;
+        return 1;
     }
 
+    /** Loads the page's pending images and advances its animations and refresh. */
+    public int tick() {
+        if (!active)
+            return -1;
+        if (content != null)
+            content.refreshImages();
+        return 0;
+    }
+
+    /** A tap picks a row of the open drop-down, or selects and activates an element of the page. */
+    public int pointerReleased() {
+        if (!active || content == null || !pointer.isReleased())
+            return 0;
+        int px = pointer.getStartX();
+        int py = pointer.getStartY();
+        if (popup.isOpen()) {
+            popup.onPointer(px, py);
+            popup.confirm();
+            return 1;
+        }
+        content.selectAt(px, py);
+        return content.pressSelected(true) ? 1 : 0;
+    }
+
+    public void show() {
+        setActive(true);
+    }
+
+    /** startRefresh pauses the page's refresh and stopRefresh resumes it. */
     public void setActive(boolean active) {
         this.active = active;
+        if (content != null) {
+            if (active)
+                content.stopRefresh();
+            else
+                content.startRefresh();
+        }
     }
 
     public void dismiss() {
         setActive(false);
     }
 
+    /**
+     * The page is kept only once it has loaded, so markup that fails to parse leaves the previous
+     * page in place.
+     */
     public void setText(String html) {
+        BrowserPage page = new BrowserPage(this);
+        page.load(PopupMenu.wrapBody(html), null);
+        content = page;
+        notifyChanged();
     }
 
+    /** The renderer of FontFactory's slot: 0 the system font, 1 to 3 bitmap fonts, 4 temporary. */
     public static TextWrapper getTextWrapper(int font) {
-        return null;
+        return FontFactory.getSlot(font);
     }
 
     public static TextWrapper getFont(int font) {
         return getTextWrapper(font);
     }
 
+    /** Queues the image for the page's refreshImages; a leading '+' asks to store it in RMS. */
     public static void attachImage(Link link, BrowserPage page, boolean store) {
+        page.pendingImages.addElement(store ? "+" + link.getImageName() : link.getImageName());
     }
 
     public static int getClientParam() {
         return 0;
     }
 
+    /** The image once it is cached; null while it is still being downloaded. */
     public Image loadImage(String name) {
-        return null;
+        Icon holder = ImageCache2.requestImage(name);
+        return holder != null ? holder.getImage() : null;
     }
 
+    // Loading a URL, sending an action and uploading a snapshot need the canvas's server session
+    // and HTTP, which are not here yet.
     public void openLink(String url, boolean flag) {
     }
 
@@ -111,10 +191,27 @@ public class Screen {
     public void showInfoPanel(String uri, String subject, String body, String label, String action) {
     }
 
-    public void editItem(String value, int index, int mode, boolean editable) {
+    /**
+     * Opens the text box for an input field; onEvent gives the text back. maxSize is the field's
+     * size (the text box's 255 when none is set), mode the TextField constraints, and noSmiles
+     * hides the Insert command.
+     */
+    public void editItem(String value, int maxSize, int mode, boolean noSmiles) {
+        Overlay box = GalaxyCanvas.getChatView();
+        box.setup(null, value, maxSize > 0 ? maxSize : 255, mode);
+        box.setInsertEnabled(!noSmiles);
+        box.open(this);
+    }
+
+    /** Result 1 (OK) puts the text into the focused input field; the text box closes either way. */
+    public void onEvent(String text, int result, int mode) {
+        if (result == 1 && content != null)
+            content.typeText(text);
+        GalaxyCanvas.closeDialog();
     }
 
     public void selectItem(ChoiceItem2 item) {
+        popup.open(item, getTextWrapper(2));
     }
 
     public void onCapture(String fileName, String filePath, String mime, byte[] data) {
@@ -124,7 +221,11 @@ public class Screen {
         return false;
     }
 
+    /** Called when the focus moves: shows the soft-key preset of the focused element. */
     public void notifyChanged() {
+        if (content != null)
+            content.playFeedback();
+        GalaxyCanvas.repaintNow();
     }
 
     public static void staticClinitSuperClone() {
