@@ -8,13 +8,18 @@ import javax.microedition.lcdui.Graphics;
 import calrarel.CalraRel;
 
 import unnamed.AlertDialog;
+import unnamed.AnimatedText;
 import unnamed.ConnectionLogger;
 import unnamed.FontFactory;
 import unnamed.ImageCache2;
 import unnamed.KeyState;
 import unnamed.Overlay;
+import unnamed.PlanetMap2;
 import unnamed.PointerInput;
 import unnamed.RmsImageCache;
+import unnamed.ScrollableMenu;
+import unnamed.TableSeat;
+import unnamed.TweenGroup;
 
 /**
  * The game's canvas: it owns the screens, the input and the server session, and paints the
@@ -53,6 +58,11 @@ public final class GalaxyCanvas extends Canvas implements Runnable {
     private Thread loop;
     private volatile boolean running;
     private ConnectionLogger session;
+    /** The galaxy map: a strip on the soft-key bar, the room above it left for the chat. */
+    private PlanetMap2 map;
+    /** The menu of a planet or link while it is open, and that object's id. */
+    private ScrollableMenu menu;
+    private int menuTarget;
     private Overlay chatView;
     private int connectResult;
     private int loadLimit;
@@ -84,9 +94,12 @@ public final class GalaxyCanvas extends Canvas implements Runnable {
         FontFactory.loadSlots(new int[] {1, 2, 3}, new String[] {"1", "2", "3"}, "/res/fonts/");
         new RmsImageCache();
         new ImageCache2();
+        ImageCache2.loadImagesFromResource("/res/images", true);
         new Theme(true);
         softKeys = new u(screenWidth, screenHeight);
         audioPlayer = softKeys;
+        map = new PlanetMap2(this);
+        map.setBounds(0, softKeys.getTop(), screenWidth, 0);
         dialog = new AlertDialog(screenWidth - 20, screenHeight / 3, this, keys, pointer, softKeys);
         dialog.setState(3);
         dialog.setCaption(midlet.getAppProperty("MIDlet-Name"));
@@ -94,6 +107,9 @@ public final class GalaxyCanvas extends Canvas implements Runnable {
         dialog.layoutCenter();
         dialog.show();
         softKeys.showPreset(11);
+        session = new ConnectionLogger();
+        session.start();
+        new ConnectThread(this).start();
         resume();
     }
 
@@ -108,12 +124,22 @@ public final class GalaxyCanvas extends Canvas implements Runnable {
         running = false;
     }
 
+    /** destroyApp: stops the loop and the session. */
     public void shutdown() {
         running = false;
+        session.requestStop();
+    }
+
+    /** Exit: the emulator's notifyDestroyed calls destroyApp, and so shutdown. */
+    private void exit() {
+        shutdown();
         midlet.notifyDestroyed();
     }
 
-    /** The loop: input, the text box's result, ticks and a repaint, about 20 times a second. */
+    /**
+     * The loop: input, the text box's result, the server's lines, ticks and a repaint, about 20
+     * times a second.
+     */
     public void run() {
         Thread self = Thread.currentThread();
         while (running && loop == self) {
@@ -121,26 +147,239 @@ public final class GalaxyCanvas extends Canvas implements Runnable {
                 chatView.dispatchResult();
             }
             int key = keys.getState();
-            // The progress box's soft-key bar shows Exit on the right soft key.
-            if (KeyState.isRightSide(key) && dialog.getState() == 3) {
-                shutdown();
-                return;
+            if (dialog != null) {
+                updateDialog(key);
+            } else {
+                while (session.hasLine()) {
+                    String line = session.readLine();
+                    try {
+                        dispatch(line);
+                    } catch (Exception e) {
+                        GameMidlet.sout("bad line: " + line);
+                    }
+                }
+                if (menu != null) {
+                    updateMenu();
+                } else {
+                    updateMap(key);
+                }
+                map.update(true);
+                ImageCache2.pollDownload();
+                session.flushOutgoing();
             }
-            if (dialog.update() == 2) {
-                dialog.dismiss();
-            }
-            dialog.tick();
             keys.resetState();
             repaint();
             Utils.sleep(50);
         }
     }
 
+    /**
+     * The progress box until the connect ends: the map once connected, else an alert with the
+     * error text, whose closing ends the program.
+     */
+    private void updateDialog(int key) {
+        // The progress box's soft-key bar shows Exit on the right soft key.
+        if (KeyState.isRightSide(key) && dialog.getState() == 3) {
+            exit();
+            return;
+        }
+        if (connectResult > 0) {
+            dialog.dismiss();
+            dialog = null;
+            showMapKeys();
+            return;
+        }
+        if (connectResult < 0 && dialog.getState() == 3) {
+            dialog.setState(2);
+            dialog.showMessage(Messages.get(Messages.connectionError));
+            dialog.layoutCenter();
+            dialog.show();
+        }
+        if (dialog.update() == 2) {
+            dialog.dismiss();
+            exit();
+            return;
+        }
+        dialog.tick();
+    }
+
+    /**
+     * Hands a server line, WORD payload, to the entry point that its word names; captions follow
+     * " :", as MenuEntry.buildText writes them. Unknown words are ignored.
+     */
+    private void dispatch(String line) {
+        int space = line.indexOf(' ');
+        String word = space < 0 ? line : line.substring(0, space);
+        String payload = space < 0 ? "" : line.substring(space + 1);
+        int colon = payload.indexOf(" :");
+        String args = colon < 0 ? payload : payload.substring(0, colon);
+        String caption = colon < 0 ? "" : payload.substring(colon + 2);
+        if (word.equals("OWN")) {
+            // id: the own planet
+            map.setOwnPlanetId(Integer.parseInt(payload.trim()));
+        } else if (word.equals("PLANETS")) {
+            // planet records without table id and colours
+            map.parsePlanets(payload);
+        } else if (word.equals("PLANET")) {
+            // one planet record with table id and colours; it joins the map
+            map.createPlanet(payload);
+        } else if (word.equals("PLACE")) {
+            // id tableId r g b: the planet leaves
+            map.placePlanet(payload);
+        } else if (word.equals("FLAG")) {
+            // id flag
+            map.setPlanetFlag(payload);
+        } else if (word.equals("LEVELS")) {
+            // id amount, repeated
+            map.setPlanetLevels(payload);
+        } else if (word.equals("SPIN")) {
+            // id amount, repeated; 0 stops the spin
+            map.applyLevels(payload);
+        } else if (word.equals("OVERLAY")) {
+            // key id hideFlags overlayId
+            map.setPlanetBounds(payload);
+        } else if (word.equals("CONTENTS")) {
+            // id icon, then the seed or the sprites
+            map.loadPlanetContents(payload);
+        } else if (word.equals("NAME")) {
+            // id name
+            map.setPlanetName(payload);
+        } else if (word.equals("MODE")) {
+            // id mode: the planet's display mode
+            map.setPlanetIndex(payload, Integer.parseInt(Utils.tokenize(payload)[1]));
+        } else if (word.equals("MENU")) {
+            // group 0 keyString :caption, a menu entry of the planets
+            map.applyVisibility(args, caption);
+        } else if (word.equals("SEAT")) {
+            // linkType menuState n values: the entries that a planet's menu lists
+            TableSeat.addSeatEntry(payload);
+        } else if (word.equals("LINK")) {
+            // id typeId x y owner n tiles (segment offX offY)*n :text
+            map.createLink(args, caption);
+        } else if (word.equals("LINKMOVE")) {
+            // id x y
+            map.moveLink(payload);
+        } else if (word.equals("LINKBOUNDS")) {
+            // id x y w h
+            map.setLinkBounds(payload);
+        } else if (word.equals("LINKPOINTS")) {
+            // id n statuses
+            map.setLinkPoints(payload);
+        } else if (word.equals("LINKOWNER")) {
+            // id owner
+            map.setLinkValue(payload);
+        } else if (word.equals("LINKRECT")) {
+            // id fromX fromY toX toY duration
+            map.setLinkRect(payload);
+        } else if (word.equals("UNLINK")) {
+            // typeId: every link of that type goes
+            map.removeLinksFrom(payload);
+        } else if (word.equals("LINKRECORD")) {
+            // type value k statuses m data: draw order and menu entries of a link by its statuses
+            PlanetMap2.deleteLink(payload);
+        } else if (word.equals("LINKTEXT")) {
+            // type x keyString :caption, a menu entry of the links
+            PlanetMap2.setLinkText(args, caption);
+        } else if (word.equals("GRADIENT")) {
+            // colour triplets (from, to, percent), then an optional pattern
+            map.setGradient(payload);
+        } else if (word.equals("BUTTONS")) {
+            // (name xPercent yPercent align)*n
+            map.setButtons(payload);
+        } else if (word.equals("WEATHER")) {
+            // 1 snow, 2 clears the snow, 3 rain
+            map.setControlMode(payload);
+        }
+    }
+
+    /** Left and right move the selection, a tap selects, the left soft key or fire opens the menu. */
+    private void updateMap(int key) {
+        if (key == 1024) {
+            map.selectPrevious();
+        } else if (key == 2048) {
+            map.selectNext();
+        } else if (KeyState.isLeftSide(key) || KeyState.isActionA(key)) {
+            openMenu();
+        } else if (KeyState.isRightSide(key)) {
+            exit();
+        }
+        if (pointer.isReleased()) {
+            if (map.contains(pointer.getStartX(), pointer.getStartY())) {
+                map.selectAt(pointer.getStartX(), pointer.getStartY());
+            }
+            pointer.reset();
+        }
+    }
+
+    /** The selected planet's or link's menu; it stays shut when it has no entries. */
+    private void openMenu() {
+        TweenGroup selected = map.getSelected();
+        if (selected == null) {
+            return;
+        }
+        menu = new ScrollableMenu(keys);
+        menu.setFont(3, 2);
+        menu.setBounds(0, 0, screenWidth - 20, map.getY());
+        if (selected instanceof TableSeat) {
+            ((TableSeat) selected).fillMenu(menu);
+        } else {
+            ((AnimatedText) selected).collect(menu);
+        }
+        if (menu.isEmpty()) {
+            menu = null;
+            return;
+        }
+        menuTarget = selected.getX2();
+        menu.setText(selected.getText());
+        menu.layoutScrollbar();
+        menu.show();
+        softKeys.showPreset(3);
+    }
+
+    /** Choosing a command entry sends CMD command id [note] to the server; Back closes the menu. */
+    private void updateMenu() {
+        menu.updateScroll();
+        int result = menu.pollUpdate();
+        if (pointer.isReleased()) {
+            if (menu.handlePointer(pointer.getStartX(), pointer.getStartY()) == 1) {
+                result = 4;
+            }
+            pointer.reset();
+        }
+        MenuEntry entry = menu.getSelectedListener();
+        if (result == 4 && entry != null && entry.getKind() == 4) {
+            String note = menu.getSelectedNote();
+            session.enqueue("CMD " + entry.getParam(1) + " " + menuTarget + (note == null ? "" : " " + note));
+        }
+        if (result == 2 || result == 4) {
+            menu = null;
+            showMapKeys();
+        }
+    }
+
+    /** Menu on the left soft key, Exit on the right one. */
+    private void showMapKeys() {
+        softKeys.setLabels(Messages.get(Messages.LABEL_LEFT_PRESET_5), Messages.get(Messages.LABEL_RIGHT_PRESET_11));
+    }
+
     protected void paint(Graphics g) {
         applyClip(g);
+        g.setColor(Theme.colorDark);
+        g.fillRect(0, 0, screenWidth, screenHeight);
         Theme.drawBackground(g, 0, 0, screenWidth, screenHeight);
-        if (dialog != null) {
-            dialog.paint(g);
+        if (map != null) {
+            map.paint(g, true);
+            map.paintOverlay(g);
+            applyClip(g);
+        }
+        ScrollableMenu shown = menu;
+        if (shown != null) {
+            shown.paint(g);
+            applyClip(g);
+        }
+        AlertDialog shownDialog = dialog;
+        if (shownDialog != null) {
+            shownDialog.paint(g);
             applyClip(g);
         }
         if (softKeys != null) {

@@ -255,11 +255,9 @@ public final class PlanetMap2
             if(regular_icon < 0)
             {
                 int sc = Math.abs(regular_icon);
-                // Each planet record spans 6 tokens, or 4 plus 6 per sprite when the icon index at
-                // offset 3 is negative; for example, -2 advances 4 + 2*6 = 16 tokens. parsePlanet
-                // reads only 5 fields per sprite, so the two strides are counted independently
-                // here.
-                i += 4 + sc * 6;
+                // Each planet record spans 6 tokens, or 5 plus 5 per sprite when the icon index at
+                // offset 3 is negative; for example, -2 advances 5 + 2*5 = 15 tokens.
+                i += 5 + sc * 5;
             } else
             {
                 i += 6;

@@ -498,7 +498,7 @@ public final class TableSeat extends TweenGroup {
         }
     }
 
-    public final void paint(Graphics g, int offsetX, int offsetY) {
+    public final void paintPanels(Graphics g, int offsetX, int offsetY) {
         if (!visible || joined || ready2) {
             return;
         }
