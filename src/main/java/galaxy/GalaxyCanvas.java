@@ -7,25 +7,31 @@ import javax.microedition.lcdui.Graphics;
 
 import calrarel.CalraRel;
 
+import unnamed.ActionList;
 import unnamed.AlertDialog;
 import unnamed.AnimatedText;
+import unnamed.ChatLog2;
 import unnamed.ConnectionLogger;
 import unnamed.FontFactory;
 import unnamed.ImageCache2;
+import unnamed.ItemCallback;
 import unnamed.KeyState;
+import unnamed.MenuItem;
 import unnamed.Overlay;
 import unnamed.PlanetMap2;
 import unnamed.PointerInput;
 import unnamed.RmsImageCache;
 import unnamed.ScrollableMenu;
+import unnamed.StatusList;
 import unnamed.TableSeat;
+import unnamed.TextWrapper;
 import unnamed.TweenGroup;
 
 /**
  * The game's canvas: it owns the screens, the input and the server session, and paints the
  * current screen from its loop. Almost everything is static; instance points at the live canvas.
  */
-public final class GalaxyCanvas extends Canvas implements Runnable {
+public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback {
 
     public static GalaxyCanvas instance;
     /** The soft-key bar; pages show their presets on it. */
@@ -64,6 +70,15 @@ public final class GalaxyCanvas extends Canvas implements Runnable {
     private ScrollableMenu menu;
     private int menuTarget;
     private Overlay chatView;
+    /** The chat above the map strip; its full view reaches down to the soft-key bar. */
+    private ChatLog2 chat;
+    /** The smile picker of the text box's Insert. */
+    private ActionList smiles;
+    /** The status list while it is open. */
+    private StatusList statusList;
+    /** The visitors, listed in visitorMenu. */
+    private TimedItemList visitors;
+    private ScrollableMenu visitorMenu;
     private int connectResult;
     private int loadLimit;
     private int loadCount;
@@ -100,6 +115,7 @@ public final class GalaxyCanvas extends Canvas implements Runnable {
         audioPlayer = softKeys;
         map = new PlanetMap2(this);
         map.setBounds(0, softKeys.getTop(), screenWidth, 0);
+        startChat();
         dialog = new AlertDialog(screenWidth - 20, screenHeight / 3, this, keys, pointer, softKeys);
         dialog.setState(3);
         dialog.setCaption(midlet.getAppProperty("MIDlet-Name"));
@@ -160,9 +176,10 @@ public final class GalaxyCanvas extends Canvas implements Runnable {
                 }
                 if (menu != null) {
                     updateMenu();
-                } else {
+                } else if (!updateChat(key)) {
                     updateMap(key);
                 }
+                visitors.expireEntries();
                 map.update(true);
                 ImageCache2.pollDownload();
                 session.flushOutgoing();
@@ -289,6 +306,30 @@ public final class GalaxyCanvas extends Canvas implements Runnable {
         } else if (word.equals("WEATHER")) {
             // 1 snow, 2 clears the snow, 3 rain
             map.setControlMode(payload);
+        } else if (word.equals("CHAT")) {
+            // name tag kind bgColor :text; name - for none, bgColor hex or -1; smiles in kinds 1, 5
+            String[] v = Utils.tokenize(args);
+            chat.addMessage(v[0].equals("-") ? null : v[0], Integer.parseInt(v[1]), TextWrapper.replaceForbidden(caption),
+                    Integer.parseInt(v[2]), Utils.parseHex(v[3]));
+        } else if (word.equals("ACT")) {
+            // name tag smileId :text, shown as "* name: <smile> text"
+            String[] v = Utils.tokenize(args);
+            chat.addMessage(v[0], Integer.parseInt(v[1]), TextWrapper.replaceForbidden(caption),
+                    ActionList.getFrame(Integer.parseInt(v[2])));
+        } else if (word.equals("FILTER")) {
+            // replaceChar|words|postfixes|allowed, the lists split on spaces: the chat's word filter
+            String[] f = Utils.splitByChar(payload, '|');
+            TextWrapper.setWordFilter(f[1], f[2], f[3], f[0].length() > 0 ? f[0].charAt(0) : 0);
+        } else if (word.equals("VISIT")) {
+            // id state name: a visitor's seat in the visitors list (1 new, 2 leaving, 3 staying)
+            String[] v = Utils.tokenize(payload);
+            TableSeat seat = visitors.findById(Integer.parseInt(v[0]));
+            if (seat == null) {
+                seat = new TableSeat();
+                seat.setTableId(Integer.parseInt(v[0]));
+            }
+            seat.setName(v[2]);
+            visitors.add(seat, Integer.parseInt(v[1]));
         }
     }
 
@@ -362,6 +403,142 @@ public final class GalaxyCanvas extends Canvas implements Runnable {
         softKeys.setLabels(Messages.get(Messages.LABEL_LEFT_PRESET_5), Messages.get(Messages.LABEL_RIGHT_PRESET_11));
     }
 
+    /** The chat, the smile picker and the visitors' list; they stay until the client ends. */
+    private void startChat() {
+        chat = new ChatLog2(keys);
+        chat.setBounds(0, 0, screenWidth, map.getY());
+        chat.setColors(map.getY(), softKeys.getTop());
+        chat.reload();
+        chat.show();
+        smiles = new ActionList(keys, screenWidth - 20, 0);
+        smiles.layoutSmiles();
+        visitorMenu = new ScrollableMenu(keys);
+        visitorMenu.setFont(3, 2);
+        visitorMenu.setBounds(0, 0, screenWidth - 20, map.getY());
+        visitors = new TimedItemList(visitorMenu);
+    }
+
+    /**
+     * The open smile picker, status list or visitors' list takes the keys; else 1 opens the text
+     * box, 0 the status list, 7 the visitors, and Up, Down and taps go to the chat. Returns false
+     * when the map is to handle the key.
+     */
+    private boolean updateChat(int key) {
+        chat.updateScroll();
+        if (smiles.isVisible()) {
+            updateSmiles();
+        } else if (statusList != null) {
+            updateStatus();
+        } else if (visitorMenu.isVisible()) {
+            visitorMenu.updateScroll();
+            int result = visitorMenu.pollUpdate();
+            if (result == 2 || result == 4) {
+                visitorMenu.hide();
+                showMapKeys();
+            }
+        } else if (key == 2) {
+            Overlay box = getChatView();
+            box.setup(null, "", 255, 0);
+            box.setInsertEnabled(true);
+            box.open(this);
+        } else if (key == 1) {
+            openStatusList();
+        } else if (key == 128 && !visitorMenu.isEmpty()) {
+            visitorMenu.show();
+            softKeys.showPreset(17);
+        } else if (pointer.isReleased() && chat.containsPoint(pointer.getStartX(), pointer.getStartY())) {
+            // A double tap toggles the compact and the full view.
+            chat.handlePointer(pointer.getStartX(), pointer.getStartY());
+            chat.pointerReleased(pointer.getStartX(), pointer.getStartY());
+            pointer.reset();
+        } else {
+            chat.pollUpdate();
+            return false;
+        }
+        return true;
+    }
+
+    /** The chat's text box: OK sends the line, Insert opens the smile picker, Cancel goes back. */
+    public void onEvent(String text, int result, int mode) {
+        if (result == 1) {
+            session.enqueue("SAY " + text);
+        }
+        closeDialog();
+        if (result == 2) {
+            smiles.show();
+            softKeys.showPreset(3);
+        }
+    }
+
+    /** A smile chosen in the picker goes into the text box, which opens again either way. */
+    private void updateSmiles() {
+        int result = smiles.pollUpdate();
+        if (pointer.isReleased()) {
+            if (smiles.handlePointer(pointer.getStartX(), pointer.getStartY()) == 1) {
+                result = 4;
+            }
+            pointer.reset();
+        }
+        if (result == 4) {
+            chatView.insertText(smiles.getSelectedSmileCode());
+        }
+        if (result == 2 || result == 4) {
+            smiles.hide();
+            showMapKeys();
+            chatView.reopen();
+        }
+    }
+
+    /** The smiles' status texts; row 0 is fixed, the others may be cleared or edited. */
+    private void openStatusList() {
+        statusList = new StatusList(keys);
+        statusList.setFont(3, 2);
+        statusList.setBounds(0, 0, screenWidth - 20, map.getY());
+        for (int i = 0; i < ActionList.getSmileCount(); i++) {
+            statusList.addItemWithHeight(ActionList.getSmileText(i), ActionList.getSmileId(i), ActionList.getSmileId(i));
+        }
+        statusList.setText(Messages.get(Messages.statusMessage));
+        statusList.layoutScrollbar();
+        statusList.show();
+        softKeys.showPreset(16);
+    }
+
+    /** Choosing a status sends STATUS smileId text and shows the smile on the own planet. */
+    private void updateStatus() {
+        if (pointer.isReleased()) {
+            if (statusList.handlePointer(pointer.getStartX(), pointer.getStartY()) == 1) {
+                keys.setState(16384);
+            }
+            pointer.reset();
+        }
+        statusList.updateScroll();
+        if (statusList.pollUpdate() == 2) {
+            MenuItem item = statusList.getSelectedItem();
+            if (statusList.isHighlighted() && item != null) {
+                session.enqueue("STATUS " + item.getKeyValue() + " " + item.getText());
+                if (map.getOwnPlanet() != null) {
+                    map.getOwnPlanet().setStatus(item.getKeyValue());
+                }
+            }
+            statusList = null;
+            showMapKeys();
+        }
+    }
+
+    private void paintChat(Graphics g) {
+        chat.paint(g);
+        applyClip(g);
+        visitorMenu.paint(g);
+        applyClip(g);
+        StatusList shown = statusList;
+        if (shown != null) {
+            shown.paint(g);
+            applyClip(g);
+        }
+        smiles.paint(g);
+        applyClip(g);
+    }
+
     protected void paint(Graphics g) {
         applyClip(g);
         g.setColor(Theme.colorDark);
@@ -371,6 +548,7 @@ public final class GalaxyCanvas extends Canvas implements Runnable {
             map.paint(g, true);
             map.paintOverlay(g);
             applyClip(g);
+            paintChat(g);
         }
         ScrollableMenu shown = menu;
         if (shown != null) {
@@ -445,8 +623,12 @@ public final class GalaxyCanvas extends Canvas implements Runnable {
         Display.getDisplay(instance.midlet).setCurrent(screen);
     }
 
-    /** Closes the text box and shows the canvas again. */
+    /**
+     * Closes the text box and shows the canvas again. Keys still held lost their release to the
+     * text box, so they are let go.
+     */
     public static void closeDialog() {
+        instance.keys.clearHeld();
         Display.getDisplay(instance.midlet).setCurrent(instance);
     }
 
