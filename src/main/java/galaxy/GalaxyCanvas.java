@@ -10,15 +10,21 @@ import calrarel.CalraRel;
 import unnamed.AlertDialog;
 import unnamed.AnimatedText;
 import unnamed.ConnectionLogger;
+import unnamed.DigitSpinner;
 import unnamed.FontFactory;
 import unnamed.ImageCache2;
+import unnamed.ItemCallback;
 import unnamed.KeyState;
+import unnamed.MapView;
+import unnamed.NumericKeypad;
 import unnamed.Overlay;
 import unnamed.PlanetMap2;
 import unnamed.PointerInput;
 import unnamed.RmsImageCache;
 import unnamed.ScrollableMenu;
+import unnamed.Tab;
 import unnamed.TableSeat;
+import unnamed.TextField;
 import unnamed.TweenGroup;
 
 /**
@@ -64,6 +70,13 @@ public final class GalaxyCanvas extends Canvas implements Runnable {
     private ScrollableMenu menu;
     private int menuTarget;
     private Overlay chatView;
+    /** The widgets the server opens: a digit pad and spinner, a text field, a selector, a ticker, a pager. */
+    private NumericKeypad keypad;
+    private DigitSpinner spinner;
+    private TextField field;
+    private Tab tab;
+    private MapView ticker;
+    private TextPager pager;
     private int connectResult;
     private int loadLimit;
     private int loadCount;
@@ -160,7 +173,7 @@ public final class GalaxyCanvas extends Canvas implements Runnable {
                 }
                 if (menu != null) {
                     updateMenu();
-                } else {
+                } else if (!updateWidgets(key)) {
                     updateMap(key);
                 }
                 map.update(true);
@@ -289,7 +302,190 @@ public final class GalaxyCanvas extends Canvas implements Runnable {
         } else if (word.equals("WEATHER")) {
             // 1 snow, 2 clears the snow, 3 rain
             map.setControlMode(payload);
+        } else if (word.equals("KEYPAD")) {
+            // [digits] :title, a digit pad; Ok sends KEYPAD digits
+            keypad = new NumericKeypad(keys);
+            keypad.setFont(3, 2);
+            keypad.setup(caption, args, null, screenWidth * 2 / 3, screenHeight * 2 / 3);
+            keypad.show();
+            softKeys.showPreset(3);
+        } else if (word.equals("SPINNER")) {
+            // digits :title, a digit spinner; the left soft key or fire sends SPINNER digits
+            DigitSpinner opened = new DigitSpinner(keys);
+            opened.setDigits(args);
+            opened.setFont(3, 2);
+            opened.setBounds(0, 0, 20 + 15 * opened.scrollMax, opened.getBorderWidth() + 45);
+            opened.setText(caption);
+            opened.centerOnScreen();
+            opened.show();
+            spinner = opened;
+            softKeys.showPreset(3);
+        } else if (word.equals("FIELD")) {
+            // text :caption, a one-line editor; the left soft key sends FIELD text
+            field = new TextField(keys);
+            field.setCaption(caption);
+            field.setBounds(10, map.getY() / 2, screenWidth - 20, FontFactory.getSlotHeight(3) + 2);
+            field.setText(args);
+            softKeys.showPreset(3);
+        } else if (word.equals("TAB")) {
+            // item1 item2 ... :label, a one-line selector; the left soft key or fire sends TAB index
+            tab = new Tab(keys, caption, Utils.tokenize(args), null, true);
+            tab.setBounds(10, map.getY() / 2, screenWidth - 20, FontFactory.getSlotHeight(3) + 2);
+            softKeys.showPreset(3);
+        } else if (word.equals("TICKER")) {
+            // text, the two-line ticker above the map
+            if (ticker == null) {
+                ticker = new MapView(0, 0);
+                ticker.setBounds(0, map.getY(), screenWidth);
+            }
+            ticker.setText3(payload);
+        } else if (word.equals("PAGER")) {
+            // flag text, wrapped rows appended to the pager (flag 1 and 2: other fonts, 2 underlined)
+            if (pager == null) {
+                pager = new TextPager(screenWidth - 6);
+            }
+            int flag = Integer.parseInt(Utils.tokenize(payload)[0]);
+            pager.appendText(payload.substring(payload.indexOf(' ') + 1), flag);
+            softKeys.showPreset(17);
         }
+    }
+
+    /**
+     * The widgets the server opened: the ticker scrolls, and the first open one of the pad, the
+     * spinner, the field, the selector and the pager (which the right soft key closes) takes the
+     * keys and taps. False when none of these is open.
+     */
+    private boolean updateWidgets(int key) {
+        if (ticker != null) {
+            ticker.updateScroll();
+        }
+        if (keypad != null) {
+            updateKeypad();
+        } else if (spinner != null) {
+            updateSpinner(key);
+        } else if (field != null) {
+            updateField(key);
+        } else if (tab != null) {
+            updateTab(key);
+        } else if (pager != null) {
+            if (KeyState.isRightSide(key)) {
+                pager = null;
+                showMapKeys();
+            }
+        } else {
+            return false;
+        }
+        pointer.reset();
+        return true;
+    }
+
+    /** Digits, Ok and C by key or tap; Ok sends KEYPAD digits, C on an empty field closes the pad. */
+    private void updateKeypad() {
+        keypad.updateScroll();
+        if (pointer.isReleased()) {
+            int code = keypad.handlePointer(pointer.getStartX(), pointer.getStartY());
+            if (code != 0) {
+                keys.press(code);
+                keys.release(code);
+            }
+        }
+        int result = keypad.pollUpdate();
+        if (result == 4) {
+            session.enqueue("KEYPAD " + keypad.getText());
+        }
+        if (result == 4 || result == 2) {
+            keypad = null;
+            showMapKeys();
+        }
+    }
+
+    /** Left and right move the cursor, up and down turn its digit; fire or the left soft key sends it. */
+    private void updateSpinner(int key) {
+        spinner.updateScroll();
+        spinner.pollUpdate();
+        if (KeyState.isLeftSide(key) || KeyState.isActionA(key)) {
+            session.enqueue("SPINNER " + spinner.getDigits());
+        }
+        if (KeyState.isSideKey(key) || KeyState.isActionA(key)) {
+            spinner = null;
+            showMapKeys();
+        }
+    }
+
+    /**
+     * Left and right scroll the text; fire or a tap on the box opens the text box, whose OK puts
+     * its text in the field; the left soft key sends FIELD text, the right one closes the field.
+     */
+    private void updateField(int key) {
+        if (key == 1024 || key == 2048) {
+            field.setScrollPosition(field.scrollPos + (key == 1024 ? -1 : 1), false);
+            field.truncateText();
+        } else if (KeyState.isActionA(key)
+                || pointer.isReleased() && field.contains(pointer.getStartX(), pointer.getStartY())) {
+            final TextField edited = field;
+            Overlay box = getChatView();
+            box.setup(null, edited.getText(), 255, 0);
+            box.setInsertEnabled(false);
+            box.open(new ItemCallback() {
+                public void onEvent(String text, int result, int mode) {
+                    if (result == 1) {
+                        edited.setScrollPosition(0, false);
+                        edited.setText(text);
+                    }
+                    closeDialog();
+                }
+            });
+        } else if (KeyState.isLeftSide(key)) {
+            session.enqueue("FIELD " + field.getText());
+        }
+        if (KeyState.isSideKey(key)) {
+            field = null;
+            showMapKeys();
+        }
+    }
+
+    /** Left and right step the choice round; fire or the left soft key sends TAB index. */
+    private void updateTab(int key) {
+        tab.updateScroll();
+        int result = tab.pollUpdate();
+        if (result == 3) {
+            session.enqueue("TAB " + tab.getSelectedIndex());
+        }
+        if (result == 3 || KeyState.isRightSide(key)) {
+            tab = null;
+            showMapKeys();
+        }
+    }
+
+    /** The ticker above the map's strip, the pager at the top, then the open widget. */
+    private void paintWidgets(Graphics g) {
+        MapView shownTicker = ticker;
+        if (shownTicker != null) {
+            shownTicker.paint(g);
+        }
+        TextPager shownPager = pager;
+        if (shownPager != null) {
+            Utils.drawFilledBox(g, 0, 0, screenWidth, shownPager.getHeight(), Theme.colorFrame, 0);
+            shownPager.paintLines(g, 3, 0);
+        }
+        Tab shownTab = tab;
+        if (shownTab != null) {
+            shownTab.fillBackground(g, Theme.colorFrame);
+            shownTab.paint(g);
+        }
+        TextField shownField = field;
+        if (shownField != null) {
+            shownField.paint(g, true);
+        }
+        DigitSpinner shownSpinner = spinner;
+        if (shownSpinner != null) {
+            shownSpinner.paint(g);
+        }
+        NumericKeypad shownKeypad = keypad;
+        if (shownKeypad != null) {
+            shownKeypad.paint(g);
+        }
+        applyClip(g);
     }
 
     /** Left and right move the selection, a tap selects, the left soft key or fire opens the menu. */
@@ -377,6 +573,7 @@ public final class GalaxyCanvas extends Canvas implements Runnable {
             shown.paint(g);
             applyClip(g);
         }
+        paintWidgets(g);
         AlertDialog shownDialog = dialog;
         if (shownDialog != null) {
             shownDialog.paint(g);

@@ -62,6 +62,24 @@ public final class DigitSpinner extends Dialog {
         return 0;
     }
     
+    /** One column a digit of s, the cursor on the first; a non-digit throws. */
+    public final void setDigits(String s) {
+        scrollMax = s.length();
+        digits = new String[scrollMax];
+        digitValues = new int[scrollMax];
+        for (int l = 0; l < scrollMax; l++) {
+            digitValues[l] = Integer.parseInt(s.substring(l, l + 1));
+            digits[l] = String.valueOf(digitValues[l]);
+        }
+    }
+
+    public final String getDigits() {
+        StringBuffer sb = new StringBuffer();
+        for (int l = 0; l < scrollMax; l++)
+            sb.append(digits[l]);
+        return sb.toString();
+    }
+
     private void changeDigit(int i) {
         int j = digitValues[cursor];
         // Digit values wrap around, so 9+1 becomes 0 and 0-1 becomes 9.

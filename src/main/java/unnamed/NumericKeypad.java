@@ -122,7 +122,8 @@ public final class NumericKeypad extends Dialog {
     }
     // The hit area uses a fixed 6 px offset, while paint uses padding + 3, so the two line up only
     // when padding is 3.
-    if(!Rect.contains(this.left + 3 + 3, this.top + this.keypadTop, this.left + 3 + 3 + this.keyWidth * 3, this.top + this.keypadTop + (this.keyHeight << 2), px, py)) {
+    // Rect.contains takes the grid's width and height and counts its far edges as inside.
+    if(!Rect.contains(this.left + 3 + 3, this.top + this.keypadTop, this.keyWidth * 3 - 1, (this.keyHeight << 2) - 1, px, py)) {
       return 0;
     }
     px = (px - (this.left + 3 + 3)) / this.keyWidth;

@@ -28,6 +28,8 @@ captionOffset = 1 + FontFactory.getSlotHeight(3);
 
 public final void setCaption (String p) { caption = p; }
 
+public final String getText () { return text; }
+
 public final void setText (String se) {
 text = se;
 visibleText = text;
