@@ -1,10 +1,17 @@
 // Plain stand-in for the game's server, which cannot be had: a TCP line server on 127.0.0.1 that
 // serves a session file, so the client's connection code has something to talk to. It sends the
 // file's opening lines on connect and answers each received line with the file's lines for its
-// word; it holds no game logic. Usage: java -cp target/classes server.GameServer <port> <session-file>
+// word; it holds no game logic. With an HTTP port and a folder it also stands in for the game's
+// web server: it serves the folder's files and prints each request with its form fields.
+// Usage: java -cp target/classes server.GameServer <port> <session-file> [<http-port> <folder>]
 package server;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -14,8 +21,12 @@ import java.io.OutputStreamWriter;
 import java.io.PrintStream;
 import java.io.Writer;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -50,11 +61,12 @@ public class GameServer {
     }
 
     public static void main(String[] args) throws IOException {
-        if (args.length != 2) {
-            System.err.println("usage: java server.GameServer <port> <session-file>");
+        if (args.length != 2 && args.length != 4) {
+            System.err.println("usage: java server.GameServer <port> <session-file> [<http-port> <folder>]");
             System.exit(2);
         }
         GameServer server = new GameServer(args[1]);
+        if (args.length == 4) server.serveFiles(Integer.parseInt(args[2]), new File(args[3]));
         server.serveLines(new ServerSocket(Integer.parseInt(args[0]), 50, InetAddress.getByName("127.0.0.1")));
     }
 
@@ -68,6 +80,30 @@ public class GameServer {
                 }
             }).start();
         }
+    }
+
+    /** Serves the folder's files on 127.0.0.1, printing each request and its query's form fields. */
+    void serveFiles(int port, final File folder) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+        http.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                URI uri = exchange.getRequestURI();
+                out.println("http " + exchange.getRequestMethod() + " " + uri.getPath());
+                if (uri.getRawQuery() != null) {
+                    for (String field : uri.getRawQuery().split("&")) {
+                        int eq = field.indexOf('=');
+                        out.println("  " + URLDecoder.decode(eq < 0 ? field : field.substring(0, eq), UTF8) + " = "
+                                + (eq < 0 ? "" : URLDecoder.decode(field.substring(eq + 1), UTF8)));
+                    }
+                }
+                File file = new File(folder, uri.getPath());
+                byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+                exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        http.start();
     }
 
     private void talk(Socket client) {

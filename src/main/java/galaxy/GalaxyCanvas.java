@@ -12,6 +12,7 @@ import unnamed.AnimatedText;
 import unnamed.ConnectionLogger;
 import unnamed.FontFactory;
 import unnamed.ImageCache2;
+import unnamed.InputHandler;
 import unnamed.KeyState;
 import unnamed.Overlay;
 import unnamed.PlanetMap2;
@@ -64,6 +65,9 @@ public final class GalaxyCanvas extends Canvas implements Runnable {
     private ScrollableMenu menu;
     private int menuTarget;
     private Overlay chatView;
+    /** A page from the server over the map, and the avatar picker that one of its fields opened. */
+    private AlertDialog page;
+    private InputHandler picker;
     private int connectResult;
     private int loadLimit;
     private int loadCount;
@@ -158,7 +162,11 @@ public final class GalaxyCanvas extends Canvas implements Runnable {
                         GameMidlet.sout("bad line: " + line);
                     }
                 }
-                if (menu != null) {
+                if (picker != null) {
+                    updatePicker();
+                } else if (page != null) {
+                    updatePage();
+                } else if (menu != null) {
                     updateMenu();
                 } else {
                     updateMap(key);
@@ -289,6 +297,68 @@ public final class GalaxyCanvas extends Canvas implements Runnable {
         } else if (word.equals("WEATHER")) {
             // 1 snow, 2 clears the snow, 3 rain
             map.setControlMode(payload);
+        } else if (word.equals("PAGE")) {
+            // state id caption :html, a page over the map (2 message, 3 progress, 4 confirmation)
+            showPage(args, caption);
+        }
+    }
+
+    /**
+     * The page in a box over the map; a confirmation gets yes and no buttons below its text, and
+     * its answer goes back with its id.
+     */
+    private void showPage(String args, String html) {
+        String[] tokens = Utils.tokenize(args);
+        int state = Integer.parseInt(tokens[0]);
+        AlertDialog shown = new AlertDialog(screenWidth - 20, screenHeight - 60, this, keys, pointer, softKeys);
+        int title = args.indexOf(' ', args.indexOf(' ') + 1);
+        shown.setCaption(title < 0 ? "" : args.substring(title + 1));
+        if (state == 4) {
+            shown.showConfirm(html, null, null, null, tokens[1], true);
+        } else {
+            shown.setState(state);
+            shown.showMessage(html);
+            shown.layoutCenter();
+            shown.show();
+            // The soft keys of the focused field, if any, over the box's own.
+            shown.notifyChanged();
+        }
+        page = shown;
+    }
+
+    /**
+     * Keys, taps and ticks go to the page; it closes on dismiss or on a confirmation's answer,
+     * which is sent as CONFIRM id 1 (yes) or 0.
+     */
+    private void updatePage() {
+        int result = page.update();
+        if (pointer.isReleased()) {
+            page.pointerReleased();
+        }
+        page.tick();
+        if (result == 2 || page.isConfirmed()) {
+            if (page.getState() == 4) {
+                session.enqueue("CONFIRM " + page.getExtra() + " " + (page.getPhase() == 2 ? 1 : 0));
+            }
+            page.dismiss();
+            page = null;
+            showMapKeys();
+        }
+    }
+
+    /** The avatar picker: its choice goes into the page's <pers>, which the page then sends. */
+    private void updatePicker() {
+        int result = picker.pollUpdate();
+        if (pointer.isReleased()) {
+            picker.handlePointer(pointer.getStartX(), pointer.getStartY());
+            pointer.reset();
+        }
+        if (result == 4) {
+            page.setAvatar(picker.getText(), picker.getFontIndex(), picker.getIconIndex());
+        }
+        if (result == 2 || result == 4) {
+            picker = null;
+            page.notifyChanged();
         }
     }
 
@@ -377,6 +447,16 @@ public final class GalaxyCanvas extends Canvas implements Runnable {
             shown.paint(g);
             applyClip(g);
         }
+        AlertDialog shownPage = page;
+        if (shownPage != null) {
+            shownPage.paint(g);
+            applyClip(g);
+        }
+        InputHandler shownPicker = picker;
+        if (shownPicker != null) {
+            shownPicker.paint(g);
+            applyClip(g);
+        }
         AlertDialog shownDialog = dialog;
         if (shownDialog != null) {
             shownDialog.paint(g);
@@ -416,7 +496,22 @@ public final class GalaxyCanvas extends Canvas implements Runnable {
     public void showBrowserLinks(String title, String[] names, String[] values, String kind) {
     }
 
+    /**
+     * The avatar picker of the page's <pers> (id "browser_" + its name): the head and body images
+     * at those indices, each changeable or not; showDefault also offers index 0, the default one.
+     */
     public void openBrowserPanel(String id, int head, int body, boolean changeHead, boolean changeBody, boolean showDefault) {
+        InputHandler panel = new InputHandler(keys);
+        panel.setText4(id);
+        panel.setReadOnly(showDefault);
+        panel.setFontEditable(changeHead);
+        panel.setIconEditable(changeBody);
+        panel.setSize(screenWidth - 40, screenHeight / 2);
+        panel.setIndices(head, body, false);
+        panel.wrapText();
+        panel.show();
+        softKeys.showPreset(6);
+        picker = panel;
     }
 
     /** Resets the clip to the whole screen. */
@@ -490,8 +585,16 @@ public final class GalaxyCanvas extends Canvas implements Runnable {
         instance.loadCount += n;
     }
 
-    /** Delivers the yes or no answer of the open confirmation. */
+    /**
+     * Delivers the yes or no answer of the open confirmation: either closes it, leaving phase 2
+     * for yes and 1 for no, which updatePage sends.
+     */
     public static void setBannerVisible(boolean yes) {
+        if (yes) {
+            instance.page.showProgress();
+        } else {
+            instance.page.hideProgress();
+        }
     }
 
     public static boolean isLargeScreen() {

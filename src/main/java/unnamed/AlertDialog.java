@@ -313,6 +313,10 @@ extends Screen {
         if ((result = super.tick()) == -1) {
             return -1;
         }
+        // 1: a new page has come, which the box is fitted to.
+        if (result == 1) {
+            this.layoutCenter();
+        }
         if (!this.dismissable) {
             AlertDialog alertDialog = this;
             // Only states 2 and 4 become dismissable again, and only after hideDelay has passed

@@ -4,10 +4,13 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import java.util.Vector;
+
 import calrarel.CalraRel;
 
 import galaxy.GalaxyCanvas;
 import galaxy.Theme;
+import galaxy.Utils;
 import galaxy.u;
 
 /**
@@ -38,6 +41,10 @@ public class Screen implements ItemCallback {
     protected GalaxyCanvas canvas;
     /** The drop-down list of the page's select fields. */
     private PopupMenu popup = new PopupMenu(this);
+    /** The page being loaded over HTTP; null when none is. */
+    private HttpTask2 task;
+    /** The height given at construction, which a page loaded over HTTP may fill again. */
+    private int fullHeight;
 
     static {
         CalraRel.classLoaded("cp");
@@ -46,6 +53,7 @@ public class Screen implements ItemCallback {
     public Screen(int width, int height, GalaxyCanvas canvas, KeyState keys, PointerInput pointer, u softKeys) {
         this.width = width;
         this.height = height;
+        this.fullHeight = height;
         // Centred like AlertDialog.centerBox, because a page takes its left edge from x when built.
         this.x = (GalaxyCanvas.screenWidth - width) / 2;
         this.canvas = canvas;
@@ -99,10 +107,26 @@ public class Screen implements ItemCallback {
         return 1;
     }
 
-    /** Loads the page's pending images and advances its animations and refresh. */
+    /**
+     * Shows the page that a link loaded once it has come (returning 1, so the box lays itself out
+     * again), then loads the page's pending images and advances its animations and refresh.
+     */
     public int tick() {
         if (!active)
             return -1;
+        if (task != null && task.isFinished()) {
+            byte[] data = task.takeData();
+            task = null;
+            // As in AlertDialog.showMessage, markup that fails to build keeps the page shown.
+            if (data != null) {
+                try {
+                    setText(Node.readUtf(data, 0, data.length));
+                    height = fullHeight;
+                    return 1;
+                } catch (Exception e) {
+                }
+            }
+        }
         if (content != null)
             content.refreshImages();
         return 0;
@@ -177,15 +201,60 @@ public class Screen implements ItemCallback {
         return holder != null ? holder.getImage() : null;
     }
 
-    // Loading a URL, sending an action and uploading a snapshot need the canvas's server session
-    // and HTTP, which are not here yet.
+    /**
+     * Loads the URL over HTTP into this screen; tick shows the page when it has come. A URL
+     * without a host goes to the current one of the settings' HTTP hosts. flag is false from a
+     * refresh; both load alike.
+     */
     public void openLink(String url, boolean flag) {
+        url = substitute(url);
+        if (!url.startsWith("http://"))
+            url = "http://" + GalaxyCanvas.menuLabels[GalaxyCanvas.activeSlot % GalaxyCanvas.menuLabels.length]
+                    + (url.startsWith("/") ? "" : "/") + url;
+        task = new HttpTask2();
+        task.setUrl(url);
+        task.start();
     }
 
     public void openUrl(String url) {
+        openLink(url, true);
     }
 
+    /**
+     * Sends ACTION action param phone code cmd sms_extra :label to the game server, "-" standing
+     * for a missing argument.
+     */
     public void sendAction(String action, String[] args) {
+        StringBuffer line = new StringBuffer("ACTION ").append(action == null ? "-" : action);
+        for (int i = 1; i < args.length; i++)
+            line.append(' ').append(args[i] == null ? "-" : substitute(args[i]));
+        if (args[0] != null)
+            line.append(" :").append(substitute(args[0]));
+        GalaxyCanvas.getSession(canvas).enqueue(line.toString());
+    }
+
+    /**
+     * Puts into the text, for each #name#, the value of the page's field of that name (an input,
+     * select, check box or avatar: Listener.getTitle and getHint), else of its hlink.
+     */
+    private String substitute(String text) {
+        Vector fields = content.focusables;
+        for (int i = 0; i < fields.size(); i++) {
+            Listener field = (Listener) fields.elementAt(i);
+            if (field.getTitle() != null && field.getHint() != null)
+                text = Utils.replace(text, "#" + field.getTitle() + "#", field.getHint());
+        }
+        return content.substituteNames(text);
+    }
+
+    /** The avatar picker's choice goes into the page's <pers> whose panel id it was. */
+    public void setAvatar(String id, int head, int body) {
+        Vector fields = content.focusables;
+        for (int i = 0; i < fields.size(); i++) {
+            Object field = fields.elementAt(i);
+            if (field instanceof BrowserLink && id.equals("browser_" + ((BrowserLink) field).getTitle()))
+                ((BrowserLink) field).setCell(head, body);
+        }
     }
 
     public void showInfoPanel(String uri, String subject, String body, String label, String action) {
@@ -217,8 +286,9 @@ public class Screen implements ItemCallback {
     public void onCapture(String fileName, String filePath, String mime, byte[] data) {
     }
 
+    /** While a page loads, the page's images wait. */
     public boolean isBusy() {
-        return false;
+        return task != null;
     }
 
     /** Called when the focus moves: shows the soft-key preset of the focused element. */

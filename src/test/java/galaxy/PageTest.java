@@ -1,0 +1,289 @@
+package galaxy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import unnamed.AlertDialog;
+import unnamed.BrowserPage;
+import unnamed.HtmlElement;
+import unnamed.InputHandler;
+import unnamed.Listener;
+import unnamed.Node;
+import unnamed.Overlay;
+import unnamed.PopupMenu;
+import unnamed.Rect;
+import unnamed.Screen;
+
+/**
+ * HTML pages over the map: GameMidlet Headless in this VM with the stand-in's line and HTTP sides
+ * on free ports; one page with every node kind is filled in, sent, confirmed and left by a link.
+ * Then the parser's rules.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PageTest {
+
+    static Process server;
+    static final List<String> serverOutput = new Vector<String>();
+
+    @BeforeClass
+    public static void start() throws Exception {
+        int port = MapTest.freePort();
+        int httpPort = MapTest.freePort();
+        File www = File.createTempFile("www", "");
+        www.delete();
+        www.mkdir();
+        MapTest.write(new File(www, "next.html"), "Next<refresh url=\"/last.html\" time=\"0\"/>");
+        MapTest.write(new File(www, "last.html"), "<p>Last</p>");
+        File session = File.createTempFile("page", ".session");
+        MapTest.write(session, "open: PAGE 2 - Kinds :<hlink name=\"sid\" value=\"42\"/>Text <a href=\"go far\">Go</a>"
+                + "<hr/><space h=\"2\"/><portal h=\"2\" colors=\"ff0000:00ff00\"/><table><tr><td>Cell</td></tr></table>"
+                + "<img src=\"501\" w=\"8\" h=\"8\"/><img image_anim=\"1\" src=\"501~502\" w=\"8\" h=\"8\"/>"
+                + "<chbox name=\"news\" value=\"1\"/><input name=\"nick\" value=\"Bob\" w=\"40%\"/><select name=\"age\">"
+                + "<option text=\"A\" value=\"1\"/><option text=\"B\" value=\"2\"/></select><refresh url=\"/x\" time=\"999\"/>"
+                + "<pers name=\"me\" head=\"3\" body=\"5\" change_head=\"1\" change_body=\"1\"/><a button=\"1\" "
+                + "action=\"signup\" param=\"#nick#\" code=\"#age#\" cmd=\"#news#\" phone=\"#me#\" sms_extra=\"#sid#\">Send</a>\n"
+                + "on ACTION: PAGE 4 9 Sure :Sure?\n"
+                + "on CONFIRM: PAGE 2 - Answer :<hlink name=\"sid\" value=\"42\"/><a hint=\"/next.html?sid=#sid#\">Next</a>"
+                + "<a button=\"1\" action=\"again\">Again</a>\n");
+        server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+                "target/classes", "server.GameServer", "" + port, session.getPath(), "" + httpPort, www.getPath())
+                .redirectErrorStream(true).start();
+        Thread reader = new Thread() {
+            public void run() {
+                try {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"));
+                    for (String line; (line = in.readLine()) != null; ) {
+                        serverOutput.add(line);
+                    }
+                } catch (Exception e) {
+                }
+            }
+        };
+        reader.setDaemon(true);
+        reader.start();
+        for (int i = 0; i < 100; i++) {
+            try {
+                new Socket("127.0.0.1", port).close();
+                break;
+            } catch (Exception e) {
+                Thread.sleep(100);
+            }
+        }
+        MapTest.startMidlet(port);
+        GalaxyCanvas.menuLabels = new String[] {"127.0.0.1:" + httpPort};
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.destroy();
+        GalaxyCanvas.instance.shutdown();
+        Thread.sleep(300);
+        new GameMidlet();
+    }
+
+    static Object get(Object o, Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static Screen page() throws Exception {
+        return (Screen) MapTest.field(GalaxyCanvas.instance, "page");
+    }
+
+    static BrowserPage content() throws Exception {
+        Screen page = page();
+        return page == null ? null : (BrowserPage) get(page, Screen.class, "content");
+    }
+
+    /** The page's focusable fields in page order: Go, news, nick, age, me, Send. */
+    static Listener field(int i) throws Exception {
+        return (Listener) ((Vector) get(content(), BrowserPage.class, "focusables")).elementAt(i);
+    }
+
+    static void tap(Object node) throws Exception {
+        Rect r = node instanceof Rect ? (Rect) node : (Rect) get(node, Node.class, "bounds");
+        GalaxyCanvas.instance.pointerPressed(r.getX() + 2, r.getY() + r.getHeight() / 2);
+        GalaxyCanvas.instance.pointerReleased(r.getX() + 2, r.getY() + r.getHeight() / 2);
+    }
+
+    static void waitFor(final String line) throws Exception {
+        assertTrue(line + serverOutput, MapTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return serverOutput.contains(line);
+            }
+        }));
+    }
+
+    @Test
+    public void a_aPageWithEveryNodeKindLaysOutOverTheMap() throws Exception {
+        assertTrue("no page", MapTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return content() != null;
+            }
+        }));
+        BrowserPage content = content();
+        Set<String> kinds = new HashSet<String>();
+        for (int i = 0; i < content.getElementCount(); i++) {
+            kinds.add(content.getElement(i).getClass().getSimpleName());
+        }
+        assertEquals(new HashSet<String>(java.util.Arrays.asList("Label", "Link", "ColorBox", "PulseBar", "Skip",
+                "CheckBox", "EditableItem", "ChoiceItem2", "RefreshNode", "BrowserLink")), kinds);
+        Rect send = (Rect) get(field(5), Node.class, "bounds");
+        assertTrue("Send lies below the page's top", send.getY() > ((Rect) get(field(0), Node.class, "bounds")).getY());
+        // The focus on the text link "Go" shows its soft-key preset.
+        assertEquals(Messages.get(Messages.LABEL_LEFT_PRESET_12), GalaxyCanvas.audioPlayer.getLeftLabel());
+    }
+
+    @Test
+    public void b_aTextInputOpensTheTextBoxAndTakesItsText() throws Exception {
+        tap(field(2));
+        assertTrue("no text box", MapTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Display.getDisplay(GameMidlet.instance).getCurrent() instanceof Overlay;
+            }
+        }));
+        Overlay box = GalaxyCanvas.getChatView();
+        assertEquals("Bob", box.getString());
+        box.setString("Ann");
+        box.commandAction((Command) get(box, Overlay.class, "okCommand"), box);
+        assertTrue("the value is not back", MapTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "Ann".equals(field(2).getHint());
+            }
+        }));
+        assertEquals(Messages.get(Messages.LABEL_LEFT_PRESET_4), GalaxyCanvas.audioPlayer.getLeftLabel());
+    }
+
+    @Test
+    public void c_aSelectOpensItsListAndTakesTheTappedRow() throws Exception {
+        tap(field(3));
+        final PopupMenu popup = (PopupMenu) get(page(), Screen.class, "popup");
+        assertTrue("no list", MapTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return popup.isOpen();
+            }
+        }));
+        Rect list = (Rect) get(popup, PopupMenu.class, "listRect");
+        tap(new Rect(list.getX(), list.getY() + popup.getItemHeight(), 10, popup.getItemHeight()));
+        assertTrue("the choice is not back", MapTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "2".equals(field(3).getHint());
+            }
+        }));
+    }
+
+    @Test
+    public void d_theAvatarPickerReturnsItsChoiceToThePage() throws Exception {
+        tap(field(4));
+        assertTrue("no picker", MapTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return MapTest.field(GalaxyCanvas.instance, "picker") != null;
+            }
+        }));
+        final InputHandler picker = (InputHandler) MapTest.field(GalaxyCanvas.instance, "picker");
+        // Right steps the head (3) on; fire takes the choice.
+        MapTest.press(-4, new Callable<Boolean>() {
+            public Boolean call() {
+                return picker.getFontIndex() == 4;
+            }
+        });
+        MapTest.press(-5, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return MapTest.field(GalaxyCanvas.instance, "picker") == null;
+            }
+        });
+        assertEquals("4:5", field(4).getHint());
+    }
+
+    @Test
+    public void e_anActionReachesTheStandInWithTheFieldsPutIn() throws Exception {
+        tap(field(5));
+        waitFor("< ACTION signup Ann 4:5 2 1 42");
+    }
+
+    @Test
+    public void f_aConfirmationAnswersYesAndNo() throws Exception {
+        assertTrue("no confirmation", MapTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return content() != null && ((AlertDialog) page()).getState() == 4;
+            }
+        }));
+        // Yes is focused first: fire answers yes; a tap on No answers the next one.
+        MapTest.press(-5, new Callable<Boolean>() {
+            public Boolean call() {
+                return serverOutput.contains("< CONFIRM 9 1");
+            }
+        });
+        assertTrue("no answer page", MapTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return content() != null && ((AlertDialog) page()).getState() == 2;
+            }
+        }));
+        tap(field(1));
+        assertTrue("no second confirmation", MapTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return content() != null && ((AlertDialog) page()).getState() == 4;
+            }
+        }));
+        tap(field(1));
+        waitFor("< CONFIRM 9 0");
+    }
+
+    @Test
+    public void g_aLinkLoadsAPageOverHttpWhoseRefreshLoadsTheNext() throws Exception {
+        assertTrue("no answer page", MapTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return content() != null && ((AlertDialog) page()).getState() == 2;
+            }
+        }));
+        tap(field(0));
+        waitFor("http GET /next.html");
+        waitFor("  sid = 42");
+        waitFor("http GET /last.html");
+        assertTrue("the page did not come", MapTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "Last".equals(((unnamed.Label) content().getElement(0)).getText());
+            }
+        }));
+    }
+
+    @Test
+    public void h_theParserNestsStructureTagsUnescapesAttributesAndKeepsBrokenMarkupAsText() throws Exception {
+        HtmlElement table = PopupMenu.parseHtml("<table><tr><td>a<select name=\"s\"><option text=\"x\"/></select></td></tr></table>")[0];
+        HtmlElement[] cell = table.getChildren()[0].getChildren()[0].getChildren();
+        assertEquals("a", cell[0].getText());
+        assertEquals("x", cell[1].getChildren()[0].getAttribute("text"));
+        HtmlElement input = PopupMenu.parseHtml("<input name = \"n\" value=\"say \\\"hi\\\" \\\\o/\"/>")[0];
+        assertEquals("n", input.getAttribute("name"));
+        assertEquals("say \"hi\" \\o/", input.getAttribute("value"));
+        // An unknown tag stays in the text; a tag never closed is empty, its text follows it.
+        HtmlElement[] broken = PopupMenu.parseHtml("x<b>y</b><a href=\"h\">z");
+        assertEquals("x<b>y</b>", broken[0].getText());
+        assertEquals("h", broken[1].getAttribute("href"));
+        assertNull(broken[1].getText());
+        assertEquals(3, broken.length);
+        assertEquals("<body>x</body>", PopupMenu.wrapBody("junk<body>x"));
+    }
+}
