@@ -57,7 +57,7 @@ public class PageTest {
         MapTest.write(new File(www, "last.html"), "<p>Last</p>");
         File session = File.createTempFile("page", ".session");
         MapTest.write(session, "open: PAGE 2 - Kinds :<hlink name=\"sid\" value=\"42\"/>Text <a href=\"go far\">Go</a>"
-                + "<hr/><space h=\"2\"/><portal h=\"2\" colors=\"ff0000:00ff00\"/><table><tr><td>Cell</td></tr></table>"
+                + "<hr/><space h=\"2\"/><portal h=\"2\" colors=\"ff:80:00\"/><table><tr><td>Cell</td></tr></table>"
                 + "<img src=\"501\" w=\"8\" h=\"8\"/><img image_anim=\"1\" src=\"501~502\" w=\"8\" h=\"8\"/>"
                 + "<chbox name=\"news\" value=\"1\"/><input name=\"nick\" value=\"Bob\" w=\"40%\"/><select name=\"age\">"
                 + "<option text=\"A\" value=\"1\"/><option text=\"B\" value=\"2\"/></select><refresh url=\"/x\" time=\"999\"/>"
