@@ -15,6 +15,7 @@ import unnamed.ConnectionLogger;
 import unnamed.DigitSpinner;
 import unnamed.FontFactory;
 import unnamed.ImageCache2;
+import unnamed.InputHandler;
 import unnamed.ItemCallback;
 import unnamed.KeyState;
 import unnamed.MapView;
@@ -91,6 +92,9 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
     private Tab tab;
     private MapView ticker;
     private TextPager pager;
+    /** A page from the server over the map, and the avatar picker that one of its fields opened. */
+    private AlertDialog page;
+    private InputHandler picker;
     private int connectResult;
     private int loadLimit;
     private int loadCount;
@@ -186,7 +190,11 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
                         GameMidlet.sout("bad line: " + line);
                     }
                 }
-                if (menu != null) {
+                if (picker != null) {
+                    updatePicker();
+                } else if (page != null) {
+                    updatePage();
+                } else if (menu != null) {
                     updateMenu();
                 } else if (!updateWidgets(key) && !updateChat(key)) {
                     updateMap(key);
@@ -387,6 +395,68 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
             int flag = Integer.parseInt(Utils.tokenize(payload)[0]);
             pager.appendText(payload.substring(payload.indexOf(' ') + 1), flag);
             softKeys.showPreset(17);
+        } else if (word.equals("PAGE")) {
+            // state id caption :html, a page over the map (2 message, 3 progress, 4 confirmation)
+            showPage(args, caption);
+        }
+    }
+
+    /**
+     * The page in a box over the map; a confirmation gets yes and no buttons below its text, and
+     * its answer goes back with its id.
+     */
+    private void showPage(String args, String html) {
+        String[] tokens = Utils.tokenize(args);
+        int state = Integer.parseInt(tokens[0]);
+        AlertDialog shown = new AlertDialog(screenWidth - 20, screenHeight - 60, this, keys, pointer, softKeys);
+        int title = args.indexOf(' ', args.indexOf(' ') + 1);
+        shown.setCaption(title < 0 ? "" : args.substring(title + 1));
+        if (state == 4) {
+            shown.showConfirm(html, null, null, null, tokens[1], true);
+        } else {
+            shown.setState(state);
+            shown.showMessage(html);
+            shown.layoutCenter();
+            shown.show();
+            // The soft keys of the focused field, if any, over the box's own.
+            shown.notifyChanged();
+        }
+        page = shown;
+    }
+
+    /**
+     * Keys, taps and ticks go to the page; it closes on dismiss or on a confirmation's answer,
+     * which is sent as CONFIRM id 1 (yes) or 0.
+     */
+    private void updatePage() {
+        int result = page.update();
+        if (pointer.isReleased()) {
+            page.pointerReleased();
+        }
+        page.tick();
+        if (result == 2 || page.isConfirmed()) {
+            if (page.getState() == 4) {
+                session.enqueue("CONFIRM " + page.getExtra() + " " + (page.getPhase() == 2 ? 1 : 0));
+            }
+            page.dismiss();
+            page = null;
+            showMapKeys();
+        }
+    }
+
+    /** The avatar picker: its choice goes into the page's <pers>, which the page then sends. */
+    private void updatePicker() {
+        int result = picker.pollUpdate();
+        if (pointer.isReleased()) {
+            picker.handlePointer(pointer.getStartX(), pointer.getStartY());
+            pointer.reset();
+        }
+        if (result == 4) {
+            page.setAvatar(picker.getText(), picker.getFontIndex(), picker.getIconIndex());
+        }
+        if (result == 2 || result == 4) {
+            picker = null;
+            page.notifyChanged();
         }
     }
 
@@ -751,6 +821,16 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
             applyClip(g);
         }
         paintWidgets(g);
+        AlertDialog shownPage = page;
+        if (shownPage != null) {
+            shownPage.paint(g);
+            applyClip(g);
+        }
+        InputHandler shownPicker = picker;
+        if (shownPicker != null) {
+            shownPicker.paint(g);
+            applyClip(g);
+        }
         AlertDialog shownDialog = dialog;
         if (shownDialog != null) {
             shownDialog.paint(g);
@@ -790,7 +870,22 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
     public void showBrowserLinks(String title, String[] names, String[] values, String kind) {
     }
 
+    /**
+     * The avatar picker of the page's <pers> (id "browser_" + its name): the head and body images
+     * at those indices, each changeable or not; showDefault also offers index 0, the default one.
+     */
     public void openBrowserPanel(String id, int head, int body, boolean changeHead, boolean changeBody, boolean showDefault) {
+        InputHandler panel = new InputHandler(keys);
+        panel.setText4(id);
+        panel.setReadOnly(showDefault);
+        panel.setFontEditable(changeHead);
+        panel.setIconEditable(changeBody);
+        panel.setSize(screenWidth - 40, screenHeight / 2);
+        panel.setIndices(head, body, false);
+        panel.wrapText();
+        panel.show();
+        softKeys.showPreset(6);
+        picker = panel;
     }
 
     /** Resets the clip to the whole screen. */
@@ -868,8 +963,16 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
         instance.loadCount += n;
     }
 
-    /** Delivers the yes or no answer of the open confirmation. */
+    /**
+     * Delivers the yes or no answer of the open confirmation: either closes it, leaving phase 2
+     * for yes and 1 for no, which updatePage sends.
+     */
     public static void setBannerVisible(boolean yes) {
+        if (yes) {
+            instance.page.showProgress();
+        } else {
+            instance.page.hideProgress();
+        }
     }
 
     public static boolean isLargeScreen() {
