@@ -94,6 +94,8 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
     private TextPager pager;
     /** A page from the server over the map, and the avatar picker that one of its fields opened. */
     private AlertDialog page;
+    /** The names of a page link's list while it is open; each item's key is the URL it loads. */
+    private ScrollableMenu linkList;
     private InputHandler picker;
     private int connectResult;
     private int loadLimit;
@@ -192,6 +194,8 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
                 }
                 if (picker != null) {
                     updatePicker();
+                } else if (linkList != null) {
+                    updateLinkList();
                 } else if (page != null) {
                     updatePage();
                 } else if (menu != null) {
@@ -826,6 +830,11 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
             shownPage.paint(g);
             applyClip(g);
         }
+        ScrollableMenu shownList = linkList;
+        if (shownList != null) {
+            shownList.paint(g);
+            applyClip(g);
+        }
         InputHandler shownPicker = picker;
         if (shownPicker != null) {
             shownPicker.paint(g);
@@ -867,7 +876,38 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
         pointer.release();
     }
 
+    /** A page link's list (its lst and lst_action): the names in a menu titled title. */
     public void showBrowserLinks(String title, String[] names, String[] values, String kind) {
+        ScrollableMenu list = new ScrollableMenu(keys);
+        list.setFont(3, 2);
+        list.setBounds(0, 0, screenWidth - 20, map.getY());
+        for (int i = 0; i < names.length; i++) {
+            list.addItemAtEnd(names[i], values[i]);
+        }
+        list.setText(title);
+        list.layoutScrollbar();
+        list.show();
+        softKeys.showPreset(3);
+        linkList = list;
+    }
+
+    /** Choosing a name loads its URL into the page; Back closes the list. */
+    private void updateLinkList() {
+        linkList.updateScroll();
+        int result = linkList.pollUpdate();
+        if (pointer.isReleased()) {
+            if (linkList.handlePointer(pointer.getStartX(), pointer.getStartY()) == 1) {
+                result = 4;
+            }
+            pointer.reset();
+        }
+        if (result == 4) {
+            page.openUrl(linkList.getSelectedKey());
+        }
+        if (result == 2 || result == 4) {
+            linkList = null;
+            page.notifyChanged();
+        }
     }
 
     /**

@@ -257,7 +257,13 @@ public class Screen implements ItemCallback {
         }
     }
 
-    public void showInfoPanel(String uri, String subject, String body, String label, String action) {
+    /**
+     * A link's confirm question (its btn_yes and btn_no labels): the page gives way to a
+     * confirmation whose answer names the link's action.
+     */
+    public void showInfoPanel(String question, String yes, String no, String label, String action) {
+        height = fullHeight;
+        ((AlertDialog) this).showConfirm(question, yes, no, label, action, true);
     }
 
     /**

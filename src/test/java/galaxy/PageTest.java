@@ -54,7 +54,8 @@ public class PageTest {
         www.delete();
         www.mkdir();
         MapTest.write(new File(www, "next.html"), "Next<refresh url=\"/last.html\" time=\"0\"/>");
-        MapTest.write(new File(www, "last.html"), "<p>Last</p>");
+        MapTest.write(new File(www, "last.html"), "<p>Last</p><a title=\"Go\" lst=\"One:Two\" lst_action=\"/one.html:/two.html\">List</a>");
+        MapTest.write(new File(www, "one.html"), "<a confirm=\"Sure?\" btn_yes=\"Yes\" btn_no=\"No\" action=\"leave\">Leave</a>");
         File session = File.createTempFile("page", ".session");
         MapTest.write(session, "open: PAGE 2 - Kinds :<hlink name=\"sid\" value=\"42\"/>Text <a href=\"go far\">Go</a>"
                 + "<hr/><space h=\"2\"/><portal h=\"2\" colors=\"ff:80:00\"/><table><tr><td>Cell</td></tr></table>"
@@ -285,5 +286,37 @@ public class PageTest {
         assertNull(broken[1].getText());
         assertEquals(3, broken.length);
         assertEquals("<body>x</body>", PopupMenu.wrapBody("junk<body>x"));
+    }
+
+    @Test
+    public void i_aLinkListLoadsTheChosenUrlAndALinksQuestionIsAnsweredWithItsAction() throws Exception {
+        tap(field(0));
+        assertTrue("no list", MapTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return MapTest.field(GalaxyCanvas.instance, "linkList") != null;
+            }
+        }));
+        MapTest.press(-5, new Callable<Boolean>() {
+            public Boolean call() {
+                return serverOutput.contains("http GET /one.html");
+            }
+        });
+        assertTrue("the page did not come", MapTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return content() != null && ((Vector) get(content(), BrowserPage.class, "focusables")).size() == 1
+                        && ((AlertDialog) page()).getState() == 2;
+            }
+        }));
+        tap(field(0));
+        assertTrue("no question", MapTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return ((AlertDialog) page()).getState() == 4;
+            }
+        }));
+        MapTest.press(-5, new Callable<Boolean>() {
+            public Boolean call() {
+                return serverOutput.contains("< CONFIRM leave 1");
+            }
+        });
     }
 }
