@@ -2,7 +2,8 @@
 // serves a session file, so the client's connection code has something to talk to. It sends the
 // file's opening lines on connect and answers each received line with the file's lines for its
 // word; it holds no game logic. With an HTTP port and a folder it also stands in for the game's
-// web server: it serves the folder's files and prints each request with its form fields.
+// web server: it serves the folder's files and prints each request with its form fields, and
+// stores the files of a multipart POST in the folder.
 // Usage: java -cp target/classes server.GameServer <port> <session-file> [<http-port> <folder>]
 package server;
 
@@ -11,11 +12,13 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintStream;
@@ -31,6 +34,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class GameServer {
     private static final String UTF8 = "UTF-8";
@@ -96,6 +101,7 @@ public class GameServer {
                                 + (eq < 0 ? "" : URLDecoder.decode(field.substring(eq + 1), UTF8)));
                     }
                 }
+                if (exchange.getRequestMethod().equals("POST")) store(exchange, folder);
                 File file = new File(folder, uri.getPath());
                 byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
                 exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
@@ -104,6 +110,37 @@ public class GameServer {
             }
         });
         http.start();
+    }
+
+    /**
+     * Writes each file of a multipart POST into the folder under its file name, printing where, and
+     * prints the other fields.
+     */
+    private void store(HttpExchange exchange, File folder) throws IOException {
+        String type = "" + exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type.indexOf("boundary=") < 0) return;
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        InputStream in = exchange.getRequestBody();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
+        // The parts lie between CRLF "--" boundary lines; bytes are kept as ISO-8859-1 characters.
+        String delimiter = "\r\n--" + type.substring(type.indexOf("boundary=") + 9);
+        String[] parts = ("\r\n" + body.toString("ISO-8859-1")).split(Pattern.quote(delimiter));
+        for (int i = 1; i < parts.length && !parts[i].startsWith("--"); i++) {
+            int end = parts[i].indexOf("\r\n\r\n");
+            String headers = parts[i].substring(0, end);
+            byte[] value = parts[i].substring(end + 4).getBytes("ISO-8859-1");
+            Matcher name = Pattern.compile("; name=\"([^\"]*)\"").matcher(headers);
+            Matcher file = Pattern.compile("; filename=\"([^\"]*)\"").matcher(headers);
+            String field = name.find() ? name.group(1) : "";
+            if (file.find()) {
+                File stored = new File(folder, new File(file.group(1)).getName());
+                Files.write(stored.toPath(), value);
+                out.println("  " + field + ": " + value.length + " bytes stored in " + stored.getPath());
+            } else {
+                out.println("  " + field + " = " + new String(value, UTF8));
+            }
+        }
     }
 
     private void talk(Socket client) {

@@ -95,6 +95,8 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
     /** A page from the server over the map, and the avatar picker that one of its fields opened. */
     private AlertDialog page;
     private InputHandler picker;
+    /** The last sound the server played. */
+    private MidiPlayer sound;
     private int connectResult;
     private int loadLimit;
     private int loadCount;
@@ -398,6 +400,19 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
         } else if (word.equals("PAGE")) {
             // state id caption :html, a page over the map (2 message, 3 progress, 4 confirmation)
             showPage(args, caption);
+        } else if (word.equals("CAMERA")) {
+            // name file url: the open page's camera; fire uploads the snapshot as that file to url
+            String[] v = Utils.tokenize(payload);
+            page.capture(v[0], v[1], v[2]);
+        } else if (word.equals("SOUND")) {
+            // resource volume minIntervalMs: plays the MIDI resource in place of the last sound
+            String[] v = Utils.tokenize(payload);
+            if (sound != null) {
+                sound.stop(true);
+            }
+            MidiPlayer.setMinInterval(Integer.parseInt(v[2]));
+            sound = new MidiPlayer(v[0], Integer.parseInt(v[1]));
+            sound.play();
         }
     }
 
@@ -408,6 +423,10 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
     private void showPage(String args, String html) {
         String[] tokens = Utils.tokenize(args);
         int state = Integer.parseInt(tokens[0]);
+        if (page != null) {
+            // The page replaced releases its camera.
+            page.dismiss();
+        }
         AlertDialog shown = new AlertDialog(screenWidth - 20, screenHeight - 60, this, keys, pointer, softKeys);
         int title = args.indexOf(' ', args.indexOf(' ') + 1);
         shown.setCaption(title < 0 ? "" : args.substring(title + 1));

@@ -11,6 +11,8 @@ import calrarel.CalraRel;
 import galaxy.GalaxyCanvas;
 import galaxy.Theme;
 import galaxy.Utils;
+import galaxy.VideoCapture2;
+import galaxy.s;
 import galaxy.u;
 
 /**
@@ -45,6 +47,10 @@ public class Screen implements ItemCallback {
     private HttpTask2 task;
     /** The height given at construction, which a page loaded over HTTP may fill again. */
     private int fullHeight;
+    /** The camera while its view shows over the canvas; null when none does. */
+    private VideoCapture2 camera;
+    /** The SMS being sent for a button; null when none is. */
+    private s sms;
 
     static {
         CalraRel.classLoaded("cp");
@@ -87,6 +93,14 @@ public class Screen implements ItemCallback {
         boolean next = keys.isRight();
         boolean previous = keys.isDown();
         boolean fire = KeyState.isActionA(key) || KeyState.isLeftSide(key);
+        if (camera != null) {
+            // Fire takes the snapshot, which onCapture uploads; the camera is released either way.
+            if (fire) {
+                camera.captureSnapshot();
+                camera = null;
+            }
+            return 1;
+        }
         if (popup.isOpen()) {
             if (next)
                 popup.moveDown();
@@ -127,6 +141,15 @@ public class Screen implements ItemCallback {
                 }
             }
         }
+        if (sms != null && sms.isFinished()) {
+            // The sender's description once sent, else its error text (none for a refused address).
+            String result = sms.isSent() ? sms.getDescription() : sms.getResult();
+            sms = null;
+            if (result != null) {
+                setText(result);
+                return 1;
+            }
+        }
         if (content != null)
             content.refreshImages();
         return 0;
@@ -134,7 +157,7 @@ public class Screen implements ItemCallback {
 
     /** A tap picks a row of the open drop-down, or selects and activates an element of the page. */
     public int pointerReleased() {
-        if (!active || content == null || !pointer.isReleased())
+        if (!active || content == null || !pointer.isReleased() || camera != null)
             return 0;
         int px = pointer.getStartX();
         int py = pointer.getStartY();
@@ -154,6 +177,11 @@ public class Screen implements ItemCallback {
     /** startRefresh pauses the page's refresh and stopRefresh resumes it. */
     public void setActive(boolean active) {
         this.active = active;
+        // Closing the screen cancels its camera, which releases it.
+        if (!active && camera != null) {
+            camera.cancel();
+            camera = null;
+        }
         if (content != null) {
             if (active)
                 content.stopRefresh();
@@ -207,11 +235,15 @@ public class Screen implements ItemCallback {
      * refresh; both load alike.
      */
     public void openLink(String url, boolean flag) {
+        load(url, new HttpTask2());
+    }
+
+    private void load(String url, HttpTask2 request) {
         url = substitute(url);
         if (!url.startsWith("http://"))
             url = "http://" + GalaxyCanvas.menuLabels[GalaxyCanvas.activeSlot % GalaxyCanvas.menuLabels.length]
                     + (url.startsWith("/") ? "" : "/") + url;
-        task = new HttpTask2();
+        task = request;
         task.setUrl(url);
         task.start();
     }
@@ -222,9 +254,15 @@ public class Screen implements ItemCallback {
 
     /**
      * Sends ACTION action param phone code cmd sms_extra :label to the game server, "-" standing
-     * for a missing argument.
+     * for a missing argument; the action sms sends an SMS instead.
      */
     public void sendAction(String action, String[] args) {
+        if (Utils.isSameText(action, "sms")) {
+            // An SMS button: galaxy.s sends its code to its phone; tick shows the result.
+            sms = new s(substitute(args[2]), substitute(args[3]), substitute(args[3]));
+            sms.start();
+            return;
+        }
         StringBuffer line = new StringBuffer("ACTION ").append(action == null ? "-" : action);
         for (int i = 1; i < args.length; i++)
             line.append(' ').append(args[i] == null ? "-" : substitute(args[i]));
@@ -283,7 +321,28 @@ public class Screen implements ItemCallback {
         popup.open(item, getTextWrapper(2));
     }
 
-    public void onCapture(String fileName, String filePath, String mime, byte[] data) {
+    /**
+     * Starts the camera over the canvas, when the device supports capture, for a snapshot to be
+     * uploaded to url as the file fileName of the form field name; VideoCapture2 hands the three
+     * on to onCapture.
+     */
+    public void capture(String name, String fileName, String url) {
+        if (VideoCapture2.isSupported()) {
+            camera = new VideoCapture2(this, name, fileName, url);
+            softKeys.showPreset(3);
+        }
+    }
+
+    /**
+     * The snapshot goes to url in a multipart POST, with the device's platform; tick shows the
+     * page that answers it.
+     */
+    public void onCapture(String name, String fileName, String url, byte[] data) {
+        HttpTask2 upload = new HttpTask2();
+        upload.addFileField(name, fileName, data);
+        upload.addSystemField("microedition.platform");
+        upload.endBody();
+        load(url, upload);
     }
 
     /** While a page loads, the page's images wait. */

@@ -4,7 +4,8 @@
 // "capture://" locator gets the camera stand-in, CameraPlayer; every other call does what the
 // emulator's Manager does, handing the InputStream forms on to its audio players. Its MIDI player
 // answers getControls() with null, where MMAPI returns an array, so the one handed out lists its
-// VolumeControl.
+// VolumeControl; and a null stream (a missing resource) is refused with IllegalArgumentException,
+// as MMAPI says, where the emulator hands out a player.
 package javax.microedition.media;
 
 import java.io.IOException;
@@ -35,6 +36,7 @@ public final class Manager {
     }
 
     public static Player createPlayer(InputStream stream, String type) throws IOException, MediaException {
+        if (stream == null) throw new IllegalArgumentException("stream is null");
         if (type.equals("audio/x-wav") || type.equals("audio/basic") || type.equals("audio/mpeg")) {
             SampledAudioPlayer player = new SampledAudioPlayer();
             player.open(stream, type);
