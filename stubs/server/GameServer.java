@@ -2,7 +2,8 @@
 // serves a session file, so the client's connection code has something to talk to. It sends the
 // file's opening lines on connect and answers each received line with the file's lines for its
 // word; it holds no game logic. With an HTTP port and a folder it also stands in for the game's
-// web server: it serves the folder's files and prints each request with its form fields.
+// web server: it serves the folder's files and prints each request with its p1 and p2 headers and
+// its form fields, those of a multipart POST included (a file as its name and size).
 // Usage: java -cp target/classes server.GameServer <port> <session-file> [<http-port> <folder>]
 package server;
 
@@ -11,11 +12,13 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintStream;
@@ -31,6 +34,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class GameServer {
     private static final String UTF8 = "UTF-8";
@@ -82,19 +87,30 @@ public class GameServer {
         }
     }
 
-    /** Serves the folder's files on 127.0.0.1, printing each request and its query's form fields. */
+    /**
+     * Serves the folder's files on 127.0.0.1, printing each request, its headers p1 and p2, its
+     * query's form fields and a multipart body's parts.
+     */
     void serveFiles(int port, final File folder) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
         http.createContext("/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
                 URI uri = exchange.getRequestURI();
                 out.println("http " + exchange.getRequestMethod() + " " + uri.getPath());
+                for (String header : new String[] {"p1", "p2"}) {
+                    String value = exchange.getRequestHeaders().getFirst(header);
+                    if (value != null) out.println("  " + header + ": " + value);
+                }
                 if (uri.getRawQuery() != null) {
                     for (String field : uri.getRawQuery().split("&")) {
                         int eq = field.indexOf('=');
                         out.println("  " + URLDecoder.decode(eq < 0 ? field : field.substring(0, eq), UTF8) + " = "
                                 + (eq < 0 ? "" : URLDecoder.decode(field.substring(eq + 1), UTF8)));
                     }
+                }
+                String type = exchange.getRequestHeaders().getFirst("Content-Type");
+                if (type != null && type.indexOf("boundary=") >= 0) {
+                    printParts(readAll(exchange.getRequestBody()), type.substring(type.indexOf("boundary=") + 9));
                 }
                 File file = new File(folder, uri.getPath());
                 byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
@@ -104,6 +120,29 @@ public class GameServer {
             }
         });
         http.start();
+    }
+
+    /** Prints each part of a multipart body: a field as its value, a file as its name and size. */
+    private void printParts(byte[] body, String boundary) throws IOException {
+        String text = "\r\n" + new String(body, "ISO-8859-1");
+        for (String part : text.split(Pattern.quote("\r\n--" + boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            if (!part.startsWith("\r\n") || end < 0) continue;
+            String head = part.substring(0, end);
+            String content = part.substring(end + 4);
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            out.println("  " + (name.find() ? name.group(1) : "?") + " = " + (file.find()
+                    ? file.group(1) + " (" + content.length() + " bytes)"
+                    : new String(content.getBytes("ISO-8859-1"), UTF8)));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
+        return bytes.toByteArray();
     }
 
     private void talk(Socket client) {

@@ -515,13 +515,12 @@ public final class HttpTask2 implements Runnable  {
       length = fileData.length;
     }
 
+    // As in addFormField: initBody opens the first part, a later part needs CRLF and a delimiter.
     if(this.requestBody == null) {
       this.initBody();
+    } else {
+      headerBuffer.append("\r\n--").append(this.boundary).append("\r\n");
     }
-
-    // This writes its own delimiter even right after initBody, so a file as the first part is
-    // preceded by two delimiter lines.
-    headerBuffer.append("--").append(this.boundary).append("\r\n");
     headerBuffer.append("content-disposition: form-data; name=\"").append(name).append("\"; filename=\"").append(fileName).append("\"").append("\r\n").append("Content-Type: application/octet-stream").append("\r\n");
     headerBuffer.append("\r\n");
 
