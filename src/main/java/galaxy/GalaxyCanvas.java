@@ -14,6 +14,7 @@ import unnamed.ChatLog2;
 import unnamed.ConnectionLogger;
 import unnamed.DigitSpinner;
 import unnamed.FontFactory;
+import unnamed.HttpTask2;
 import unnamed.ImageCache2;
 import unnamed.InputHandler;
 import unnamed.ItemCallback;
@@ -25,6 +26,7 @@ import unnamed.Overlay;
 import unnamed.PlanetMap2;
 import unnamed.PointerInput;
 import unnamed.RmsImageCache;
+import unnamed.Screen;
 import unnamed.ScrollableMenu;
 import unnamed.StatusList;
 import unnamed.Tab;
@@ -95,6 +97,8 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
     /** A page from the server over the map, and the avatar picker that one of its fields opened. */
     private AlertDialog page;
     private InputHandler picker;
+    /** The skin that the server named, while it is fetched over HTTP. */
+    private HttpTask2 skinTask;
     private int connectResult;
     private int loadLimit;
     private int loadCount;
@@ -125,6 +129,9 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
         FontFactory.loadSlots(new int[] {1, 2, 3}, new String[] {"1", "2", "3"}, "/res/fonts/");
         new RmsImageCache();
         new ImageCache2();
+        ImageCache2.setMediaHost(midlet.getAppProperty("Media-Host"));
+        // Shown while the image pack loads: paint draws its progress until the soft-key bar exists.
+        Display.getDisplay(midlet).setCurrent(this);
         ImageCache2.loadImagesFromResource("/res/images", true);
         new Theme(true);
         softKeys = new u(screenWidth, screenHeight);
@@ -201,7 +208,12 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
                 }
                 visitors.expireEntries();
                 map.update(true);
-                ImageCache2.pollDownload();
+                try {
+                    ImageCache2.pollDownload();
+                } catch (IllegalArgumentException e) {
+                    // Bytes that are no image: the holder stays empty, the next poll goes on.
+                }
+                updateSkin();
                 session.flushOutgoing();
             }
             keys.resetState();
@@ -398,6 +410,32 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
         } else if (word.equals("PAGE")) {
             // state id caption :html, a page over the map (2 message, 3 progress, 4 confirmation)
             showPage(args, caption);
+        } else if (word.equals("SKIN")) {
+            // url of the skin's bytes; a path goes to the current HTTP host
+            skinTask = new HttpTask2();
+            skinTask.setUrl(payload.startsWith("http://") ? payload
+                    : "http://" + menuLabels[activeSlot % menuLabels.length] + payload);
+            skinTask.start();
+        } else if (word.equals("SPRITES")) {
+            // 1: planets may carry the server's sprites (images over HTTP), 0: the standard seat
+            soundEnabled = payload.trim().equals("1");
+        } else if (word.equals("PARAMS")) {
+            // p1 p2: the values of the HTTP headers p1 and p2
+            String[] v = Utils.tokenize(payload);
+            Screen.clientParam = Integer.parseInt(v[0]);
+            appVersion2 = Integer.parseInt(v[1]);
+        }
+    }
+
+    /** A fetched skin that isValidSkin accepts is applied and kept in RMS for the next start. */
+    private void updateSkin() {
+        if (skinTask != null && skinTask.isFinished()) {
+            byte[] data = skinTask.takeData();
+            skinTask = null;
+            if (Theme.isValidSkin(data)) {
+                new Theme(data);
+                RmsImageCache.saveSkin(data);
+            }
         }
     }
 
@@ -806,6 +844,14 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
 
     protected void paint(Graphics g) {
         applyClip(g);
+        if (softKeys == null) {
+            // Starting: the image pack's progress, loadCount of loadLimit.
+            g.setColor(Theme.colorDark);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            g.setColor(Theme.colorFrame);
+            g.fillRect(10, screenHeight / 2, (screenWidth - 20) * loadCount / Math.max(loadLimit, 1), 8);
+            return;
+        }
         g.setColor(Theme.colorDark);
         g.fillRect(0, 0, screenWidth, screenHeight);
         Theme.drawBackground(g, 0, 0, screenWidth, screenHeight);

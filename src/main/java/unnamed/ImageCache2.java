@@ -660,6 +660,13 @@ public final class ImageCache2
         g.drawImage(img, x, y, mode);
     }
     
+    /** Points the server's pictures and views at the media host of the settings. */
+    public static void setMediaHost(String host)
+    {
+        serverPicsUrl = "http://" + host + "/server_pics/";
+        objViewUrl = "http://" + host + "/services/obj_scripts/get_obj_view.php?id=";
+    }
+    
     public static String toFullUrl(String path)
     {
         if (path.indexOf(".") < 0)

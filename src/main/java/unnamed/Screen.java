@@ -45,6 +45,8 @@ public class Screen implements ItemCallback {
     private HttpTask2 task;
     /** The height given at construction, which a page loaded over HTTP may fill again. */
     private int fullHeight;
+    /** The value of the HTTP header p1, which the server sets. */
+    public static int clientParam;
 
     static {
         CalraRel.classLoaded("cp");
@@ -192,7 +194,7 @@ public class Screen implements ItemCallback {
     }
 
     public static int getClientParam() {
-        return 0;
+        return clientParam;
     }
 
     /** The image once it is cached; null while it is still being downloaded. */
@@ -303,5 +305,6 @@ public class Screen implements ItemCallback {
     }
 
     public static void staticSuperCleaningRoutine() {
+        clientParam = 0;
     }
 }
