@@ -2,8 +2,9 @@
 // serves a session file, so the client's connection code has something to talk to. It sends the
 // file's opening lines on connect and answers each received line with the file's lines for its
 // word; it holds no game logic. With an HTTP port and a folder it also stands in for the game's
-// web server: it serves the folder's files and prints each request with its form fields, and
-// stores the files of a multipart POST in the folder.
+// web server: it serves the folder's files and prints each request with its p1 and p2 headers and
+// its form fields, and stores the files of a multipart POST in the folder (printed as their name
+// and size).
 // Usage: java -cp target/classes server.GameServer <port> <session-file> [<http-port> <folder>]
 package server;
 
@@ -87,13 +88,20 @@ public class GameServer {
         }
     }
 
-    /** Serves the folder's files on 127.0.0.1, printing each request and its query's form fields. */
+    /**
+     * Serves the folder's files on 127.0.0.1, printing each request, its headers p1 and p2, its
+     * query's form fields and a multipart body's parts.
+     */
     void serveFiles(int port, final File folder) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
         http.createContext("/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
                 URI uri = exchange.getRequestURI();
                 out.println("http " + exchange.getRequestMethod() + " " + uri.getPath());
+                for (String header : new String[] {"p1", "p2"}) {
+                    String value = exchange.getRequestHeaders().getFirst(header);
+                    if (value != null) out.println("  " + header + ": " + value);
+                }
                 if (uri.getRawQuery() != null) {
                     for (String field : uri.getRawQuery().split("&")) {
                         int eq = field.indexOf('=');
@@ -113,8 +121,8 @@ public class GameServer {
     }
 
     /**
-     * Writes each file of a multipart POST into the folder under its file name, printing where, and
-     * prints the other fields.
+     * Writes each file of a multipart POST into the folder under its file name, printing its name
+     * and size, and prints the other fields.
      */
     private void store(HttpExchange exchange, File folder) throws IOException {
         String type = "" + exchange.getRequestHeaders().getFirst("Content-Type");
@@ -136,7 +144,7 @@ public class GameServer {
             if (file.find()) {
                 File stored = new File(folder, new File(file.group(1)).getName());
                 Files.write(stored.toPath(), value);
-                out.println("  " + field + ": " + value.length + " bytes stored in " + stored.getPath());
+                out.println("  " + field + " = " + stored.getName() + " (" + value.length + " bytes)");
             } else {
                 out.println("  " + field + " = " + new String(value, UTF8));
             }

@@ -515,7 +515,7 @@ public final class HttpTask2 implements Runnable  {
       length = fileData.length;
     }
 
-    // As in addFormField: initBody opens the first part, a later part needs its own delimiter.
+    // As in addFormField: initBody opens the first part, a later part needs CRLF and a delimiter.
     if(this.requestBody == null) {
       this.initBody();
     } else {

@@ -51,6 +51,8 @@ public class Screen implements ItemCallback {
     private VideoCapture2 camera;
     /** The SMS being sent for a button; null when none is. */
     private s sms;
+    /** The value of the HTTP header p1, which the server sets. */
+    public static int clientParam;
 
     static {
         CalraRel.classLoaded("cp");
@@ -220,7 +222,7 @@ public class Screen implements ItemCallback {
     }
 
     public static int getClientParam() {
-        return 0;
+        return clientParam;
     }
 
     /** The image once it is cached; null while it is still being downloaded. */
@@ -368,5 +370,6 @@ public class Screen implements ItemCallback {
     }
 
     public static void staticSuperCleaningRoutine() {
+        clientParam = 0;
     }
 }

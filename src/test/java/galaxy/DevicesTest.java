@@ -158,7 +158,7 @@ public class DevicesTest {
         waitForText("Stored");
         assertFalse("the camera is not released", cameraShown());
         File stored = new File(www, "snap.png");
-        assertTrue(serverOutput.toString(), serverOutput.contains("  photo: " + stored.length() + " bytes stored in " + stored));
+        assertTrue(serverOutput.toString(), serverOutput.contains("  photo = snap.png (" + stored.length() + " bytes)"));
         assertEquals("\u0089PNG", new String(Files.readAllBytes(stored.toPath()), 0, 4, "ISO-8859-1"));
         assertTrue(serverOutput.contains("  microedition.platform = " + System.getProperty("microedition.platform")));
     }
