@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.net.Socket;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
@@ -55,29 +52,7 @@ public class ChatTest {
                 + "open: VISIT 21 1 Ann\n"
                 + "open: VISIT 22 2 Bob\n"
                 + "on SAY: CHAT Me 7 1 -1 :$*\n");
-        server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-                "target/classes", "server.GameServer", "" + port, session.getPath()).redirectErrorStream(true).start();
-        Thread reader = new Thread() {
-            public void run() {
-                try {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"));
-                    for (String line; (line = in.readLine()) != null; ) {
-                        serverOutput.add(line);
-                    }
-                } catch (Exception e) {
-                }
-            }
-        };
-        reader.setDaemon(true);
-        reader.start();
-        for (int i = 0; i < 100; i++) {
-            try {
-                new Socket("127.0.0.1", port).close();
-                break;
-            } catch (Exception e) {
-                Thread.sleep(100);
-            }
-        }
+        server = MapTest.standIn(serverOutput, port, "" + port, session.getPath());
         MapTest.startMidlet(port);
         chat = (ChatLog2) get(GalaxyCanvas.instance, "chat");
     }

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.lang.reflect.Proxy;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Vector;
@@ -56,30 +53,7 @@ public class DevicesTest {
         File session = File.createTempFile("devices", ".session");
         MapTest.write(session, "open: SOUND /res/snd/1.mid 80 0\nopen: " + PAGE + "\n"
                 + "on ACTION: CAMERA photo snap.png /stored.html\non ECHO: $*\n");
-        server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-                "target/classes", "server.GameServer", "" + port, session.getPath(), "" + httpPort, www.getPath())
-                .redirectErrorStream(true).start();
-        Thread reader = new Thread() {
-            public void run() {
-                try {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"));
-                    for (String line; (line = in.readLine()) != null; ) {
-                        serverOutput.add(line);
-                    }
-                } catch (Exception e) {
-                }
-            }
-        };
-        reader.setDaemon(true);
-        reader.start();
-        for (int i = 0; i < 100; i++) {
-            try {
-                new Socket("127.0.0.1", port).close();
-                break;
-            } catch (Exception e) {
-                Thread.sleep(100);
-            }
-        }
+        server = MapTest.standIn(serverOutput, port, "" + port, session.getPath(), "" + httpPort, www.getPath());
         MapTest.startMidlet(port);
         GalaxyCanvas.menuLabels = new String[] {"127.0.0.1:" + httpPort};
     }

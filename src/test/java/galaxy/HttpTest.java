@@ -13,7 +13,6 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Vector;
@@ -56,18 +55,13 @@ public class HttpTest {
                 + "open: PLANET Me Sol 7 1 -1 star 0 0 33 0 0 ff ff 00\n"
                 + "open: PAGE 2 - Pictures :<img src=\"2001\" w=\"24\" h=\"24\"/><a hint=\"/news.html?rand=\">News</a>\n"
                 + "open: SKIN http://127.0.0.1:" + httpPort + "/skin\n");
-        lines = standIn("" + port, session.getPath());
-        http = standIn("" + MapTest.freePort(), File.createTempFile("none", ".session").getPath(), "" + httpPort,
-                "stubs/server/www");
-        for (int i = 0; i < 100; i++) {
-            try {
-                new Socket("127.0.0.1", port).close();
-                new Socket("127.0.0.1", httpPort).close();
-                break;
-            } catch (Exception e) {
-                Thread.sleep(100);
-            }
-        }
+        lines = MapTest.standIn(serverOutput, port, "" + port, session.getPath());
+        // The HTTP side serves a copy of stubs/server/www, as multipart files are stored there.
+        File www = File.createTempFile("www", "");
+        www.delete();
+        copy(new File("stubs/server/www"), www);
+        http = MapTest.standIn(serverOutput, httpPort, "" + MapTest.freePort(),
+                File.createTempFile("none", ".session").getPath(), "" + httpPort, www.getPath());
         File jad = File.createTempFile("galaxy", ".jad");
         StringBuffer text = new StringBuffer();
         BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream("galaxy.jad"), "UTF-8"));
@@ -106,25 +100,15 @@ public class HttpTest {
         });
     }
 
-    static Process standIn(String... args) throws Exception {
-        List<String> command = new Vector<String>(java.util.Arrays.asList(
-                new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", "target/classes", "server.GameServer"));
-        command.addAll(java.util.Arrays.asList(args));
-        final Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        Thread reader = new Thread() {
-            public void run() {
-                try {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
-                    for (String line; (line = in.readLine()) != null; ) {
-                        serverOutput.add(line);
-                    }
-                } catch (Exception e) {
-                }
+    static void copy(File from, File to) throws Exception {
+        if (from.isDirectory()) {
+            to.mkdir();
+            for (File f : from.listFiles()) {
+                copy(f, new File(to, f.getName()));
             }
-        };
-        reader.setDaemon(true);
-        reader.start();
-        return process;
+        } else {
+            java.nio.file.Files.copy(from.toPath(), to.toPath());
+        }
     }
 
     @AfterClass

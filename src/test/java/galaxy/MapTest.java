@@ -51,29 +51,7 @@ public class MapTest {
                 + "open: LINK 20 4 30 -10 7 1 1 0 0 0 :Comet\n"
                 + "open: MENU 4 0 1 5 0 4 77 :Scan\n"
                 + "open: SEAT 4 0 1 5\n");
-        server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-                "target/classes", "server.GameServer", "" + port, session.getPath()).redirectErrorStream(true).start();
-        Thread reader = new Thread() {
-            public void run() {
-                try {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"));
-                    for (String line; (line = in.readLine()) != null; ) {
-                        serverOutput.add(line);
-                    }
-                } catch (Exception e) {
-                }
-            }
-        };
-        reader.setDaemon(true);
-        reader.start();
-        for (int i = 0; i < 100; i++) {
-            try {
-                new Socket("127.0.0.1", port).close();
-                break;
-            } catch (Exception e) {
-                Thread.sleep(100);
-            }
-        }
+        server = standIn(serverOutput, port, "" + port, session.getPath());
         startMidlet(port);
         map = (PlanetMap2) field(GalaxyCanvas.instance, "map");
     }
@@ -112,6 +90,36 @@ public class MapTest {
                 return canvas != null && canvas != old && field(canvas, "map") != null;
             }
         }));
+    }
+
+    /** Starts the stand-in with these arguments, its output going to output, and waits for port. */
+    static Process standIn(final List<String> output, int port, String... args) throws Exception {
+        List<String> command = new Vector<String>(java.util.Arrays.asList(
+                new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", "target/classes", "server.GameServer"));
+        command.addAll(java.util.Arrays.asList(args));
+        final Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        Thread reader = new Thread() {
+            public void run() {
+                try {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
+                    for (String line; (line = in.readLine()) != null; ) {
+                        output.add(line);
+                    }
+                } catch (Exception e) {
+                }
+            }
+        };
+        reader.setDaemon(true);
+        reader.start();
+        for (int i = 0; i < 100; i++) {
+            try {
+                new Socket("127.0.0.1", port).close();
+                break;
+            } catch (Exception e) {
+                Thread.sleep(100);
+            }
+        }
+        return process;
     }
 
     static int freePort() throws Exception {

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.net.Socket;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -67,30 +64,7 @@ public class PageTest {
                 + "on ACTION: PAGE 4 9 Sure :Sure?\n"
                 + "on CONFIRM: PAGE 2 - Answer :<hlink name=\"sid\" value=\"42\"/><a hint=\"/next.html?sid=#sid#\">Next</a>"
                 + "<a button=\"1\" action=\"again\">Again</a>\n");
-        server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-                "target/classes", "server.GameServer", "" + port, session.getPath(), "" + httpPort, www.getPath())
-                .redirectErrorStream(true).start();
-        Thread reader = new Thread() {
-            public void run() {
-                try {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"));
-                    for (String line; (line = in.readLine()) != null; ) {
-                        serverOutput.add(line);
-                    }
-                } catch (Exception e) {
-                }
-            }
-        };
-        reader.setDaemon(true);
-        reader.start();
-        for (int i = 0; i < 100; i++) {
-            try {
-                new Socket("127.0.0.1", port).close();
-                break;
-            } catch (Exception e) {
-                Thread.sleep(100);
-            }
-        }
+        server = MapTest.standIn(serverOutput, port, "" + port, session.getPath(), "" + httpPort, www.getPath());
         MapTest.startMidlet(port);
         GalaxyCanvas.menuLabels = new String[] {"127.0.0.1:" + httpPort};
     }
@@ -296,6 +270,7 @@ public class PageTest {
                 return MapTest.field(GalaxyCanvas.instance, "linkList") != null;
             }
         }));
+        final BrowserPage last = content();
         MapTest.press(-5, new Callable<Boolean>() {
             public Boolean call() {
                 return serverOutput.contains("http GET /one.html");
@@ -303,8 +278,7 @@ public class PageTest {
         });
         assertTrue("the page did not come", MapTest.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return content() != null && ((Vector) get(content(), BrowserPage.class, "focusables")).size() == 1
-                        && ((AlertDialog) page()).getState() == 2;
+                return content() != last && ((AlertDialog) page()).getState() == 2;
             }
         }));
         tap(field(0));

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.Socket;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
@@ -53,29 +50,7 @@ public class WidgetTest {
                 + "on FIELD: TAB Red Green Blue :Colour\n"
                 + "on TAB: TICKER Colour $*\n"
                 + "on TAB: PAGER 0 Thanks\n");
-        server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-                "target/classes", "server.GameServer", "" + port, session.getPath()).redirectErrorStream(true).start();
-        Thread reader = new Thread() {
-            public void run() {
-                try {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"));
-                    for (String line; (line = in.readLine()) != null; ) {
-                        serverOutput.add(line);
-                    }
-                } catch (Exception e) {
-                }
-            }
-        };
-        reader.setDaemon(true);
-        reader.start();
-        for (int i = 0; i < 100; i++) {
-            try {
-                new Socket("127.0.0.1", port).close();
-                break;
-            } catch (Exception e) {
-                Thread.sleep(100);
-            }
-        }
+        server = MapTest.standIn(serverOutput, port, "" + port, session.getPath());
         MapTest.startMidlet(port);
     }
 
