@@ -60,9 +60,6 @@ public class ChatTest {
     @AfterClass
     public static void stop() throws Exception {
         server.destroy();
-        GalaxyCanvas.instance.shutdown();
-        Thread.sleep(300);
-        new GameMidlet();
     }
 
     static Object get(Object o, String name) throws Exception {

@@ -61,9 +61,6 @@ public class DevicesTest {
     @AfterClass
     public static void stop() throws Exception {
         server.destroy();
-        GalaxyCanvas.instance.shutdown();
-        Thread.sleep(300);
-        new GameMidlet();
     }
 
     static int count(String prefix) {

@@ -115,9 +115,6 @@ public class HttpTest {
     public static void stop() throws Exception {
         lines.destroy();
         http.destroy();
-        GalaxyCanvas.instance.shutdown();
-        Thread.sleep(300);
-        new GameMidlet();
     }
 
     static void waitFor(String message, Callable<Boolean> condition) throws Exception {

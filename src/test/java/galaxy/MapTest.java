@@ -59,9 +59,6 @@ public class MapTest {
     @AfterClass
     public static void stop() throws Exception {
         server.destroy();
-        GalaxyCanvas.instance.shutdown();
-        Thread.sleep(300);
-        new GameMidlet();
     }
 
     /** Starts GameMidlet in the Headless runner with galaxy.jad's settings on the given port. */

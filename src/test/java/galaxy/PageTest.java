@@ -72,9 +72,6 @@ public class PageTest {
     @AfterClass
     public static void stop() throws Exception {
         server.destroy();
-        GalaxyCanvas.instance.shutdown();
-        Thread.sleep(300);
-        new GameMidlet();
     }
 
     static Object get(Object o, Class<?> c, String name) throws Exception {

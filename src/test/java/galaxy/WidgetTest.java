@@ -57,9 +57,6 @@ public class WidgetTest {
     @AfterClass
     public static void stop() throws Exception {
         server.destroy();
-        GalaxyCanvas.instance.shutdown();
-        Thread.sleep(300);
-        new GameMidlet();
     }
 
     static Object widget(String name) throws Exception {
