@@ -1,5 +1,7 @@
 package galaxy;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -66,6 +68,8 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
     private final GameMidlet midlet;
     private final KeyState keys;
     private final PointerInput pointer;
+    /** Presses and repeats that the loop has not taken yet, oldest first: {key code, 1 for a repeat}. */
+    private final Vector pressed = new Vector();
     private u softKeys;
     /** The dialog over the map: a progress box while connecting, then messages and pages. */
     private AlertDialog dialog;
@@ -189,6 +193,7 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
             if (chatView != null) {
                 chatView.dispatchResult();
             }
+            takeKey();
             int key = keys.getState();
             if (dialog != null) {
                 updateDialog(key);
@@ -222,7 +227,8 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
                 updateSkin();
                 session.flushOutgoing();
             }
-            keys.resetState();
+            // What the frame took is let go, so a key held down reaches the parts again only as a repeat.
+            keys.clearAll();
             repaint();
             Utils.sleep(50);
         }
@@ -915,8 +921,24 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
         }
     }
 
+    /** One press or repeat a frame; a repeat is the changed state of a key held down. */
+    private void takeKey() {
+        if (!pressed.isEmpty()) {
+            int[] event = (int[]) pressed.firstElement();
+            pressed.removeElementAt(0);
+            keys.setStateFlag(keys.press(event[0]), event[1] == 1);
+        }
+    }
+
     protected void keyPressed(int keyCode) {
-        keys.press(keyCode);
+        pressed.addElement(new int[] {keyCode, 0});
+    }
+
+    /** Repeats wait for no other event, so a key held down does not pile up frames of them. */
+    protected void keyRepeated(int keyCode) {
+        if (pressed.isEmpty()) {
+            pressed.addElement(new int[] {keyCode, 1});
+        }
     }
 
     protected void keyReleased(int keyCode) {
@@ -925,10 +947,11 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
 
     protected void pointerPressed(int x, int y) {
         pointer.begin(x, y);
+        // A tap on the soft-key bar is a press of that soft key's common code.
         if (softKeys.hitsLeft(x, y)) {
-            keys.setState(131072);
+            keyPressed(-6);
         } else if (softKeys.hitsRight(x, y)) {
-            keys.setState(262144);
+            keyPressed(-7);
         }
     }
 

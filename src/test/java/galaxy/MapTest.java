@@ -50,7 +50,9 @@ public class MapTest {
                 + "open: PLANET Me Sol 7 1 3 4 0 ff ff 00\n"
                 + "open: LINK 20 4 30 -10 7 1 1 0 0 0 :Comet\n"
                 + "open: MENU 4 0 1 5 0 4 77 :Scan\n"
-                + "open: SEAT 4 0 1 5\n");
+                + "open: MENU 4 0 1 6 0 4 78 :Probe\n"
+                + "open: MENU 4 0 1 8 0 4 79 :Mine\n"
+                + "open: SEAT 4 0 3 5 6 8\n");
         server = standIn(serverOutput, port, "" + port, session.getPath());
         startMidlet(port);
         map = (PlanetMap2) field(GalaxyCanvas.instance, "map");
@@ -148,16 +150,11 @@ public class MapTest {
         return false;
     }
 
-    /** Presses and releases a key; again if nothing came of it (the loop may drop a key). */
+    /** Presses and releases a key, then waits for what it brings. */
     static void press(int code, Callable<Boolean> result) throws Exception {
-        for (int i = 0; i < 3 && !result.call(); i++) {
-            GalaxyCanvas.instance.keyPressed(code);
-            GalaxyCanvas.instance.keyReleased(code);
-            for (int j = 0; j < 10 && !result.call(); j++) {
-                Thread.sleep(100);
-            }
-        }
-        assertTrue("key " + code, result.call());
+        GalaxyCanvas.instance.keyPressed(code);
+        GalaxyCanvas.instance.keyReleased(code);
+        assertTrue("key " + code, waitFor(result));
     }
 
     @Test
@@ -190,6 +187,26 @@ public class MapTest {
         press(-5, new Callable<Boolean>() {
             public Boolean call() {
                 return serverOutput.contains("< CMD 77 3");
+            }
+        });
+    }
+
+    @Test
+    public void ab_onePressHeldOverSeveralFramesMovesTheMenuOneRow() throws Exception {
+        press(-6, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return field(GalaxyCanvas.instance, "menu") != null;
+            }
+        });
+        ScrollableMenu menu = (ScrollableMenu) field(GalaxyCanvas.instance, "menu");
+        GalaxyCanvas.instance.keyPressed(-2);
+        Thread.sleep(400);
+        GalaxyCanvas.instance.keyReleased(-2);
+        Thread.sleep(200);
+        assertEquals("Comet: Probe", menu.getSelectedText());
+        press(-5, new Callable<Boolean>() {
+            public Boolean call() {
+                return serverOutput.contains("< CMD 78 3");
             }
         });
     }
