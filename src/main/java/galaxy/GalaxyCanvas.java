@@ -135,6 +135,8 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
         }
         new FontFactory();
         FontFactory.loadSlots(new int[] {1, 2, 3}, new String[] {"1", "2", "3"}, "/res/fonts/");
+        // Slot 4, the temporary font, draws the selected planet's name above the map.
+        FontFactory.setTemporarySlot(4, "/res/fonts/3");
         new RmsImageCache();
         new ImageCache2();
         ImageCache2.setMediaHost(midlet.getAppProperty("Media-Host"));
@@ -427,14 +429,19 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
             String[] v = Utils.tokenize(payload);
             page.capture(v[0], v[1], v[2]);
         } else if (word.equals("SOUND")) {
-            // resource volume minIntervalMs: plays the MIDI resource in place of the last sound
+            // resource volume minIntervalMs: plays the MIDI resource in place of the last sound;
+            // a start that the interval drops leaves the last sound playing
             String[] v = Utils.tokenize(payload);
-            if (sound != null) {
-                sound.stop(true);
-            }
             MidiPlayer.setMinInterval(Integer.parseInt(v[2]));
-            sound = new MidiPlayer(v[0], Integer.parseInt(v[1]));
-            sound.play();
+            MidiPlayer next = new MidiPlayer(v[0], Integer.parseInt(v[1]));
+            long lastStart = MidiPlayer.lastStartTime;
+            next.play();
+            if (MidiPlayer.lastStartTime != lastStart) {
+                if (sound != null) {
+                    sound.stop(true);
+                }
+                sound = next;
+            }
         } else if (word.equals("SKIN")) {
             // url of the skin's bytes; a path goes to the current HTTP host
             skinTask = new HttpTask2();

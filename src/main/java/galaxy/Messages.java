@@ -45,7 +45,7 @@ public final class Messages {
         "Back", "Select", "Send", "Menu", "Confirm", "Cancel", "Reply", "Open", "Exit",
         "Continue", "Retry", "Skip", "Save", "Close", "Accept", "Decline",
         "Close", "Yes", "No", "Smile", "Paste", "Visitors", "Status", "Smiles", "Idle since",
-        "Connection error", "Message", "Text", "Message not sent",
+        "Connection error", "Yes", "No", "Message not sent",
         "Text <text> to <phone>", "Message sent"
     };
 

@@ -30,7 +30,7 @@ public final class MidiPlayer implements PlayerListener
 	 * Static, so the minimum interval between starts applies to all MidiPlayer instances together,
 	 * not to each one.
 	 */
-	private static long lastStartTime = 0;
+	static long lastStartTime = 0;
 	private static long minInterval = 0;
 	
 	public MidiPlayer(String resource, int defaultVolume)

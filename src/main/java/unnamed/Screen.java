@@ -281,8 +281,9 @@ public class Screen implements ItemCallback {
         Vector fields = content.focusables;
         for (int i = 0; i < fields.size(); i++) {
             Listener field = (Listener) fields.elementAt(i);
-            if (field.getTitle() != null && field.getHint() != null)
-                text = Utils.replace(text, "#" + field.getTitle() + "#", field.getHint());
+            // A field without a value puts in the empty one; links carry no value.
+            if (field.getTitle() != null && !(field instanceof Link))
+                text = Utils.replace(text, "#" + field.getTitle() + "#", field.getHint() == null ? "" : field.getHint());
         }
         return content.substituteNames(text);
     }

@@ -3,6 +3,7 @@ package galaxy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -172,14 +173,12 @@ public class DevicesTest {
     }
 
     @Test
-    public void f_aMissingMidiResourceStartsNoPlayerAndTheLinesGoOn() throws Exception {
+    public void f_aMissingMidiResourceStartsNoPlayerTheLastSoundPlaysOnAndTheLinesGoOn() throws Exception {
         final Object old = MapTest.field(GalaxyCanvas.instance, "sound");
         GalaxyCanvas.getSession(GalaxyCanvas.instance).enqueue("ECHO SOUND /res/snd/none.mid 80 0");
         openPage();
-        Object sound = MapTest.field(GalaxyCanvas.instance, "sound");
-        assertTrue(sound != old);
-        assertNull(PageTest.get(sound, MidiPlayer.class, "player"));
-        assertNull(PageTest.get(old, MidiPlayer.class, "player"));
+        assertSame(old, MapTest.field(GalaxyCanvas.instance, "sound"));
+        assertEquals(Player.STARTED, ((Player) PageTest.get(old, MidiPlayer.class, "player")).getState());
     }
 
     @Test

@@ -60,7 +60,7 @@ public class PageTest {
                 + "<chbox name=\"news\" value=\"1\"/><input name=\"nick\" value=\"Bob\" w=\"40%\"/><select name=\"age\">"
                 + "<option text=\"A\" value=\"1\"/><option text=\"B\" value=\"2\"/></select><refresh url=\"/x\" time=\"999\"/>"
                 + "<pers name=\"me\" head=\"3\" body=\"5\" change_head=\"1\" change_body=\"1\"/><a button=\"1\" "
-                + "action=\"signup\" param=\"#nick#\" code=\"#age#\" cmd=\"#news#\" phone=\"#me#\" sms_extra=\"#sid#\">Send</a>\n"
+                + "action=\"signup\" param=\"#nick#\" code=\"#age#\" cmd=\"#news#\" phone=\"#me#\" sms_extra=\"#sid##note#\">Send</a><input name=\"note\"/>\n"
                 + "on ACTION: PAGE 4 9 Sure :Sure?\n"
                 + "on CONFIRM: PAGE 2 - Answer :<hlink name=\"sid\" value=\"42\"/><a hint=\"/next.html?sid=#sid#\">Next</a>"
                 + "<a button=\"1\" action=\"again\">Again</a>\n");
@@ -89,7 +89,7 @@ public class PageTest {
         return page == null ? null : (BrowserPage) get(page, Screen.class, "content");
     }
 
-    /** The page's focusable fields in page order: Go, news, nick, age, me, Send. */
+    /** The page's focusable fields in page order: Go, news, nick, age, me, Send, note. */
     static Listener field(int i) throws Exception {
         return (Listener) ((Vector) get(content(), BrowserPage.class, "focusables")).elementAt(i);
     }
@@ -191,6 +191,7 @@ public class PageTest {
 
     @Test
     public void e_anActionReachesTheStandInWithTheFieldsPutIn() throws Exception {
+        // The field note, which has no value, puts in the empty one.
         tap(field(5));
         waitFor("< ACTION signup Ann 4:5 2 1 42");
     }
