@@ -430,7 +430,7 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
             page.capture(v[0], v[1], v[2]);
         } else if (word.equals("SOUND")) {
             // resource volume minIntervalMs: plays the MIDI resource in place of the last sound;
-            // a start that the interval drops leaves the last sound playing
+            // a start that does not happen (the interval drops it) leaves the last sound playing
             String[] v = Utils.tokenize(payload);
             MidiPlayer.setMinInterval(Integer.parseInt(v[2]));
             MidiPlayer next = new MidiPlayer(v[0], Integer.parseInt(v[1]));
@@ -1049,12 +1049,8 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
         Display.getDisplay(instance.midlet).setCurrent(screen);
     }
 
-    /**
-     * Closes the text box and shows the canvas again. Keys still held lost their release to the
-     * text box, so they are let go.
-     */
+    /** Closes the text box and shows the canvas again. */
     public static void closeDialog() {
-        instance.keys.clearHeld();
         Display.getDisplay(instance.midlet).setCurrent(instance);
     }
 
