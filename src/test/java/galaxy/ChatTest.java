@@ -191,8 +191,8 @@ public class ChatTest {
             });
         }
         MapTest.press(-4, new Callable<Boolean>() {
-            public Boolean call() {
-                return GalaxyCanvas.getChatView().isShown();
+            public Boolean call() throws Exception {
+                return get(GalaxyCanvas.instance, "chatView") != null && GalaxyCanvas.getChatView().isShown();
             }
         });
         assertEquals("Happy", GalaxyCanvas.getChatView().getString());

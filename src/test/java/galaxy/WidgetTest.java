@@ -115,8 +115,10 @@ public class WidgetTest {
     public void c_fieldIsEditedInTheTextBoxAndSendsItsText() throws Exception {
         opened("field");
         MapTest.press(-5, new Callable<Boolean>() {
-            public Boolean call() {
-                return Display.getDisplay(GameMidlet.instance).getCurrent() == GalaxyCanvas.getChatView();
+            public Boolean call() throws Exception {
+                // The loop makes the text box; the test only looks for it once the loop has.
+                return widget("chatView") != null
+                        && Display.getDisplay(GameMidlet.instance).getCurrent() == GalaxyCanvas.getChatView();
             }
         });
         GalaxyCanvas.getChatView().setString("Vega");
