@@ -955,7 +955,9 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
     protected void pointerPressed(int x, int y) {
         pointer.begin(x, y);
         // A tap on the soft-key bar is a press of that soft key's common code.
-        if (softKeys.hitsLeft(x, y)) {
+        if (softKeys == null) {
+            // Starting: there is no soft-key bar yet.
+        } else if (softKeys.hitsLeft(x, y)) {
             keyPressed(-6);
         } else if (softKeys.hitsRight(x, y)) {
             keyPressed(-7);
