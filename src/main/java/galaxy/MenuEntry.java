@@ -162,10 +162,9 @@ public final class MenuEntry {
      * entry of the group; text without such prefix gives null
      */
     public static String resolveText(int notesGroup, String text, Vector collect) {
-        // Only two kind 3 entries of the group are held; a third one throws
-        // ArrayIndexOutOfBoundsException.
-        String mx[] = new String[2];
-        String ms[] = new String[2];
+        // Every kind 3 entry of the group is held; the arrays are sized to the whole list.
+        String mx[] = new String[collect.size()];
+        String ms[] = new String[collect.size()];
         int idx = 0;
 
         for (int j = 0; j < collect.size(); j++) {
@@ -182,7 +181,7 @@ public final class MenuEntry {
         }
         // Without any kind 3 entry in the group the text is returned unchanged, even when it has
         // no "#" prefix.
-        if (mx[0] == null)
+        if (mx.length == 0 || mx[0] == null)
             return text;
         if (text != null) {
             String l2 = text;
