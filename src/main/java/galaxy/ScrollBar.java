@@ -91,6 +91,7 @@ public final class ScrollBar {
         this.range = this.totalSize - this.viewSize;
         if (range <= 0) {
             enabled = false;
+            position = 0;
             return;
         }
         enabled = true;
@@ -110,6 +111,7 @@ public final class ScrollBar {
             this.thumbLength = this.trackLength;
         }
         this.trackTravel = this.trackLength - this.thumbLength;
+        setPosition(position);
     }
 
     // clamps position to the range
