@@ -274,7 +274,7 @@ public final class Theme {
             	}
             }
 		} catch (Exception e) {
-			
+			return false;
 		}
 		return true;
 	}
