@@ -62,7 +62,8 @@ public final class VideoCapture2 {
 	private void release() {
 		if (player != null)
 			try {
-				videoControl.setVisible(false);
+				if (videoControl != null)
+					videoControl.setVisible(false);
 				player.deallocate();
 				player.close();
 				player = null;
