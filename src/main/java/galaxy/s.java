@@ -18,12 +18,12 @@ public final class s extends Thread {
     private String bodyText;
 
     /** TRUE if the message has been sent */
-    private boolean sent = false;
+    private volatile boolean sent = false;
 
     /** set to TRUE if sending has ended (with success or error) */
-    private boolean finished = false;
+    private volatile boolean finished = false;
     /** error text of the last failed send */
-    private String result;
+    private volatile String result;
 
     static {
         CalraRel.classLoaded("galaxy.s");
@@ -46,10 +46,11 @@ public final class s extends Thread {
         // run() can be entered again on the same object; the flags are reset here but result is
         // not cleared.
         finished = false;
+        MessageConnection smsconn = null;
         try {
             String address = "sms://" + phone;
             // open connection
-            MessageConnection smsconn = (MessageConnection) FakeConnector.open(address);
+            smsconn = (MessageConnection) FakeConnector.open(address);
             // build and populate message
             TextMessage txtmessage = (TextMessage) smsconn.newMessage(MessageConnection.TEXT_MESSAGE);
             txtmessage.setPayloadText(message);
@@ -62,6 +63,13 @@ public final class s extends Thread {
             smsconn.close();
         } catch (Exception e) {
             sent = false;
+            if (smsconn != null) {
+                try {
+                    smsconn.close();
+                } catch (Exception ce) {
+                    // ignore
+                }
+            }
             // IllegalArgumentException leaves result untouched, so a caller sees the error text of
             // any earlier failed send or null.
             if (e instanceof IllegalArgumentException) {
@@ -71,7 +79,7 @@ public final class s extends Thread {
                 result = Messages.get(Messages.SMS_ERROR_PREFIX) + body;
             }
         }
-        // Written last and not volatile; a polling thread may need to read isFinished() before
+        // Written last; a polling thread should read isFinished() before
         // trusting isSent() or getResult().
         finished = true;
     }
