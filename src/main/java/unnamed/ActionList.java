@@ -340,7 +340,7 @@ public final class ActionList extends Dialog
         cols = bitmap.getWidth() / smileSize2;
         rows = bitmap.getHeight() / smileSize2;
         int index = 0;
-        for (int y = 0; y < rows; y++)
+        for (int y = 0; y < rows && index < 50; y++)
         {
             for (int x = 0; x < cols; x++)
             {
@@ -916,13 +916,16 @@ public final class ActionList extends Dialog
             String storeVersion = dis.readUTF();
             if (storeVersion.equals("1"))
             {
-                // The count comes from the record, so the array length can differ from
-                // totalSmiles.
+                // The count comes from the record; texts it lacks take the current defaults.
                 int totalSmileStatuses = dis.readShort();
-                smileTexts = new String[totalSmileStatuses];
+                smileTexts = new String[Math.max(totalSmileStatuses, totalSmiles)];
                 for (int i = 0; i < totalSmileStatuses; i++)
                 {
                     smileTexts[i] = dis.readUTF();
+                }
+                for (int i = totalSmileStatuses; i < totalSmiles; i++)
+                {
+                    smileTexts[i] = savedSmileTexts[i];
                 }
                 isLoadedOK = true;
             }
