@@ -52,7 +52,7 @@ public final class AnimatedGroup extends Rect {
 	
 	public final int getFirstFrameId() {
 		
-		if ((items != null) && (items.length > 0)) {
+		if ((items != null) && (itemCount > 0)) {
 			return items[0].getFrameCount();
 		}
 		return 0;
@@ -246,6 +246,11 @@ public final class AnimatedGroup extends Rect {
 	
 	public final SpriteView addItem(SpriteView item) {
 		
+		if (itemCount == items.length) {
+			SpriteView[] grown = new SpriteView[items.length * 2 + 1];
+			System.arraycopy(items, 0, grown, 0, itemCount);
+			items = grown;
+		}
 		items[itemCount] = item;
 		itemCount++;
 		updateBounds();
