@@ -91,7 +91,7 @@ public final class BitmapFont2 extends TextWrapper {
 					this.glyphYOffsets[segBase] = dis.readByte();
 					int dataLen = dis.readInt();
 					byte[] buf = new byte[dataLen];
-					dis.read(buf, 0, dataLen);
+					dis.readFully(buf, 0, dataLen);
 					this.glyphImages[segBase] = Image.createImage(buf, 0, dataLen);
 					this.glyphHeights[segBase] = this.glyphImages[segBase].getHeight();
 					++segBase;
