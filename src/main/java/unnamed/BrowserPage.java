@@ -429,6 +429,19 @@ public final class BrowserPage {
 								temp.putAttribute("lst_action",
 										lst_action);
 
+							if (action != null)
+								temp.putAttribute("action", action);
+
+							if (confirming != null && hint == null && title == null) {
+								temp.putAttribute("confirm", confirming);
+								String confirm_yes = element.getAttribute("btn_yes");
+								String confirm_no = element.getAttribute("btn_no");
+								if (confirm_yes != null)
+									temp.putAttribute("btn_yes", confirm_yes);
+								if (confirm_no != null)
+									temp.putAttribute("btn_no", confirm_no);
+							}
+
 							component = buildImage(temp);
 						} else {
 							if (hint != null)
@@ -770,15 +783,14 @@ public final class BrowserPage {
 					if (!td.tagName.equals("td"))
 						continue;
 
-					// Cell widths in w are resolved against the parent's width, not the table's
-					// width.
+					// Cell widths in w are resolved against the table's width.
 					Node c = table.getCell(cell, row);
 					c.setFixedWidth(table.getFixedWidth());
 
 					val = td.getAttribute("w");
 					int width = 0;
 					if (val != null)
-						width = parseWidth(val, parent.getFixedWidth());
+						width = parseWidth(val, table.getFixedWidth());
 					table.ensureColumnWidth(cell, width);
 
 					if ((val = td.getAttribute("bgcolor")) != null) {
@@ -834,6 +846,7 @@ public final class BrowserPage {
 
 		Vector divide = new Vector();
 		PopupMenu.addText(content, divide, true);
+		boolean childrenBuilt = false;
 
 		for (int t = 0; t < divide.size(); t++) {
 			HtmlElement temp = (HtmlElement) divide.elementAt(t);
@@ -851,12 +864,13 @@ public final class BrowserPage {
 			} else {
 				Label paragraph = new Label(temp.getText(), sz, browser);
 
-				// Every text piece is followed by a rebuild of all the paragraph's children, so a
-				// paragraph split into several pieces builds its child elements once per piece.
+				// The paragraph's children are built once, into the first text piece.
 				HtmlElement[] htmlLinks = element.getChildren();
 
-				if (htmlLinks != null && htmlLinks.length > 0)
+				if (!childrenBuilt && htmlLinks != null && htmlLinks.length > 0) {
 					buildElements(htmlLinks, paragraph);
+					childrenBuilt = true;
+				}
 
 				parent.addChild(paragraph);
 			}
@@ -1377,6 +1391,8 @@ public final class BrowserPage {
 
 	public static String makeButtonTag(String text, String url, String action) {
 		String s = "<a button=\"1\"";
+		if (url != null)
+			s += " href=\"" + url + "\"";
 		if (action != null)
 			s += " action=\"" + action + "\"";
 
