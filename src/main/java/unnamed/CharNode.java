@@ -45,8 +45,8 @@ public final class CharNode {
 	// walks the chain from node; returns the node matching the last prefix character, or null
 	public static CharNode matchPrefix(CharNode node, String prefix) {
 		int length = prefix.length();
-		// Fails early when the prefix is longer than the recorded size.
-		if (size < length) {
+		// Fails early when the prefix is empty or longer than the recorded size.
+		if (length == 0 || size < length) {
 			return null;
 		}
 
