@@ -13,7 +13,7 @@ import galaxy.Utils;
  */
 public final class ConnectionLogger extends Thread {
 	private LineSocket encoder;
-	private boolean stopRequested;
+	private volatile boolean stopRequested;
 	private Vector inbox;
 	private Vector outbox;
 
@@ -28,6 +28,9 @@ public final class ConnectionLogger extends Thread {
 	public final boolean open(String host, String port, int timeout) {
 		inbox = new Vector();
 		outbox = new Vector();
+		if (encoder != null) {
+			encoder.disconnect();
+		}
 		encoder = new LineSocket("UTF-8", 2048);
 		encoder.connect(host, port);
 		return (encoder.isConnected());
@@ -76,8 +79,9 @@ public final class ConnectionLogger extends Thread {
 			while (!outbox.isEmpty()) {
 				// Each line is sent with a CRLF ending.
 				String line = (String) outbox.firstElement() + "\r\n";
-				if (encoder != null) {
-					encoder.sendText(line);
+				LineSocket current = encoder;
+				if (current != null) {
+					current.sendText(line);
 				}
 				outbox.removeElementAt(0);
 			}
