@@ -67,6 +67,7 @@ public final class DigitSpinner extends Dialog {
         scrollMax = s.length();
         digits = new String[scrollMax];
         digitValues = new int[scrollMax];
+        cursor = 0;
         for (int l = 0; l < scrollMax; l++) {
             digitValues[l] = Integer.parseInt(s.substring(l, l + 1));
             digits[l] = String.valueOf(digitValues[l]);
