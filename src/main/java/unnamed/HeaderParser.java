@@ -40,7 +40,7 @@ public final class HeaderParser  {
           // no "=" throws, which ends parsing and keeps the entries found so far.
           StringPair entry = new StringPair(this, line.substring(0, separator).trim(), line.substring(separator + 1, line.length() - 1));
           this.headers.addElement(entry);
-          i = line.length() + 2;
+          i = offset + 2;
         }
       }
     } catch (Exception e) {;}
