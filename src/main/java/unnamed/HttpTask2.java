@@ -23,15 +23,15 @@ public final class HttpTask2 implements Runnable  {
   private int status;
   private byte[] responseData;
   private ByteArrayOutputStream requestBody;
-  private boolean finished;
+  private volatile boolean finished;
   private boolean proxyMode;
   private int retryCount = 0;
   private static int totalBytes = 0, totalTraffic = 0;
   private int failCount;
-  private boolean cancelled;
+  private volatile boolean cancelled;
   private int startCount;
   private boolean useCache;
-  private LineSocket client;
+  private volatile LineSocket client;
   private static String newline = "\r\n";
   private boolean hasRandParam;
   public static int randValue = 0;
@@ -135,12 +135,13 @@ public final class HttpTask2 implements Runnable  {
       this.url = newUrl;
     }
     if (this.url != null) {
-      if (requestBody != null) {
-        totalTraffic += requestBody.size();
+      ByteArrayOutputStream postBody = requestBody;
+      if (postBody != null) {
+        totalTraffic += postBody.size();
         // After more than 5 failed attempts in a row, HttpConnection is skipped and only the
         // socket path is used until a success resets failCount.
         if (useCache && failCount <= 5) {
-          responseData = httpPost(url, requestBody.toByteArray());
+          responseData = httpPost(url, postBody.toByteArray());
           if (responseData != null) {
             failCount = 0;
           }
@@ -151,7 +152,7 @@ public final class HttpTask2 implements Runnable  {
         // fall back to a raw socket request
         if (responseData == null && !cancelled) {
           String u = this.url;
-          byte[] body = requestBody.toByteArray();
+          byte[] body = postBody.toByteArray();
           // Both fallback paths go to the fixed host and port and send the original path, so the
           // url's own host is ignored there.
           String port = "121";
@@ -334,6 +335,10 @@ public final class HttpTask2 implements Runnable  {
                 chunk = bufferSize;
               }
             }
+            if (offset != length) {
+              result = null;
+              status = 1;
+            }
           } else {
             byteStream = new ByteArrayOutputStream();
             int read;
@@ -347,9 +352,6 @@ public final class HttpTask2 implements Runnable  {
           }
           if (cancelled) {
             result = null;
-          }
-          if (result != null) {
-            totalBytes += result.length;
           }
         } catch (Exception e) {
           result = null;
@@ -417,6 +419,10 @@ public final class HttpTask2 implements Runnable  {
                 chunk = bufferSize;
               }
             }
+            if (offset != length) {
+              result = null;
+              status = 1;
+            }
           } else {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             int read;
@@ -430,9 +436,6 @@ public final class HttpTask2 implements Runnable  {
           }
           if (cancelled) {
             result = null;
-          }
-          if (result != null) {
-            totalBytes += result.length;
           }
         }
       } catch (Exception e) {
@@ -557,8 +560,9 @@ public final class HttpTask2 implements Runnable  {
    */
   public final void cancel() {
     this.cancelled = true;
-    if (this.client != null) {
-      this.client.abort();
+    LineSocket socket = this.client;
+    if (socket != null) {
+      socket.abort();
     }
     if (this.worker != null) {
       this.worker = null;
