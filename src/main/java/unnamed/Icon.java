@@ -36,8 +36,8 @@ public final class Icon {
 
 	public Icon(String path, Image i, int type) {
 		this.path = path;
-		// Always starts in the placeholder state; the type argument is not used.
-		this.type = 1;
+		// Starts in the state given by the type argument.
+		this.type = type;
 		this.i = i;
 	}
 
