@@ -351,16 +351,19 @@ public final class ImageCache2
      */
     public static void cancelDownloads()
     {
-        synchronized (downloadQueue)
+        synchronized (imageCache)
         {
-            while (!downloadQueue.isEmpty())
+            synchronized (downloadQueue)
             {
-                Icon holder = (Icon)downloadQueue.firstElement();
-                String path = holder.getPath();
-                if (currentImage != null && currentImage.getPath().equals(path))
-                    storage.cancel();
-                removeImage(path);
-                downloadQueue.removeElementAt(0);
+                while (!downloadQueue.isEmpty())
+                {
+                    Icon holder = (Icon)downloadQueue.firstElement();
+                    String path = holder.getPath();
+                    if (currentImage != null && currentImage.getPath().equals(path))
+                        storage.cancel();
+                    removeImage(path);
+                    downloadQueue.removeElementAt(0);
+                }
             }
         }
     }
@@ -459,7 +462,14 @@ public final class ImageCache2
     {
         InputStream is = CalraRel.getResourceAsStream(instance.getClass(), fileName, "bm");
         DataInputStream in = new DataInputStream(is);
-        return readImages(in);
+        Image images[] = readImages(in);
+        try
+        {
+            in.close();
+        } catch (IOException e)
+        {
+        }
+        return images;
     }
     
     /**
@@ -509,7 +519,7 @@ public final class ImageCache2
                         // cache must not reach it with a slot in the skip range.
                         String id = slot < 0 ? "unknown" : String.valueOf(slot);
                         byte data[] = new byte[length];
-                        in.read(data, 0, length);
+                        in.readFully(data, 0, length);
                         images[index] = Image.createImage(data, 0, length);
                         Icon holder = new Icon(id, images[index], 1);
                         cache.put((new StringBuffer()).append("img_").append(id).toString(), holder);
@@ -520,7 +530,7 @@ public final class ImageCache2
                 } else
                 {
                     byte buf[] = new byte[length];
-                    in.read(buf, 0, length);
+                    in.readFully(buf, 0, length);
                     images[index] = Image.createImage(buf, 0, length);
                     if (cache != null)
                     {
