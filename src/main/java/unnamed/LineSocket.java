@@ -25,6 +25,7 @@ public final class LineSocket {
     private int readPos;
     private int filled;
     private boolean readPending = true;
+    private StreamConnection connection;
 
     private boolean aborted;
     private static int probe;
@@ -59,10 +60,12 @@ public final class LineSocket {
     }
 
     public final String connect(String host, String port) {
+        StreamConnection connection = null;
         try {
-            StreamConnection connection = (StreamConnection) FakeConnector.open("socket://" + host + ":" + port, Connector.READ_WRITE);
+            connection = (StreamConnection) FakeConnector.open("socket://" + host + ":" + port, Connector.READ_WRITE);
             input = connection.openDataInputStream();
             output = connection.openDataOutputStream();
+            this.connection = connection;
             pending = null;
             this.connected = true;
             if (!this.started) {
@@ -70,6 +73,15 @@ public final class LineSocket {
             }
 
         } catch (Exception e) {
+            if (connection != null) {
+                try {
+                    connection.close();
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (Exception ce) { // Ignore
+                }
+            }
             String error = "Error trying to connect to server, aborting...<br>";
             error += "Exception: " + e.toString();
             this.connected = false;
@@ -86,9 +98,20 @@ public final class LineSocket {
                     this.output.flush();
                     this.output.close();
                 }
+            } catch (Exception e) { // Ignore
+            }
 
+            try {
                 if (this.input != null) {
                     this.input.close();
+                }
+            } catch (Exception e) { // Ignore
+            }
+
+            try {
+                if (this.connection != null) {
+                    this.connection.close();
+                    this.connection = null;
                 }
             } catch (Exception e) { // Ignore
             }
@@ -411,6 +434,9 @@ public final class LineSocket {
                             // split across two reads is still found.
                             bodyStart = findHeaderEnd(this.buffer, pos);
                             pos += read;
+                            if (bodyStart > pos) {
+                                bodyStart = -1;
+                            }
                             if (bodyStart != -1) {
                                 stream.write(this.buffer, bodyStart, pos - bodyStart);
                                 pos = 0;
