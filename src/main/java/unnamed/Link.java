@@ -171,7 +171,7 @@ public final class Link extends Label implements Listener{
             if(valueEnd < 0)
                 valueEnd = values.length();
             paramNames[n] = TextWrapper.normalizeText(names.substring(nameStart, nameEnd));
-            paramValues[n] = values.substring(valueStart, valueEnd);
+            paramValues[n] = values.substring(Math.min(valueStart, valueEnd), valueEnd);
             // Steps past the colon so that the next segment starts after it.
             nameStart = nameEnd + 1;
             valueStart = valueEnd + 1;
