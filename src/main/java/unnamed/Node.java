@@ -480,6 +480,9 @@ public class Node {
         } else if ((a & 0xE0) == 0xC0) { // 110xxxxx
           a &= 0x1F;
           i++;
+          if (i >= end) {
+            throw new ArrayIndexOutOfBoundsException();
+          }
           int b2 = b[i];
           if ((b2 & 0xC0) != 0x80) {
             result.append("?");
@@ -495,6 +498,9 @@ public class Node {
           i++;
           int b2 = b[i];
           i++;
+          if (i >= end) {
+            throw new ArrayIndexOutOfBoundsException();
+          }
           int c2 = b[i];
           if ((b2 & 0xC0) != 0x80 || (c2 & 0xC0) != 0x80) {
             result.append("?");
@@ -523,10 +529,10 @@ public class Node {
       if (false) {
         throw (UTFDataFormatException) null;
       }
-      // Decoding always starts at index 0, whatever offset is given.
-      result = decodeUtf8(utf, 0, size, true);
+      // Decoding starts at the given offset.
+      result = decodeUtf8(utf, offset, size, true);
     } catch (UTFDataFormatException e) {
-      result = new String(utf, 0, size);
+      result = new String(utf, offset, size);
     }
     return result;
   }
