@@ -1303,7 +1303,7 @@ public final class PlanetMap2
                 for(int j = i; j < itemCount - 1; j++)
                 {
                     items[j] = items[j + 1];
-                    if(selectedIndex == j + 1)
+                    if(index == j + 1)
                         index = j;
                 }
 
@@ -1312,10 +1312,22 @@ public final class PlanetMap2
                 i--;
             }
 
-        // Selection is moved forward, or backward if nothing is found ahead, only when the
-        // selected item shifted. The type id is released once no link uses it.
-        if(index != selectedIndex && !moveSelection(index, 1))
-            moveSelection(index, -1);
+        // A removed selected link gives way to the item after it, or the one before when none
+        // follows; any other selection stays on its item. The type id is released once no link
+        // uses it.
+        if((selected instanceof AnimatedText) && ((AnimatedText)selected).getTypeId() == id)
+        {
+            if(itemCount == 0)
+            {
+                selectedIndex = 0;
+                selected = null;
+            } else
+            if(!moveSelection(index - 1, 1))
+                moveSelection(index, -1);
+        } else
+        {
+            selectedIndex = index;
+        }
         releaseLinkId(id);
     }
 
@@ -1471,8 +1483,8 @@ public final class PlanetMap2
             buttons = new SpriteView[20];
         String p[] = Utils.tokenize(s);
         // Four tokens per button: source name, x percent, y percent, alignment. At most 20 fit the
-        // array, and a button whose fields fail to parse keeps its earlier slot value while still
-        // being counted.
+        // array, and a button whose fields fail to parse keeps its earlier slot value, or is
+        // dropped when the slot has none.
         int x = p.length / 4;
         if(x > 20)
             x = 20;
@@ -1496,7 +1508,10 @@ public final class PlanetMap2
             }
             catch(Exception e) { }
 
-        buttonCount = x;
+        buttonCount = 0;
+        for(int i = 0; i < x; i++)
+            if(buttons[i] != null)
+                buttons[buttonCount++] = buttons[i];
         buttonsDone = false;
     }
     
