@@ -302,6 +302,9 @@ public class PopupMenu {
                     int i;
                     pos2 = pos1 + 3;
                     i = html.indexOf(">", pos2);
+                    if (i < 0) {
+                        i = sourceLength;
+                    }
                     tmp = html.indexOf("<", pos2);
                     if (tmp <= 0 || tmp >= i) {
                         vect.addElement(new HtmlElement("br"));
