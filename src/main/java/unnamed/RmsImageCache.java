@@ -155,6 +155,7 @@ try {
 	savedTime = dis.readLong(); // # Saved key index timestamp
 
 	int len = dis.readInt(); // # Key index array length
+	boolean removed = false;
 	for (int i = 0; i < len; i++) {
 		// A failed entry only marks the result false and the loop goes on, so later entries may be
 		// read from a shifted position in the stream.
@@ -170,6 +171,7 @@ try {
 				// removeImage looks the key up in keys, so the entry must be appended above before
 				// this call; it also rewrites the index on each removal.
 				removeImage(keyName);
+				removed = true;
 				GameMidlet.sout( "rms. remove old image, key = " +keyName );
 			}
 			// Counted after any removal, so a removed image still adds one here while removeImage
@@ -177,6 +179,7 @@ try {
 			if (!keyName.equals("#")) recordCount++;
 		} catch (Exception e) { k = false; }
 	}
+	if (removed) saveKeyIndex();
 	dis.close(); bas.close();
 } catch (Exception e) {
 	k = false;
@@ -217,17 +220,20 @@ return k;
 public static boolean removeAllImages () {
 boolean k = true;
 synchronized (keys) {
+	int removedCount = 0;
 	for (int z = 0; z < keys.size(); z++) {
 		String rmsKey = (String)keys.elementAt(z);
 		if (rmsKey.startsWith("img_jar_")) continue;
-		// Taken before the removal below, so it names the store that matched this key's index at
-		// that moment.
-		int num = z +1;
+		// Adds the entries already removed, so it names the store that matched this key's original
+		// index.
+		int num = z +1 +removedCount;
 		try {
 			GameMidlet.sout( "rms. try to remove image, key = " +rmsKey );
 			// Removing shifts later entries down, so z is stepped back to revisit the same index;
 			// num was taken from z before the shift.
 			keys.removeElementAt(z);
+			times.removeElementAt(z);
+			removedCount++;
 			z--;
 			recordCount--;
 			CalraRel.deleteRecordStore("RMSIMG" +num, "cg");
@@ -348,8 +354,9 @@ return memStack;
 /** Writes data as the first record of the specified record store, creating the store if needed. */
 private static boolean writeRecord (String storageName, byte[] data) {
 boolean k = true;
+RecordStore rStore = null;
 try {
-	RecordStore rStore = CalraRel.openRecordStore(storageName, true, "cg");
+	rStore = CalraRel.openRecordStore(storageName, true, "cg");
 	int rzNumber = rStore.getNumRecords();
 
 	// An empty store gets record 1 added; otherwise record 1 is overwritten, so each store holds a
@@ -357,7 +364,12 @@ try {
 	if (rzNumber == 0) rStore.addRecord(data, 0, data.length);
 	else rStore.setRecord(1, data, 0,data.length);
 	rStore.closeRecordStore();
-} catch (Exception e) { k = false; }
+} catch (Exception e) {
+	k = false;
+	if (rStore != null) {
+		try { rStore.closeRecordStore(); } catch (Exception e2) { }
+	}
+}
 return k;
 }
 
