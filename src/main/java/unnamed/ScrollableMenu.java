@@ -287,8 +287,10 @@ public class ScrollableMenu extends Dialog {
                 items[j] = items[j + 1];
         }
         scrollMax--;
-        if (scrollMax == 0)
+        if (scrollMax == 0) {
+            selectedItem = null;
             return;
+        }
         if (selectedIndex >= scrollMax)
             selectedIndex = scrollMax - 1;
         selectedItem = items[selectedIndex];
