@@ -175,6 +175,16 @@ public final class Skip extends Node{
         // Row heights need the cells already laid out, which the loop above has done.
         computeRowHeights();
 
+        // offsetY 2 aligns to the right edge of the fixed width and 1 centres. For fixed width 200
+        // and a table 150 wide, the shift is 50 or 25.
+        int remainder = getFixedWidth() - msize;
+        int off = 0;
+        if(offsetY==2)
+            off = remainder;
+        else if(offsetY==1)
+            off = remainder >> 1;
+        x += off;
+
         // Places the cells column by column, top to bottom. totalHeight accumulates the horizontal
         // extent from the column widths, and totalWidth accumulates the vertical extent from the
         // row heights of column 0 only.
@@ -211,14 +221,6 @@ public final class Skip extends Node{
         flatCellCount = vec.size();
         // The height includes the spacing above and below the table.
         bounds.setSize(totalHeight, totalWidth + 2 * spacing);
-        // offsetY 2 aligns to the right edge of the fixed width and 1 centres. For fixed width 200
-        // and a table 150 wide, the shift is 50 or 25.
-        int remainder = getFixedWidth() - totalHeight;
-        int off = 0;
-        if(offsetY==2)
-            off = remainder;
-        else if(offsetY==1)
-            off = remainder >> 1;
         bounds.move(off, 0);
     }
 
@@ -287,7 +289,7 @@ public final class Skip extends Node{
                 }
                 if(cellBackgrounds[k][miniB] >= 0){
                     g.setColor(cellBackgrounds[k][miniB]);
-                    g.fillRect(x + 1, y + 1, cw - l1, rh - k1);
+                    g.fillRect(x + l1, y + k1, cw - l1, rh - k1);
                 }
                 x += cw;
             }
@@ -318,14 +320,14 @@ public final class Skip extends Node{
     }
 
     /**
-     * Enabling any border sets visible so that paintSelf draws. This method marks every cell
-     * bordered whatever value is passed.
+     * Enabling any border sets visible so that paintSelf draws. This method sets every cell's
+     * border to the value passed.
      */
     public final void setAllBordered(boolean bordered){
-        visible = true;
+        visible |= bordered;
         for(int i = 0; i < columns; i++)
             for(int j = 0; j < rows; j++)
-                cellBordered[i][j] = true;
+                cellBordered[i][j] = bordered;
     }
 
     public final void setColumnBordered(int columnIndex, boolean bordered){
