@@ -95,10 +95,10 @@ public final class Tab extends Dialog {
 
         int length = visibleText.length();
         int stopIndex = -1;
-        hasMore = true;
+        hasMore = length > 1;
         // Character widths are summed, and the label stops before the first character that passes
         // maxWidth. For example with maxWidth 20 and 6 px characters, the fourth character reaches
-        // 24, so three are kept. hasMore goes false only when the whole rest fits.
+        // 24, so three are kept. hasMore goes false when the whole rest fits or one character is left.
         for(int i = 0; i < length; ++i) {
             char c = visibleText.charAt(i);
             width += FontFactory.charWidthIn(c, colorIndex);
