@@ -115,7 +115,7 @@ public final class TextRow2
             // A first part of the form "(xxxxx) ..." loses its first eight characters, which
             // covers the parentheses and the following space.
             if (i == 0 && part.length() > 6 && part.charAt(0) == '(' && part.charAt(6) == ')')
-                part = part.substring(8);
+                part = part.substring(Math.min(8, part.length()));
             text = (new StringBuffer()).append(text).append(part).toString();
         }
         
