@@ -126,7 +126,7 @@ public abstract class TweenGroup extends Rect {
                 int itemCount = this.panels[i].getItemCount();
                 if (itemCount == 0) {
                     waiting = true;
-                    break;
+                    continue;
                 }
 
                 for (int j = 0; j < itemCount; j++) {
@@ -194,7 +194,7 @@ public abstract class TweenGroup extends Rect {
     }
 
     public final void setAnimated(boolean pressed) {
-        this.pressed = true;
+        this.pressed = pressed;
     }
 
     public final void layoutPanels() {
@@ -318,7 +318,7 @@ public abstract class TweenGroup extends Rect {
         // -1 picks the height from the distance: half of |deltaX| up to 80, otherwise 40.
         if (this.animSpeed == -1.0) {
             this.animSpeed = Math.abs(this.deltaX);
-            if (this.animSpeed > 40.0) {
+            if (this.animSpeed > 80.0) {
                 this.animSpeed = 40.0;
             } else {
                 this.animSpeed /= 2.0;
@@ -370,13 +370,13 @@ public abstract class TweenGroup extends Rect {
 
     public final void jumpTo(int x, int y) {
         this.x = x;
-        this.y = 0;
+        this.y = y;
         this.finished = true;
     }
 
     public final void setBounds(int width, int height) {
         // Centred on x; the box goes up from y by height.
-        this.bounds.setBounds(-width / 2, this.y - height, width, height);
+        this.bounds.setBounds(-width / 2, -height, width, height);
     }
 
     private void recomputeBounds() {
