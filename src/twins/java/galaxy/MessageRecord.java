@@ -167,7 +167,7 @@ public final class MessageRecord
 		{
 			lastEntry = (MessageRecord) records.elementAt(i);
 
-			if (lastEntry.key.equals(key))
+			if (lastEntry.key != null && lastEntry.key.equals(key))
 			{
 				foundEntry = lastEntry;
 				break;
@@ -189,8 +189,8 @@ public final class MessageRecord
 	 */
 	public final static String expandKey(int recordId, String unitId, Vector records)
 	{
-		String[] langs = new String[2];
-		String[] tokens = new String[2];
+		String[] langs = new String[records.size() + 1];
+		String[] tokens = new String[records.size() + 1];
 		int pos = 0;
 
 		for (int i = 0; i < records.size(); i++)
@@ -399,12 +399,12 @@ public final class MessageRecord
 
 	public final static void addOwnedItems(ListBox buttonList, Vector records, int unitId, int[] others, int flagOwner)
 	{
-		try
-		{
-			// Kept across records: kind 4 records reuse the previous style
-			int style = 0;
+		// Kept across records: kind 4 records reuse the previous style
+		int style = 0;
 
-			for (int i = 0; i < records.size(); i++)
+		for (int i = 0; i < records.size(); i++)
+		{
+			try
 			{
 				lastEntry = (MessageRecord) records.elementAt(i);
 
@@ -484,17 +484,18 @@ public final class MessageRecord
 					listItem.setRecord(lastEntry);
 				}
 			}
-		}
-		catch (Exception e)
-		{
+			catch (Exception e)
+			{
+				// A record that fails is skipped; the records after it are still listed.
+			}
 		}
 	}
 
 	public final static void addItemsFiltered(ListBox buttonList, Vector records, int id, int[] values, int mask)
 	{
-		try
+		for (int i = 0; i < records.size(); i++)
 		{
-			for (int i = 0; i < records.size(); i++)
+			try
 			{
 				lastEntry = (MessageRecord) records.elementAt(i);
 
@@ -538,9 +539,10 @@ public final class MessageRecord
 					}
 				}
 			}
-		}
-		catch (Exception e)
-		{
+			catch (Exception e)
+			{
+				// A record that fails is skipped; the records after it are still listed.
+			}
 		}
 	}
 
