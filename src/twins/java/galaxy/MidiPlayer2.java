@@ -37,15 +37,32 @@ public final class MidiPlayer2 implements PlayerListener {
     
     private Player createPlayer(String s) {
         Player player = null;
+        InputStream inputstream = null;
         try {
-            InputStream inputstream;
             (player = Manager.createPlayer(inputstream = CalraRel.getResourceAsStream(getClass(), s, "galaxy.m"), "audio/midi")).prefetch();
         }
         catch(MediaException mediaexception) {
+            if(player == null) {
+                closeStream(inputstream);
+            }
         }
         catch(IOException ioexception) {
+            if(player == null) {
+                closeStream(inputstream);
+            }
         }
         return player;
+    }
+
+    private static void closeStream(InputStream in) {
+        if(in == null) {
+            return;
+        }
+        try {
+            in.close();
+        }
+        catch(IOException e) {
+        }
     }
     
     public final void play() {
