@@ -188,6 +188,7 @@ public final class PendingQueue
 				else
 				{
 					removeItem(shipId);
+					ii--;
 				}
 			}
 		}
