@@ -166,7 +166,7 @@ public final class SkinManager {
      */
     private static void loadSkin(byte skinData[]) {
         if(skinData == null) {
-            new SkinManager(false);
+            loadDefaultSprites();
             return;
         }
         try {
@@ -176,12 +176,22 @@ public final class SkinManager {
             datainputstream.close();
             bytearrayinputstream.close();
             if(sprites == null) {
-                new SkinManager(false);
+                loadDefaultSprites();
             }
             return;
         }
         catch(Exception exception) {
-            new SkinManager(false);
+            loadDefaultSprites();
+        }
+    }
+    
+    private static void loadDefaultSprites() {
+        String prefix = "/res/gui";
+        if(Midlet.fnIsVersionKCell()) prefix = "/res/kcell/gui";
+        if(GameScreen.isHighDensity() && GameScreen.isModeOne()) {
+            setSprites(ImageCache.loadImages(prefix + "2"));
+        } else {
+            setSprites(ImageCache.loadImages(prefix + "1"));
         }
     }
     
