@@ -48,6 +48,11 @@ public final class VideoCapture {
             videoControl.setVisible(true);
             player.start();
         } catch (Exception e) {
+            if(player != null) {
+                player.close();
+                player = null;
+            }
+            videoControl = null;
             return;
         }
     }
