@@ -11,8 +11,8 @@ public final class e extends Thread {
     private String phone;
     private String text;
     private String subject;
-    private boolean sent = false;
-    private boolean done = false;
+    private volatile boolean sent = false;
+    private volatile boolean done = false;
     private String result;
 
     static {
@@ -34,12 +34,15 @@ public final class e extends Thread {
         done = false;
         try {
             MessageConnection conn = (MessageConnection) FakeConnector.open("sms://" + phone);
-            TextMessage msg = (TextMessage) conn.newMessage("text");
-            msg.setPayloadText(text);
-            conn.send(msg);
-            // sent is set only after send returns, and before the connection is closed.
-            sent = true;
-            conn.close();
+            try {
+                TextMessage msg = (TextMessage) conn.newMessage("text");
+                msg.setPayloadText(text);
+                conn.send(msg);
+                // sent is set only after send returns, and before the connection is closed.
+                sent = true;
+            } finally {
+                conn.close();
+            }
         } catch (Exception e) {
             sent = false;
             // For an IllegalArgumentException, result is left as it was, which is null unless it
