@@ -202,8 +202,8 @@ public final class f {
     public static void fillBorderedRect(Graphics g, int x, int y, int w, int h, int fillColor, int borderColor) {
         g.setColor(fillColor);
         g.fillRect(x, y, w, h);
-        // The outline is drawn in black at w-1 by h-1, so it lies inside the filled w by h area.
-        g.setColor(0);
+        // The outline is drawn in borderColor at w-1 by h-1, so it lies inside the filled w by h area.
+        g.setColor(borderColor);
         g.drawRect(x, y, w - 1, h - 1);
     }
 
@@ -290,8 +290,8 @@ public final class f {
     }
 
     /**
-     * The count step also finds overlapping matches, while the split step skips a whole delimiter
-     * each time; for example, "a--b" with "--" gives {"a","b"}.
+     * The count step and the split step both skip a whole delimiter each time; for example, "a--b"
+     * with "--" gives {"a","b"}.
      */
     public static String[] splitByString(String s, String delimiter) {
         if (s == null) {
@@ -302,8 +302,8 @@ public final class f {
             return new String[]{s};
         }
         int occurrences = 0;
-        int index = -1;
-        while ((index = s.indexOf(delimiter, index + 1)) >= 0) {
+        int index = -delimiter.length();
+        while ((index = s.indexOf(delimiter, index + delimiter.length())) >= 0) {
             occurrences++;
         }
         int count = occurrences + 1;
