@@ -114,7 +114,7 @@ public abstract class AnimatedContainer extends Rect {
                 int frameCount = this.children[i].getSpriteCount();
                 if (frameCount == 0) {
                     waiting = true;
-                    break;
+                    continue;
                 }
 
                 for(int f = 0; f < frameCount; ++f) {
@@ -366,14 +366,14 @@ public abstract class AnimatedContainer extends Rect {
 
     public final void jumpTo(int x, int y) {
         this.x = x;
-        // y is set to 0 rather than to the y argument.
-        this.y = 0;
+        // y is set to the y argument.
+        this.y = y;
         this.finishedFlag = true;
     }
 
     public final void setBoundsSize(int w, int h) {
-        // Centres the bounds horizontally on the origin and places them above y.
-        this.bounds.set(-w / 2, this.y - h, w, h);
+        // Centres the bounds horizontally on the origin and places them above it.
+        this.bounds.set(-w / 2, -h, w, h);
     }
 
     private void updateBounds() {
