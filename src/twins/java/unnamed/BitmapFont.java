@@ -69,7 +69,7 @@ public final class BitmapFont extends StringUtil {
                 this.sheetY[sheet] = data.readByte();
                 int size;
                 byte[] imageBytes = new byte[size = data.readInt()];
-                data.read(imageBytes, 0, size);
+                data.readFully(imageBytes, 0, size);
                 this.sheets[sheet] = Image.createImage(imageBytes, 0, size);
                 this.sheetHeight[sheet] = this.sheets[sheet].getHeight();
             }
