@@ -65,8 +65,9 @@ public final class ClientThread extends Thread {
 		synchronized (this.outgoing) {
 			while (!this.outgoing.isEmpty()) {
 				String str = new StringBuffer().append((String) this.outgoing.firstElement()).append("\r\n").toString();
-				if (this.client != null) {
-					this.client.sendText(str);
+				Connection conn = this.client;
+				if (conn != null) {
+					conn.sendText(str);
 				}
 				this.outgoing.removeElementAt(0);
 			}
