@@ -405,6 +405,10 @@ public class Component
 				if ((b0 & 128) == 0) {
 					sb.append((char) b0);
 				} else if ((b0 & 224) == 192) {
+					if (i + 1 >= end) {
+						sb.append("?");
+						break;
+					}
 					i++;
 					int b1 = data[i] & 255;
 					if ((b1 & 192) == 128) {
@@ -414,6 +418,10 @@ public class Component
 						i--;
 					}
 				} else if ((b0 & 240) == 224) {
+					if (i + 2 >= end) {
+						sb.append("?");
+						break;
+					}
 					i++;
 					int b1 = data[i] & 255;
 					i++;
@@ -440,10 +448,10 @@ public class Component
 			if (false) {
 				throw new UTFDataFormatException();
 			}
-			// Decoding always starts at index 0, so offset has no effect.
-			result = decodeUtf8(data, 0, len, true);
+			// Decoding starts at offset.
+			result = decodeUtf8(data, offset, len, true);
 		} catch (UTFDataFormatException e) {
-			result = new String(data, 0, len);
+			result = new String(data, offset, len);
 		}
 		return result;
 	}
