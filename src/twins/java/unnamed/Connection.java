@@ -20,6 +20,7 @@ public final class Connection {
 
 	private DataInputStream input;
 	private DataOutputStream output;
+	private StreamConnection streamConnection;
 
 	private static boolean utf8;
 	private static String encoding;
@@ -53,9 +54,9 @@ public final class Connection {
 	public Connection(String encoding, int bufferSize) {
 		Connection.encoding= encoding;
 		Connection.utf8 = false;
-		// After construction utf8 is true, so outgoing text always takes the UTF-8 branch of
-		// encodeString. Incoming lines are still decoded with the given encoding.
-		Connection.utf8 = true;
+		// After construction utf8 is true only for a UTF-8 encoding, so outgoing text is encoded
+		// the same way incoming lines are decoded.
+		Connection.utf8 = "UTF-8".equals(encoding);
 		this.bytesSent = 0;
 		this.connected = false;
 		this.bufferSize = bufferSize; // Размер буфера для чтения данных
@@ -83,8 +84,16 @@ public final class Connection {
 					FakeConnector.open(url, 3);
 
 			// Открываем потоки ввода-вывода
-			input = connection.openDataInputStream();
-			output = connection.openDataOutputStream();
+			DataInputStream in = connection.openDataInputStream();
+			try {
+				output = connection.openDataOutputStream();
+			} catch (Exception e) {
+				in.close();
+				connection.close();
+				throw e;
+			}
+			input = in;
+			streamConnection = connection;
 
 			// Сбрасываем отложенную отправку
 			pendingOutput = null;
@@ -120,8 +129,17 @@ public final class Connection {
 					output.flush();
 					output.close();
 				}
+			} catch (Exception e) {
+			}
+			try {
 				if (input != null) {
 					input.close();
+				}
+			} catch (Exception e) {
+			}
+			try {
+				if (streamConnection != null) {
+					streamConnection.close();
 				}
 			} catch (Exception e) {
 			}
@@ -132,7 +150,7 @@ public final class Connection {
 	}
 
 	// Отправляет отложенные данные на сервер
-	private String flushPending() {
+	private synchronized String flushPending() {
 		// Строка для хранения сообщения об ошибке
 		String errorMessage;
 
@@ -142,8 +160,8 @@ public final class Connection {
 			// Берем отложенные данные
 			byte[] data = null;
 			// The text is encoded and cleared under the lock, so a concurrent sendText starts a
-			// new string instead of appending to one already taken. The write itself runs outside
-			// the lock.
+			// new string instead of appending to one already taken. The write runs outside that
+			// lock, but flushPending is synchronized, so chunks go out in the order they were taken.
 			synchronized (lock) {
 				if (pendingOutput != null) {
 					data = encodeString(pendingOutput, encoding, utf8);
@@ -489,6 +507,7 @@ public final class Connection {
 		boolean headerDone = false;
 		int headerSize = 0;
 		aborted = false;
+		buffer = new byte[bufferSize];
 		try {
 			while (!aborted) {
 				// Читаем следующий блок данных
