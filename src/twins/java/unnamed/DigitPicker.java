@@ -33,6 +33,7 @@ public final class DigitPicker extends Component2 {
     public final int paint(Graphics g) {
 
         if (super.paint(g) == -1) return -1;
+        ensureDigits();
         int newY = y + getHeaderHeight();
         int newX = x + 10;
         // Arrows sit 5 px above and 16 px below the digit; each column is 15 px wide.
@@ -74,6 +75,7 @@ public final class DigitPicker extends Component2 {
      */
     private void changeDigit(int step) {
 
+        ensureDigits();
         int oldDigit = digits[selected];
         int newDigit = oldDigit + step;
         if (newDigit > 9) newDigit = 0;
@@ -82,6 +84,15 @@ public final class DigitPicker extends Component2 {
         values[selected] = String.valueOf(newDigit);
 
     } // changeDigit
+
+
+    private void ensureDigits() {
+        if (digits == null || digits.length != itemCount) {
+            digits = new int[itemCount];
+            values = new String[itemCount];
+            for (int i = 0; i < itemCount; ++i) values[i] = "0";
+        }
+    }
 
 
     public static void staticClinitSuperClone() {
