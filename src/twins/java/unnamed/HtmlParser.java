@@ -459,6 +459,11 @@ public class HtmlParser
                         // 40 resumes at 44.
                         closePos = closingPos + closingTag.length() + 1;
                     }
+                    else if (closePos >= 0)
+                    {
+                        // With no closing tag, scanning resumes after the opening '>'.
+                        closePos = closePos + 1;
+                    }
                 }
                 if (closePos >= length)
                 {
