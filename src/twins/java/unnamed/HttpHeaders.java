@@ -37,13 +37,12 @@ public final class HttpHeaders {
                     if (!headerLine.equals("")) {
                         int separatorPos = headerLine.indexOf("=");
                         String name = headerLine.substring(0, separatorPos).trim();
-                        // the value drops the last character of the line
+                        // the value drops the last character of the line, the ";" that ends it
                         String value = headerLine.substring(separatorPos + 1, headerLine.length() - 1);
                         HeaderField newHeader = new HeaderField(this, name, value);
                         this.headers.addElement(newHeader);
-                        // Advancing by the trimmed length plus 2 assumes the raw line had no
-                        // surrounding spaces; otherwise the next cut is off.
-                        position = headerLine.length() + 2;
+                        // Advance past the raw line, surrounding spaces included, and its CRLF.
+                        position = lineBreak + 2;
                     }
                 } else {
                     position = 2;
