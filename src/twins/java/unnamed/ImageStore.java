@@ -153,6 +153,7 @@ public final class ImageStore {
             // maxAge.
             lastCheck = dis.readLong();
             int size = dis.readInt();
+            Vector expired = new Vector();
             for (int i = 0; i < size; ++i) {
                 try {
                     String key = dis.readUTF();
@@ -165,8 +166,7 @@ public final class ImageStore {
                     // Удаляем устаревшие изображения (кроме пустых слотов "#"):
                     if (curTime > lastCheck + maxAge && !key.equals("#")) {
                         if (curTime > time + maxAge) {
-                            deleteImage(key);
-                            Midlet.sout("rms. remove old image, key = " + key);
+                            expired.addElement(key);
                         }
                     }
                     if (!key.equals("#")) ++imageCount;
@@ -176,6 +176,11 @@ public final class ImageStore {
             }
             dis.close();
             bais.close();
+            for (int i = 0; i < expired.size(); ++i) {
+                String key = (String) expired.elementAt(i);
+                deleteImage(key);
+                Midlet.sout("rms. remove old image, key = " + key);
+            }
         } catch (Exception e) {
             res = false;
         }
@@ -268,7 +273,7 @@ public final class ImageStore {
     }
 
 
-    public static boolean storeImage(String key, byte[] pole) {
+    public static synchronized boolean storeImage(String key, byte[] pole) {
 
         if (pole == null) return false;
         int pos = 0;
@@ -340,8 +345,8 @@ public final class ImageStore {
 
     private static boolean writeRecord(String rsName, byte[] data) {
         boolean res = true;
+        RecordStore rs = null;
         try {
-            RecordStore rs;
             rs = CalraRel.openRecordStore(rsName, true, "ba");
             // Each store holds a single record: the first write adds it and later writes overwrite
             // record 1.
@@ -351,8 +356,15 @@ public final class ImageStore {
                 rs.setRecord(1, data, 0, data.length);
             }
             rs.closeRecordStore();
+            rs = null;
         } catch (Exception e) {
             res = false;
+            if (rs != null) {
+                try {
+                    rs.closeRecordStore();
+                } catch (Exception e2) {
+                }
+            }
         }
         // Ок:
         return res;
