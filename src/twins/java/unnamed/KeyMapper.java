@@ -295,8 +295,8 @@ public final class KeyMapper {
 
                     // Scans codes -127 to 126 for names containing "SOFT", taking names with "1"
                     // as left and "2" as right; later matches overwrite earlier ones. Any
-                    // exception resets both to -6 and -7, though later codes can still overwrite
-                    // them.
+                    // exception sets a code not yet found to -6 or -7, though later codes can
+                    // still overwrite them.
                     for(int i = -127; i < 127; ++i) {
                         try {
                             if (this.canvas.getKeyName(i).toUpperCase().indexOf("SOFT") >= 0) {
@@ -309,8 +309,13 @@ public final class KeyMapper {
                                 }
                             }
                         } catch (Exception e2) {
-                            this.leftSoftKeyCode = -6;
-                            this.rightSoftKeyCode = -7;
+                            if (this.leftSoftKeyCode == 0) {
+                                this.leftSoftKeyCode = -6;
+                            }
+
+                            if (this.rightSoftKeyCode == 0) {
+                                this.rightSoftKeyCode = -7;
+                            }
                         }
                     }
                 }
