@@ -178,7 +178,8 @@ public final class Layout extends Component2 {
 
       int sets = 1;
       // Large mode adds set 1, which getSmileImage and getActiveCellSize then read. Otherwise
-      // largeSet is left as it is, 0 after class setup.
+      // largeSet is 0.
+      largeSet = 0;
       if(GameScreen.isLargeMode()) {
          largeSet = 1;
          sets = 2;
@@ -622,7 +623,8 @@ public final class Layout extends Component2 {
 
    /**
     * Returns true only when stored data exists and starts with version "1". In that case
-    * smileTexts is replaced by the stored strings, whose count may differ from smileCount. A read
+    * smileTexts is replaced by the stored strings, whose count may differ from smileCount; slots
+    * past the stored count take the defaults. A read
     * failure partway leaves a partly filled array and returns false, and loadSmileTexts then
     * replaces it with the defaults.
     */
@@ -638,10 +640,14 @@ public final class Layout extends Component2 {
          try {
             if(in.readUTF().equals("1")) {
                short count;
-               smileTexts = new String[count = in.readShort()];
+               smileTexts = new String[Math.max(count = in.readShort(), smileCount)];
 
                for(int i = 0; i < count; ++i) {
                   smileTexts[i] = in.readUTF();
+               }
+
+               for(int i = Math.max(count, 0); i < smileCount; ++i) {
+                  smileTexts[i] = defaultTexts[i];
                }
 
                loaded = true;
