@@ -347,7 +347,7 @@ public final class LineBreak extends Component
                 if(cellBackgrounds[j][i] >= 0)
                 {
                     g.setColor(cellBackgrounds[j][i]);
-                    g.fillRect(borderOffsetX + 1, cellY + 1, columnWidth - widthInset, rowHeight - heightInset);
+                    g.fillRect(borderOffsetX + widthInset, cellY + heightInset, columnWidth - widthInset, rowHeight - heightInset);
                 }
                 borderOffsetX += columnWidth;
             }
@@ -389,15 +389,15 @@ public final class LineBreak extends Component
     }
 
     /**
-     * Marks every cell bordered and sets focused so that paintBody draws.
+     * Sets the border of every cell; a true flag sets focused so that paintBody draws.
      */
     public void setAllBordered(boolean flag)
     {
-        focused = true;
+        focused |= flag;
         for(int i = 0; i < columns; i++)
         {
             for(int j = 0; j < rows; j++)
-                cellBordered[i][j] = true;
+                cellBordered[i][j] = flag;
 
         }
 
