@@ -93,15 +93,14 @@ public class ListBox extends Component2 {
 
     public final ListItem addItem(String text, String name, int state, int type) {
 
-        return insertItem(text, name, state, 4, itemCount);
+        return insertItem(text, name, state, type, itemCount);
 
     } // addItem
 
 
     /**
      * Clamps index to 0..itemCount, grows the array by 10 when full, shifts later items right and
-     * makes the new item the selection. The type argument is never used; ListItem always gets the
-     * passed value.
+     * makes the new item the selection. ListItem always gets the passed type value.
      */
     private ListItem insertItem(String text, String name, int state, int type, int index) {
 
@@ -395,7 +394,10 @@ public class ListBox extends Component2 {
                 items[k] = items[k + 1];
         }
         --itemCount;
-        if (itemCount == 0) return;
+        if (itemCount == 0) {
+            selected = null;
+            return;
+        }
         if (selIndex >= itemCount) selIndex = itemCount - 1;
         selected = items[selIndex];
 
@@ -533,6 +535,9 @@ public class ListBox extends Component2 {
                     reStart = true;
                 }
             }
+        }
+        for (int i = 0; i < itemCount; ++i) {
+            if (items[i] == selected) selIndex = i;
         }
 
     } // sortItems
