@@ -45,13 +45,17 @@ public final class ListItem {
     }
 
     /**
-     * A null label keeps the current text. Layout starts at the current scrollOffset, while
-     * textPixelWidth always measures the whole text.
+     * A null label keeps the current text. Layout starts at the current scrollOffset, or at the
+     * start when the new text is shorter than it, while textPixelWidth always measures the whole
+     * text.
      */
     public final void setText(String label) {
         if (label != null) {
             text = label;
             text.length();
+            if (scrollOffset > text.length()) {
+                scrollOffset = 0;
+            }
             measure();
             layoutVisibleText();
             textPixelWidth = FontLoader.stringWidth(text, fontId);
@@ -102,6 +106,7 @@ public final class ListItem {
         icon = null;
         updateIconWidth();
         measure();
+        layoutVisibleText();
     }
 
     private void attachIcon(Slot slot) {
@@ -114,6 +119,7 @@ public final class ListItem {
         icon = new Slot(frame, 6);
         updateIconWidth();
         measure();
+        layoutVisibleText();
     }
 
     public final Frame getPicture() { return icon.getPicture(); }
