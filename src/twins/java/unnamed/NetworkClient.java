@@ -243,7 +243,7 @@ public final class NetworkClient extends Screen2
         // setResultCancel, and closes the box.
         if(state != 0) return 2;
         code = keyMapper.getCurrentCode();
-        if (!menu.isFocused()) value = 0;
+        if (menu != null && !menu.isFocused()) value = 0;
         // Fire or left soft closes the box only when the menu did not consume the key, the box is
         // closeable and the input was not a touch.
         if (value == 0 && closeable && menu != null && !menu.isTouched() && (KeyMapper.isFireCode(code) || KeyMapper.isLeftSoftCode(code)))
