@@ -543,6 +543,7 @@ public final class PageView {
         Vector paragraphTags = new Vector();
         HtmlParser.collectTags(docNode.getText(), paragraphTags, true);
 
+        boolean childrenBuilt = false;
         for (int c = 0; c < paragraphTags.size(); c++) {
             HtmlTag inlineTag = (HtmlTag) paragraphTags.elementAt(c);
             String imgFlag = inlineTag.getAttribute("image");
@@ -552,10 +553,10 @@ public final class PageView {
                 ? buildImage(inlineTag)
                 : new StringUtil(inlineTag.getText(), fontSize, screen);
 
-            // Nested tags of the paragraph go under each text element.
-            if (!isImage) {
-                // The paragraph's child tags are rebuilt under every text piece, so a paragraph
-                // split into several pieces duplicates its nested elements.
+            // Nested tags of the paragraph go under the first text element.
+            if (!isImage && !childrenBuilt) {
+                // The paragraph's child tags are built once, under the first text piece.
+                childrenBuilt = true;
                 HtmlTag[] childTags = docNode.getChildren();
                 if (childTags != null && childTags.length > 0) {
                     buildElements(childTags, wrapper);
