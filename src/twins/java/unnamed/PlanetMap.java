@@ -252,8 +252,8 @@ public final class PlanetMap {
             int offset = 6;
             int count = Integer.parseInt(args[i + 3]);
             if (count < 0) {
-                offset = 4;
-                offset += Math.abs(count) * 6;
+                offset = 5;
+                offset += Math.abs(count) * 5;
             }
             i += offset;
             selectPlanet(planet, false);
@@ -1312,19 +1312,26 @@ public final class PlanetMap {
                     ((MenuItem2) objects[i]).getId() == shipId) {
                 for (int k = i; k < count; k++) {
                     objects[k] = k + 1 < objects.length ? objects[k + 1] : null;
-                    if (selectedIndex == k + 1)
-                        idx = k;
                 }
+                if (i < idx)
+                    idx--;
                 count--;
                 i--;
             }
         }
 
-        if (idx != selectedIndex) {
-            boolean hit = moveSelection(idx, 1);
-            if (!hit) {
-                moveSelection(idx, -1);
+        if (selected instanceof MenuItem2 && ((MenuItem2) selected).getId() == shipId) {
+            if (count == 0) {
+                selected = null;
+                selectedIndex = 0;
+            } else {
+                boolean hit = moveSelection(idx - 1, 1);
+                if (!hit) {
+                    moveSelection(idx, -1);
+                }
             }
+        } else {
+            selectedIndex = idx;
         }
         cleanupShip(shipId);
     }
