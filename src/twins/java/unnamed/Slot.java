@@ -48,7 +48,7 @@ public final class Slot extends Rect {
     public Slot(Frame frame, int anchor) {
         frames = new Sprite[1];
         Sprite sprite;
-        (sprite = new Sprite(frame)).setAnchor(6);
+        (sprite = new Sprite(frame)).setAnchor(anchor);
         addFrame(sprite);
     }
 
