@@ -89,6 +89,7 @@ public class StringUtil extends Component
       super(source.owner);
       this.setRawText(text);
       this.fontIndex = source.fontIndex;
+      this.alignment2 = source.alignment2;
       // Sharing the source's parent lets layout insert the copy beside the source.
       this.parent = source.parent;
       this.setAnchor(2);
@@ -338,7 +339,7 @@ public class StringUtil extends Component
       formatter.drawString(this.text, x, y, anchor, graphics);
 
       if (this.alignment2 == -2)
-         Util.drawDashedRect(graphics, x, bottomY - fontHeightAdj, width, fontHeightAdj);
+         Util.drawDashedRect(graphics, this.bounds.getX(), bottomY - fontHeightAdj, width, fontHeightAdj);
    }
   
    public final String getText()
