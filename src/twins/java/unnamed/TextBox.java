@@ -218,7 +218,7 @@ public final class TextBox extends javax.microedition.lcdui.TextBox implements C
      */
     public final boolean deliverResult()
     {
-        if (resultCode == 0)
+        if (resultCode == 0 || handler == null)
         {
             return false;
         }
