@@ -41,7 +41,7 @@ public final class TextItem extends Component implements Focusable {
         if (k > 0) {
             j = maxWidth * k / 100;
             if (j >= maxWidth) {
-                j -= 3;
+                j = maxWidth - 3;
             }
         }
 
