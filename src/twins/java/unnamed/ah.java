@@ -329,7 +329,7 @@ public final class ah {
    }
 
    // Starts the next download; pendingImages is served before pendingViews.
-   private static boolean processNextRequest() {
+   private static synchronized boolean processNextRequest() {
       // Only one request is in flight. handleDownload clears busy and starts the next one.
       if(busy) {
          return false;
@@ -387,18 +387,20 @@ public final class ah {
     * one matches the request in flight, the store's pending data is flushed.
     */
    public static void cancelPending() {
-      synchronized(pendingImages) {
-         while(!pendingImages.isEmpty()) {
-            NamedImage entry;
-            String name = (entry = (NamedImage)pendingImages.firstElement()).getName();
-            if(currentImage != null && currentImage.getName().equals(name)) {
-               store.flushPending();
+      synchronized(cache) {
+         synchronized(pendingImages) {
+            while(!pendingImages.isEmpty()) {
+               NamedImage entry;
+               String name = (entry = (NamedImage)pendingImages.firstElement()).getName();
+               if(currentImage != null && currentImage.getName().equals(name)) {
+                  store.flushPending();
+               }
+
+               removeImage(name);
+               pendingImages.removeElementAt(0);
             }
 
-            removeImage(name);
-            pendingImages.removeElementAt(0);
          }
-
       }
    }
 
@@ -425,23 +427,29 @@ public final class ah {
          byte[] data;
          if((data = store.takeData()) != null) {
             if(currentImage != null) {
-               Image image = Image.createImage(data, 0, data.length);
-               currentImage.setImage(image);
-               currentImage.setType(4);
-               // Only visible entries are saved to ImageStore, under the short name so that a
-               // later ImageStore lookup by short name finds them.
-               if(currentImage.getVisible()) {
-                  ImageStore.storeImage(shortenUrl(currentImage.getName()), data);
+               try {
+                  Image image = Image.createImage(data, 0, data.length);
+                  currentImage.setImage(image);
+                  currentImage.setType(4);
+                  // Only visible entries are saved to ImageStore, under the short name so that a
+                  // later ImageStore lookup by short name finds them.
+                  if(currentImage.getVisible()) {
+                     ImageStore.storeImage(shortenUrl(currentImage.getName()), data);
+                  }
+               } catch (IllegalArgumentException e) {
+                  ;
                }
             } else if(currentView != null) {
                currentView.setData(data);
             }
          }
 
-         busy = false;
-         currentImage = null;
-         currentView = null;
-         started = processNextRequest();
+         synchronized(ah.class) {
+            busy = false;
+            currentImage = null;
+            currentView = null;
+            started = processNextRequest();
+         }
       } else {
          started = false;
       }
@@ -488,7 +496,15 @@ public final class ah {
    public static Image[] loadImages(String path) {
       InputStream in = CalraRel.getResourceAsStream(instance.getClass(), path, "ah");
       DataInputStream stream = new DataInputStream(in);
-      return readImages(stream);
+      try {
+         return readImages(stream);
+      } finally {
+         try {
+            stream.close();
+         } catch (IOException e) {
+            ;
+         }
+      }
    }
 
    // Stream layout: image count, then for each image an optional id, its size and its bytes.
@@ -532,7 +548,7 @@ public final class ah {
             if(inJarRange) {
                if(unlocked) {
                   bytes = new byte[size];
-                  stream.read(bytes, 0, size);
+                  stream.readFully(bytes, 0, size);
                   ImageStore.storeImage("img_jar_" + id, bytes);
                } else if(!inGame) {
                   if(id >= 0) {
@@ -542,7 +558,7 @@ public final class ah {
                   }
 
                   bytes = new byte[size];
-                  stream.read(bytes, 0, size);
+                  stream.readFully(bytes, 0, size);
                   images[i] = Image.createImage(bytes, 0, size);
                   NamedImage entry = new NamedImage(key, images[i], 1);
                   target.put("img_" + key, entry);
@@ -551,7 +567,7 @@ public final class ah {
                }
             } else {
                bytes = new byte[size];
-               stream.read(bytes, 0, size);
+               stream.readFully(bytes, 0, size);
                images[i] = Image.createImage(bytes, 0, size);
                if(target != null) {
                   if(id >= 0) {
