@@ -101,7 +101,7 @@ public final class aj {
             String part = (currentItem = (TextItem)this.items.elementAt(i)).getText();
             // The first item may start with a "(xxxxx) " prefix that is left out.
             if(i == 0 && part.length() > 6 && part.charAt(0) == '(' && part.charAt(6) == ')') {
-               part = part.substring(8);
+               part = part.substring(Math.min(8, part.length()));
             }
 
             result = result + part;
@@ -119,7 +119,7 @@ public final class aj {
    }
 
    public final void setStripLast(boolean strip) {
-      this.stripLast = true;
+      this.stripLast = strip;
    }
 
    public final boolean isStripLast() {
