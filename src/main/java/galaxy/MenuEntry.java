@@ -360,12 +360,12 @@ public final class MenuEntry {
     // adds to menu checked links
     public static void addCheckedItems(ScrollableMenu main, Vector vct, int group,
             int[] links, int imask) {
-        try {
-            String val;
+        String val;
 
-            int xc = 0;
-            String desc = null;
-            for (int j = 0; j < vct.size(); j++) {
+        int xc = 0;
+        String desc = null;
+        for (int j = 0; j < vct.size(); j++) {
+            try {
                 lastEntry = (MenuEntry)vct.elementAt(j);
                 MenuEntry chk1 = lastEntry;
                 if (lastEntry.kind == 3) {
@@ -440,9 +440,9 @@ public final class MenuEntry {
                     item.setNote(desc);
                     item.setListener(lastEntry);
                 }
+            } catch (Exception e) {
+                // An entry that fails is skipped; the entries after it are still listed.
             }
-
-        } catch (Exception e) {
         }
     }
 
@@ -452,9 +452,9 @@ public final class MenuEntry {
      */
     public static void addMaskedItems(ScrollableMenu main, Vector vct, int flags,
             int[] maskme, int imask) {
-        try {
-            int xc = 0;
-            for (int j = 0; j < vct.size(); j++) {
+        int xc = 0;
+        for (int j = 0; j < vct.size(); j++) {
+            try {
                 lastEntry = (MenuEntry)vct.elementAt(j);
                 MenuEntry mk = lastEntry;
                 if (lastEntry.kind == 3) {
@@ -497,9 +497,9 @@ public final class MenuEntry {
                     }
 
                 }
+            } catch (Exception e) {
+                // An entry that fails is skipped; the entries after it are still listed.
             }
-
-        } catch (Exception e) {
         }
     }
 
