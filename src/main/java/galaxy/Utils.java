@@ -284,12 +284,11 @@ public final class Utils {
         }
     }
 
-    /** Fills the box and draws a black outline around it */
+    /** Fills the box and draws an outline in outlineColor around it */
     public static void drawFilledBox(Graphics g, int x, int y, int w, int h, int fillColor, int outlineColor) {
         g.setColor(fillColor);
         g.fillRect(x, y, w, h);
-        // The outline is always black; outlineColor is never used.
-        g.setColor(0);
+        g.setColor(outlineColor);
         // Minus one keeps the outline inside the filled w by h box.
         g.drawRect(x, y, w - 1, h - 1);
     }
