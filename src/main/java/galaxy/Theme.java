@@ -165,7 +165,7 @@ public final class Theme {
             byte[] data;
             data=RmsImageCache.loadSkin();
         	if (isValidSkin(data)) {
-        		loadSpritesFromBytes(data);
+        		if (!loadSpritesFromBytes(data)) return;
         	} else {
         		GameMidlet.sout("incorrect skin, set default");
         		// Building a default Theme fills the shared static sprites and runs initColors and
@@ -202,7 +202,7 @@ public final class Theme {
      * Loads the given bytes without the isValidSkin check.
      */
     public Theme(byte[] data) {
-        loadSpritesFromBytes(data);
+        if (!loadSpritesFromBytes(data)) return;
         initColors();
         initFireSprites();
     }
@@ -226,11 +226,12 @@ public final class Theme {
         
     }
 
-	private static void loadSpritesFromBytes(byte[] data) {
-		// Missing data or any read error falls back to the bundled default theme.
+	private static boolean loadSpritesFromBytes(byte[] data) {
+		// Missing data or any read error falls back to the bundled default theme, which sets its
+		// colours and fire frames itself; false tells the caller not to repeat them.
 		if (data==null) {
                 new Theme(false); /* Default theme */
-                return;
+                return false;
             }
 
             try {
@@ -241,11 +242,13 @@ public final class Theme {
                 bais.close();
                 if (sprites == null) {
                     new Theme(false); /* Default theme */
+                    return false;
                 }
             } catch (Exception e) {
                 new Theme(false); /* Default theme */
-                return;
+                return false;
             }
+            return true;
 	}
 	
 	public static boolean isValidSkin( byte[] data ) {
