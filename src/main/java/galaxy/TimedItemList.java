@@ -121,8 +121,8 @@ public final class TimedItemList {
             return;
         }
         long tmnow = System.currentTimeMillis();
-        // State 2 entries are removed from the vector inside this loop without lowering i, so the
-        // entry that slides into the freed index is not checked until the next call.
+        // i is lowered after a state 2 entry is removed, so the entry that slides into its index is
+        // checked too.
         for (int i = 0; i < entries.size(); i++) {
             current = (TableSeat)entries
                     .elementAt(i);
@@ -150,6 +150,7 @@ public final class TimedItemList {
                         }
                     } else {
                         removeById(charid);
+                        i--;
                     }
                 }
             }
