@@ -1,6 +1,7 @@
 package galaxy;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.media.Control;
 import javax.microedition.media.Manager;
@@ -42,11 +43,13 @@ public final class MidiPlayer implements PlayerListener
 	private Player createPlayer(String filename)
 	{
 		Player player = null;
+		InputStream stream = null;
 
 		try
 		{
 			// A media or I/O failure leaves the player null, and play then returns without sound.
-			player = Manager.createPlayer(CalraRel.getResourceAsStream(getClass(), filename, "galaxy.ba"), "audio/midi");
+			stream = CalraRel.getResourceAsStream(getClass(), filename, "galaxy.ba");
+			player = Manager.createPlayer(stream, "audio/midi");
 			player.prefetch();
 		}
 		catch (MediaException e)
@@ -54,6 +57,18 @@ public final class MidiPlayer implements PlayerListener
 		}
 		catch (IOException e)
 		{
+		}
+
+		// A stream that no player took is closed.
+		if (player == null && stream != null)
+		{
+			try
+			{
+				stream.close();
+			}
+			catch (IOException e)
+			{
+			}
 		}
 
 		return player;
