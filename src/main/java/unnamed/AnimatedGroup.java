@@ -41,7 +41,7 @@ public final class AnimatedGroup extends Rect {
 		SpriteView bufferSprite;
 		
 		bufferSprite = new SpriteView(image);
-		bufferSprite.setAlignment(Graphics.LEFT | Graphics.VCENTER);
+		bufferSprite.setAlignment(align);
 		addItem(bufferSprite);
 	}
 	
