@@ -126,12 +126,9 @@ public final class TextRow2
         return text;
     }
     
-    /**
-     * The flag argument is ignored, and the row is always marked finished.
-     */
     public final void markFinished(boolean flag)
     {
-        finished = true;
+        finished = flag;
     }
     
     public final boolean isFinished()
