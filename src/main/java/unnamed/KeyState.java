@@ -245,8 +245,8 @@ public final class KeyState {
                 } catch (Exception e) {}
 
                 // Scans key codes -127 to 126 for names holding "SOFT", using "1" and "2" in the
-                // name to pick left and right. Any exception resets both to -6 and -7, and later
-                // matches may still overwrite them.
+                // name to pick left and right. An exception sets a key not yet found to -6 or -7,
+                // and later matches may still overwrite them.
                 for (int i = -127; i < 127; i++) {
                     try {
                         if (this.canvas.getKeyName(i).toUpperCase().indexOf("SOFT") >= 0) {
@@ -258,7 +258,8 @@ public final class KeyState {
                             }
                         }
                     } catch (Exception ex) {
-                        this.leftSoftKey = -6; this.rightSoftKey = -7;
+                        if (this.leftSoftKey == 0) this.leftSoftKey = -6;
+                        if (this.rightSoftKey == 0) this.rightSoftKey = -7;
                     }
                 }
             }
