@@ -70,6 +70,8 @@ public final class MenuItem {
             return;
         text = s;
         int i = text.length();
+        if (scrollOffset > i)
+            scrollOffset = 0;
         updateLayout();
         wrapText();
         textWidth = FontFactory.stringWidthIn(text, font);
@@ -113,6 +115,7 @@ public final class MenuItem {
         icon = null;
         updateIconMetrics();
         updateLayout();
+        wrapText();
     }
     
     private void setIcon(AnimatedGroup panel) {
@@ -125,6 +128,7 @@ public final class MenuItem {
         icon = new AnimatedGroup(image, 6);
         updateIconMetrics();
         updateLayout();
+        wrapText();
     }
     
     public final Icon getIconImage() {
