@@ -354,7 +354,7 @@ public class PopupMenu {
                 } else {
                     String closeTag = "</" + tag;
                     int end = html.indexOf(closeTag, pos3);
-                    // With no closing tag found the element stays empty and scanning resumes at
+                    // With no closing tag found the element stays empty and scanning resumes after
                     // the tag's closing bracket.
                     if (end > 0) {
                         if (HtmlElement.isStructureTag(tag)) {
@@ -377,6 +377,8 @@ public class PopupMenu {
                         }
                         // Skips the closing tag name and its bracket.
                         pos3 = end + closeTag.length() + 1;
+                    } else if (pos3 >= 0) {
+                        pos3++;
                     }
                 }
                 if (pos3 >= sourceLength) {
