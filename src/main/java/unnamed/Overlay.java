@@ -174,7 +174,7 @@ public final class Overlay extends TextBox implements CommandListener {
     public final boolean dispatchResult() {
         // Zero means nothing is pending. Resetting it after the call delivers each command to the
         // callback once.
-        if(result == 0)
+        if(result == 0 || handler == null)
             return false;
         handler.onEvent(super.getString(), result, handlerMode);
         result = 0;
