@@ -51,7 +51,7 @@ public final class EditableItem extends Node implements Listener {
         if (tagWidth > 0) {
             preferredWidth = maxWidth * tagWidth / 100;
             if (preferredWidth >= maxWidth) {
-                preferredWidth -= 3;
+                preferredWidth = maxWidth - 3;
             }
         }
 
