@@ -210,6 +210,45 @@ public class ChatTest {
     }
 
     @Test
+    public void c_thenAShorterTextForAStatusScrolledPastItsLengthIsShownFromItsStart() throws Exception {
+        MapTest.press('0', new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return get(GalaxyCanvas.instance, "statusList") != null;
+            }
+        });
+        final ScrollableMenu list = (ScrollableMenu) get(GalaxyCanvas.instance, "statusList");
+        MapTest.press(-2, new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getSelectedIndex() == 1;
+            }
+        });
+        final String[] texts = { "WWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWW", "ok" };
+        for (int i = 0; i < texts.length; i++) {
+            final String text = texts[i];
+            MapTest.press(-4, new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return get(GalaxyCanvas.instance, "chatView") != null && GalaxyCanvas.getChatView().isShown();
+                }
+            });
+            GalaxyCanvas.getChatView().setString(text);
+            command("okCommand");
+            // The long text scrolls one character a step; the short one comes while it is scrolled.
+            assertTrue(text, MapTest.waitFor(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return text.equals(list.getSelectedText()) && GalaxyCanvas.instance.isShown()
+                            && (text.length() < 40 || (Integer) get(get(list, "selectedItem"), "scrollOffset") > 4);
+                }
+            }));
+        }
+        assertEquals("ok", get(get(list, "selectedItem"), "visibleText"));
+        MapTest.press(-5, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return get(GalaxyCanvas.instance, "statusList") == null;
+            }
+        });
+    }
+
+    @Test
     public void d_visitorsLoseTheNewIconAfter10sAndLeavingOnesGoAfter30s() throws Exception {
         final ScrollableMenu menu = (ScrollableMenu) get(GalaxyCanvas.instance, "visitorMenu");
         MapTest.press('7', new Callable<Boolean>() {
@@ -286,6 +325,9 @@ public class ChatTest {
             assertEquals("****ed", TextWrapper.replaceForbidden("Darned"));
             TextWrapper.setWordFilter("heck", "", "", (char) 0);
             assertEquals("oh !", TextWrapper.replaceForbidden("oh heck!"));
+            // An empty word, as from a doubled space in the list, masks nothing.
+            TextWrapper.setWordFilter("heck  darn", "", "darned", '*');
+            assertEquals("oh **** hi", TextWrapper.replaceForbidden("oh heck hi"));
         } finally {
             TextWrapper.setWordFilter(null, null, null, (char) 0);
         }

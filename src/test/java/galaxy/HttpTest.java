@@ -2,6 +2,7 @@ package galaxy;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import unnamed.HeaderParser;
 import unnamed.HttpTask2;
 import unnamed.Icon;
 import unnamed.ImageCache2;
@@ -247,6 +249,10 @@ public class HttpTest {
         new RmsImageCache();
         assertNull(RmsImageCache.loadImage("2001"));
         assertNotNull(RmsImageCache.loadImage("star"));
+        // The index the start saves still holds both slots.
+        store = RecordStore.openRecordStore("RMSIMG_KEYS", false);
+        assertEquals(2, new java.io.DataInputStream(new java.io.ByteArrayInputStream(store.getRecord(1), 8, 4)).readInt());
+        store.closeRecordStore();
         byte[] png = Files.readAllBytes(new File("stubs/server/www/server_pics/2002.png").toPath());
         assertTrue(RmsImageCache.storeImage("2002", png));
         RecordStore first = RecordStore.openRecordStore("RMSIMG1", false);
@@ -261,5 +267,20 @@ public class HttpTest {
         assertTrue(saved.readLong() >= now);
         assertEquals("star", saved.readUTF());
         assertEquals(now, saved.readLong());
+    }
+
+    @Test
+    public void h_aSkinCutOffBeforeItsBackgroundIsRefused() throws Exception {
+        byte[] skin = Files.readAllBytes(new File("stubs/server/www/skin").toPath());
+        assertTrue(Theme.isValidSkin(skin));
+        assertFalse(Theme.isValidSkin(java.util.Arrays.copyOf(skin, skin.length / 8)));
+    }
+
+    @Test
+    public void i_aViewLineWithSpacesBeforeItsLineBreakKeepsTheLinesAfterIt() {
+        HeaderParser view = new HeaderParser("type=1;   \r\nimgid=2002;\r\nalign=3;");
+        assertEquals(1, view.getIntHeader("type"));
+        assertEquals("2002", view.getHeader("imgid"));
+        assertEquals(3, view.getIntHeader("align"));
     }
 }

@@ -28,6 +28,7 @@ import unnamed.AnimatedText;
 import unnamed.KeyState;
 import unnamed.PlanetMap2;
 import unnamed.ScrollableMenu;
+import unnamed.TableSeat;
 
 /**
  * The galaxy map: GameMidlet started Headless in this VM and connected to the game server stand-in
@@ -266,6 +267,17 @@ public class MapTest {
         link.collect(menu);
         assertEquals(1, menu.getCount());
         assertEquals("Probe", menu.getItem(0).getText());
+    }
+
+    @Test
+    public void d_unlinkKeepsTheSelectionOnItsPlanet() throws Exception {
+        emptyMap();
+        map.parsePlanets("Ann Vega 3 1 2 -60 Bob Deneb 9 12 5 120 Cid Rigel 5 1 2 130 Dan Spica 6 1 2 140");
+        map.createLink("21 6 12.7 -3.2 9 2 1 2 0 1 -1 0 2 3", "Ray");
+        map.createLink("22 6 14.7 -3.2 9 2 1 2 0 1 -1 0 2 3", "Ray");
+        TableSeat bob = map.selectPlanet(9);
+        map.removeLinksFrom("6");
+        assertSame(bob, map.getSelected());
     }
 
     @Test

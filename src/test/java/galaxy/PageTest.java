@@ -242,7 +242,7 @@ public class PageTest {
         }));
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void h_theParserNestsStructureTagsUnescapesAttributesAndKeepsBrokenMarkupAsText() throws Exception {
         HtmlElement table = PopupMenu.parseHtml("<table><tr><td>a<select name=\"s\"><option text=\"x\"/></select></td></tr></table>")[0];
         HtmlElement[] cell = table.getChildren()[0].getChildren()[0].getChildren();
@@ -256,7 +256,10 @@ public class PageTest {
         assertEquals("x<b>y</b>", broken[0].getText());
         assertEquals("h", broken[1].getAttribute("href"));
         assertNull(broken[1].getText());
+        assertEquals("z", broken[2].getText());
         assertEquals(3, broken.length);
+        // A br left open at the end is a break after the text.
+        assertEquals(2, PopupMenu.parseHtml("a<br").length);
         assertEquals("<body>x</body>", PopupMenu.wrapBody("junk<body>x"));
     }
 

@@ -56,6 +56,15 @@ public class StartTest {
     }
 
     @Test
+    public void aTapWhileTheImagePackLoadsThrowsNothing() {
+        GalaxyCanvas running = GalaxyCanvas.instance;
+        // The canvas as startApp builds it, before start2 makes its soft-key bar.
+        GalaxyCanvas starting = new GalaxyCanvas(GameMidlet.instance);
+        GalaxyCanvas.instance = running;
+        starting.pointerPressed(5, 315);
+    }
+
+    @Test
     public void secondStartInTheSameVmBeginsFromCleanStatics() {
         GalaxyCanvas.statusText = "copied";
         GalaxyCanvas.instance.shutdown();
