@@ -11,8 +11,8 @@ import galaxy.Theme;
 import galaxy.TimedItemList;
 import galaxy.Utils;
 import galaxy.VideoCapture2;
-import galaxy.s;
-import galaxy.u;
+import galaxy.SmsSender;
+import galaxy.SoftKeys;
 
 import unnamed.ActionList;
 import unnamed.AlertDialog;
@@ -170,11 +170,11 @@ public abstract class ClassManager {
         } else if (classN.equals("galaxy.d")) {
             ScrollBar.staticClinitSuperClone();
         } else if (classN.equals("galaxy.e")) {
-            s.staticClinitSuperClone();
+            SmsSender.staticClinitSuperClone();
         } else if (classN.equals("galaxy.f")) {
             Utils.staticClinitSuperClone();
         } else if (classN.equals("galaxy.g")) {
-            u.staticClinitSuperClone();
+            SoftKeys.staticClinitSuperClone();
         } else if (classN.equals("galaxy.h")) {
             Messages.staticClinitSuperClone();
         } else if (classN.equals("galaxy.i")) {
@@ -304,11 +304,11 @@ public abstract class ClassManager {
         } else if (classN.equals("galaxy.r")) {
             ScrollBar.staticClinitSuperClone();
         } else if (classN.equals("galaxy.s")) {
-            s.staticClinitSuperClone();
+            SmsSender.staticClinitSuperClone();
         } else if (classN.equals("galaxy.t")) {
             Utils.staticClinitSuperClone();
         } else if (classN.equals("galaxy.u")) {
-            u.staticClinitSuperClone();
+            SoftKeys.staticClinitSuperClone();
         } else if (classN.equals("galaxy.v")) {
             Messages.staticClinitSuperClone();
         } else if (classN.equals("galaxy.w")) {
@@ -454,11 +454,11 @@ public abstract class ClassManager {
         } else if (classN.equals("galaxy.d")) {
             ScrollBar.staticSuperCleaningRoutine();
         } else if (classN.equals("galaxy.e")) {
-            s.staticSuperCleaningRoutine();
+            SmsSender.staticSuperCleaningRoutine();
         } else if (classN.equals("galaxy.f")) {
             Utils.staticSuperCleaningRoutine();
         } else if (classN.equals("galaxy.g")) {
-            u.staticSuperCleaningRoutine();
+            SoftKeys.staticSuperCleaningRoutine();
         } else if (classN.equals("galaxy.h")) {
             Messages.staticSuperCleaningRoutine();
         } else if (classN.equals("galaxy.i")) {
@@ -588,11 +588,11 @@ public abstract class ClassManager {
         } else if (classN.equals("galaxy.r")) {
             ScrollBar.staticSuperCleaningRoutine();
         } else if (classN.equals("galaxy.s")) {
-            s.staticSuperCleaningRoutine();
+            SmsSender.staticSuperCleaningRoutine();
         } else if (classN.equals("galaxy.t")) {
             Utils.staticSuperCleaningRoutine();
         } else if (classN.equals("galaxy.u")) {
-            u.staticSuperCleaningRoutine();
+            SoftKeys.staticSuperCleaningRoutine();
         } else if (classN.equals("galaxy.v")) {
             Messages.staticSuperCleaningRoutine();
         } else if (classN.equals("galaxy.w")) {

@@ -45,7 +45,7 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
 
     public static GalaxyCanvas instance;
     /** The soft-key bar; pages show their presets on it. */
-    public static u audioPlayer;
+    public static SoftKeys audioPlayer;
     public static int screenWidth;
     public static int screenHeight;
     /** The HTTP hosts, tried in turn from activeSlot when a request fails. */
@@ -70,7 +70,7 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
     private final PointerInput pointer;
     /** Presses and repeats that the loop has not taken yet, oldest first: {key code, 1 for a repeat}. */
     private final Vector pressed = new Vector();
-    private u softKeys;
+    private SoftKeys softKeys;
     /** The dialog over the map: a progress box while connecting, then messages and pages. */
     private AlertDialog dialog;
     private Thread loop;
@@ -144,7 +144,7 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
         Display.getDisplay(midlet).setCurrent(this);
         ImageCache2.loadImagesFromResource("/res/images", true);
         new Theme(true);
-        softKeys = new u(screenWidth, screenHeight);
+        softKeys = new SoftKeys(screenWidth, screenHeight);
         audioPlayer = softKeys;
         map = new PlanetMap2(this);
         map.setBounds(0, softKeys.getTop(), screenWidth, 0);

@@ -336,7 +336,7 @@ public final class Theme {
 		
 		// These classes reload their graphics only after the colours are set, so they pick up the
 		// new sprites and palette.
-		u.loadBarImage();
+		SoftKeys.loadBarImage();
 		ScrollBar.loadImages(true);
 		PlanetMap2.loadGraphics();
 		ChatLog2.reloadColors();

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 
 import galaxy.GalaxyCanvas;
 import galaxy.Messages;
-import galaxy.u;
+import galaxy.SoftKeys;
 import galaxy.Theme;
 import galaxy.Utils;
 import calrarel.CalraRel;
@@ -68,7 +68,7 @@ extends Screen {
     private String footer;
     private String extra;
 
-    public AlertDialog(int id, int height, GalaxyCanvas galaxyCanvas, KeyState keyState, PointerInput pointerInput, u softKeys) {
+    public AlertDialog(int id, int height, GalaxyCanvas galaxyCanvas, KeyState keyState, PointerInput pointerInput, SoftKeys softKeys) {
         super(id, height, galaxyCanvas, keyState, pointerInput, softKeys);
         this.frame = 0;
         this.lastFrameTime = 0L;

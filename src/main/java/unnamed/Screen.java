@@ -12,8 +12,8 @@ import galaxy.GalaxyCanvas;
 import galaxy.Theme;
 import galaxy.Utils;
 import galaxy.VideoCapture2;
-import galaxy.s;
-import galaxy.u;
+import galaxy.SmsSender;
+import galaxy.SoftKeys;
 
 /**
  * The HTML screen: a box that hosts a BrowserPage, forwards input to it and carries out the
@@ -34,7 +34,7 @@ public class Screen implements ItemCallback {
     protected boolean active;
     boolean compactLayout;
     protected Rect bounds = new Rect();
-    protected u softKeys;
+    protected SoftKeys softKeys;
     protected KeyState keys;
     protected PointerInput pointer;
     /** The page shown; null until setText has loaded one. */
@@ -50,7 +50,7 @@ public class Screen implements ItemCallback {
     /** The camera while its view shows over the canvas; null when none does. */
     private VideoCapture2 camera;
     /** The SMS being sent for a button; null when none is. */
-    private s sms;
+    private SmsSender sms;
     /** The value of the HTTP header p1, which the server sets. */
     public static int clientParam;
 
@@ -58,7 +58,7 @@ public class Screen implements ItemCallback {
         CalraRel.classLoaded("cp");
     }
 
-    public Screen(int width, int height, GalaxyCanvas canvas, KeyState keys, PointerInput pointer, u softKeys) {
+    public Screen(int width, int height, GalaxyCanvas canvas, KeyState keys, PointerInput pointer, SoftKeys softKeys) {
         this.width = width;
         this.height = height;
         this.fullHeight = height;
@@ -260,8 +260,8 @@ public class Screen implements ItemCallback {
      */
     public void sendAction(String action, String[] args) {
         if (Utils.isSameText(action, "sms")) {
-            // An SMS button: galaxy.s sends its code to its phone; tick shows the result.
-            sms = new s(substitute(args[2]), substitute(args[3]), substitute(args[3]));
+            // An SMS button: galaxy.SmsSender sends its code to its phone; tick shows the result.
+            sms = new SmsSender(substitute(args[2]), substitute(args[3]), substitute(args[3]));
             sms.start();
             return;
         }

@@ -9,7 +9,7 @@ import calrarel.io.FakeConnector;
 /**
  * Asynchronous message transmitter.
  */
-public final class s extends Thread {
+public final class SmsSender extends Thread {
     /** phone number */
     private String phone;
     /** message that gets sent */
@@ -32,7 +32,7 @@ public final class s extends Thread {
     /**
      * Constructs a new sender.
      */
-    public s(String phone, String message, String bodyText) {
+    public SmsSender(String phone, String message, String bodyText) {
         this.phone = phone;
         this.message = message;
         this.bodyText = bodyText;

@@ -12,7 +12,7 @@ import unnamed.TextWrapper;
 /**
  * GUI helper; draws the labels for soft keys on the screen.
  */
-public final class u {
+public final class SoftKeys {
     /**
      * text of the right soft key
      */
@@ -70,7 +70,7 @@ public final class u {
         CalraRel.classLoaded("galaxy.u");
     }
 
-    public u(int width, int bottomY) {
+    public SoftKeys(int width, int bottomY) {
         loadBarImage();
         // The bar image sets the toolbar height, so it must load before setLayout uses height.
         height = barImage.getHeight();
