@@ -12,7 +12,7 @@ final class ConnectThread extends Thread {
     ConnectThread( GalaxyCanvas canvas ) { this.canvas = canvas; }
     public final void run() {
         boolean successful = GalaxyCanvas.getSession(this.canvas).open( GalaxyCanvas.getHost(this.canvas), GalaxyCanvas.getPort(), 2048 );
-        GalaxyCanvas.setSelectionIndex( successful ? 1 : -1);
+        GalaxyCanvas.setConnectResult( successful ? 1 : -1);
     }
     
     public static void staticClinitSuperClone() {

@@ -45,25 +45,25 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
 
     public static GalaxyCanvas instance;
     /** The soft-key bar; pages show their presets on it. */
-    public static SoftKeys audioPlayer;
+    public static SoftKeys softKeyBar;
     public static int screenWidth;
     public static int screenHeight;
-    /** The HTTP hosts, tried in turn from activeSlot when a request fails. */
-    public static String[] menuLabels;
-    public static int activeSlot;
+    /** The HTTP hosts, tried in turn from httpHostIndex when a request fails. */
+    public static String[] httpHosts;
+    public static int httpHostIndex;
     public static int userId;
     /** The clipboard text that the text box pastes. */
-    public static String statusText = "";
+    public static String clipboardText = "";
     /** Dialogs show the corner arrow icon, a tap target. */
-    public static boolean exitFlag;
+    public static boolean cornerIconShown;
     /** Animated smiles are laid over the static sheet on large screens. */
     public static boolean premium;
     /** Planets may carry custom sprites from the server. */
-    public static boolean soundEnabled;
+    public static boolean serverSprites;
     public static long elapsedTotal;
     public static long frameDelta = 1;
     /** Sent as the HTTP header p2. */
-    public static int appVersion2;
+    public static int clientParam2;
 
     private final GameMidlet midlet;
     private final KeyState keys;
@@ -131,7 +131,7 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
         GameMidlet.SERVER_PORT = midlet.getAppProperty("Server-Port");
         String hosts = midlet.getAppProperty("Http-Hosts");
         if (hosts != null) {
-            menuLabels = Utils.tokenize(hosts);
+            httpHosts = Utils.tokenize(hosts);
         }
         new FontFactory();
         FontFactory.loadSlots(new int[] {1, 2, 3}, new String[] {"1", "2", "3"}, "/res/fonts/");
@@ -145,7 +145,7 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
         ImageCache2.loadImagesFromResource("/res/images", true);
         new Theme(true);
         softKeys = new SoftKeys(screenWidth, screenHeight);
-        audioPlayer = softKeys;
+        softKeyBar = softKeys;
         map = new PlanetMap2(this);
         map.setBounds(0, softKeys.getTop(), screenWidth, 0);
         startChat();
@@ -339,7 +339,7 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
             map.removeLinksFrom(payload);
         } else if (word.equals("LINKRECORD")) {
             // type value k statuses m data: draw order and menu entries of a link by its statuses
-            PlanetMap2.deleteLink(payload);
+            PlanetMap2.addLinkRecord(payload);
         } else if (word.equals("LINKTEXT")) {
             // type x keyString :caption, a menu entry of the links
             PlanetMap2.setLinkText(args, caption);
@@ -446,16 +446,16 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
             // url of the skin's bytes; a path goes to the current HTTP host
             skinTask = new HttpTask2();
             skinTask.setUrl(payload.startsWith("http://") ? payload
-                    : "http://" + menuLabels[activeSlot % menuLabels.length] + payload);
+                    : "http://" + httpHosts[httpHostIndex % httpHosts.length] + payload);
             skinTask.start();
         } else if (word.equals("SPRITES")) {
             // 1: planets may carry the server's sprites (images over HTTP), 0: the standard seat
-            soundEnabled = payload.trim().equals("1");
+            serverSprites = payload.trim().equals("1");
         } else if (word.equals("PARAMS")) {
             // p1 p2: the values of the HTTP headers p1 and p2
             String[] v = Utils.tokenize(payload);
             Screen.clientParam = Integer.parseInt(v[0]);
-            appVersion2 = Integer.parseInt(v[1]);
+            clientParam2 = Integer.parseInt(v[1]);
         }
     }
 
@@ -1082,7 +1082,7 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
     }
 
     /** Records the connect result: 1 connected, -1 failed. */
-    public static void setSelectionIndex(int result) {
+    public static void setConnectResult(int result) {
         instance.connectResult = result;
     }
 
@@ -1100,7 +1100,7 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
      * Delivers the yes or no answer of the open confirmation: either closes it, leaving phase 2
      * for yes and 1 for no, which updatePage sends.
      */
-    public static void setBannerVisible(boolean yes) {
+    public static void answerConfirm(boolean yes) {
         if (yes) {
             instance.page.showProgress();
         } else {
@@ -1112,21 +1112,21 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
         return screenWidth >= 200;
     }
 
-    public static boolean canSend() {
+    public static boolean isTallScreen() {
         return screenHeight >= 200;
     }
 
-    public static boolean canRefresh() {
-        return isLargeScreen() && canSend();
+    public static boolean isLargeMode() {
+        return isLargeScreen() && isTallScreen();
     }
 
     /** While true, dialogs leave the soft-key labels alone. */
-    public static boolean isSoundEnabled() {
+    public static boolean keepsSoftKeyLabels() {
         return false;
     }
 
     /** The device has a QWERTY keyboard. */
-    public static boolean hasActivation() {
+    public static boolean hasQwertyKeyboard() {
         return false;
     }
 
@@ -1143,30 +1143,30 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
     }
 
     /** The own team id. */
-    public static int getLevel() {
+    public static int getUserId() {
         return userId;
     }
 
     public static void staticClinitSuperClone() {
         CalraRel.classLoaded("galaxy.y");
-        statusText = "";
+        clipboardText = "";
         frameDelta = 1;
     }
 
     public static void staticSuperCleaningRoutine() {
         instance = null;
-        audioPlayer = null;
+        softKeyBar = null;
         screenWidth = 0;
         screenHeight = 0;
-        menuLabels = null;
-        activeSlot = 0;
+        httpHosts = null;
+        httpHostIndex = 0;
         userId = 0;
-        statusText = null;
-        exitFlag = false;
+        clipboardText = null;
+        cornerIconShown = false;
         premium = false;
-        soundEnabled = false;
+        serverSprites = false;
         elapsedTotal = 0;
         frameDelta = 0;
-        appVersion2 = 0;
+        clientParam2 = 0;
     }
 }

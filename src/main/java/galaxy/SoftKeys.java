@@ -199,8 +199,8 @@ public final class SoftKeys {
             leftArea = new Rect(lblX, lblY, lblW, lblH);
         }
         if (rightLabel != null) {
-            // The "#" keycap prefix is shown only when hasActivation() is false.
-            if (!GalaxyCanvas.hasActivation()) {
+            // The "#" keycap prefix is shown only when hasQwertyKeyboard() is false.
+            if (!GalaxyCanvas.hasQwertyKeyboard()) {
                 rightText = "# " + rightLabel;
             } else {
                 rightText = rightLabel;

@@ -176,15 +176,15 @@ public final class Theme {
     	} else {//默认皮肤
             String res;
             // Picks one of four bundled image sets: kcell or plain, and the gui2 set only when the
-            // screen is large and canSend holds.
+            // screen is large and isTallScreen holds.
             if (GameMidlet.fnIsVersionKCell()) {
-                if (GalaxyCanvas.isLargeScreen() && GalaxyCanvas.canSend()) {
+                if (GalaxyCanvas.isLargeScreen() && GalaxyCanvas.isTallScreen()) {
                     res = "/res/kcell/gui2";
                 } else {
                     res = "/res/kcell/gui1";
                 }
             } else {
-                if (GalaxyCanvas.isLargeScreen() && GalaxyCanvas.canSend()) {
+                if (GalaxyCanvas.isLargeScreen() && GalaxyCanvas.isTallScreen()) {
                     res = "/res/gui2";
                 } else {
                     res = "/res/gui1";
@@ -267,7 +267,7 @@ public final class Theme {
             if (bgImage==null) return false;
             // The large sending layout needs a background at least 17 pixels high and the other
             // layout at most 17, so exactly 17 passes either way.
-            if (GalaxyCanvas.isLargeScreen() && GalaxyCanvas.canSend()) {
+            if (GalaxyCanvas.isLargeScreen() && GalaxyCanvas.isTallScreen()) {
             	if (bgImage.getHeight() < 17) {
             		return false;
             	}

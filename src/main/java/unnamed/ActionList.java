@@ -276,7 +276,7 @@ public final class ActionList extends Dialog
      */
     public final void loadImages()
     {
-        // Builds one frame set, or two when canRefresh is true, in which case smileImageSet
+        // Builds one frame set, or two when isLargeMode is true, in which case smileImageSet
         // becomes 1. On large screens that can send, set 0 comes from sheet 3 with premium
         // animations laid over it and sheet 2 fills smileImageSet; otherwise set 0 alone comes
         // from the sheet chosen by imageSuffix.
@@ -291,7 +291,7 @@ public final class ActionList extends Dialog
             imageSuffix = "2";
         }
         int smileSetSize = 1;
-        if (GalaxyCanvas.canRefresh() == true)
+        if (GalaxyCanvas.isLargeMode() == true)
         {
             smileSetSize = 2;
             smileImageSet = 1;
@@ -300,7 +300,7 @@ public final class ActionList extends Dialog
         // Always 50 slots per set, matching the ids 1000 to 1049 that findFrame accepts.
         frames = new AnimatedGroup[smileSetSize][50];
         smileSize = new int[smileSetSize];
-        if (GalaxyCanvas.isLargeScreen() && GalaxyCanvas.canSend() == true)
+        if (GalaxyCanvas.isLargeScreen() && GalaxyCanvas.isTallScreen() == true)
         {
             splitSheet(0, imagePath + "3");
             if (premium)
@@ -734,7 +734,7 @@ public final class ActionList extends Dialog
     
     public static Image getSmileImage(int frameIndex)
     {
-        // Reads from smileImageSet, which is set 1 where canRefresh held, unlike getFrame and
+        // Reads from smileImageSet, which is set 1 where isLargeMode held, unlike getFrame and
         // getFrameSprite, which always use set 0.
         Icon spriteItem = getSpriteAt(smileImageSet, frameIndex);
         if (spriteItem == null)

@@ -79,7 +79,7 @@ extends Screen {
         this.showIcon = true;
         this.height = height;
         // The large layout gives 16/8/8, so totalWidth becomes 3*16+2*8 = 64 instead of 32.
-        if (GalaxyCanvas.isLargeScreen() && GalaxyCanvas.canSend()) {
+        if (GalaxyCanvas.isLargeScreen() && GalaxyCanvas.isTallScreen()) {
             boxWidth = 16;
             boxHeight = 8;
             boxGap = 8;
@@ -90,8 +90,8 @@ extends Screen {
         }
         totalWidth = 3 * boxWidth + 2 * boxGap;
         this.active = true;
-        // Overrides the true set above: the icon shows only when GalaxyCanvas.exitFlag is set.
-        this.showIcon = GalaxyCanvas.exitFlag;
+        // Overrides the true set above: the icon shows only when GalaxyCanvas.cornerIconShown is set.
+        this.showIcon = GalaxyCanvas.cornerIconShown;
         if (Dialog.arrowIcon != null) {
             // The hit area is 2 pixels wider than the icon on each side, which is why paint draws
             // the icon at an offset of 2.
@@ -114,10 +114,10 @@ extends Screen {
     }
 
     public final void notifyListener(boolean force) {
-        // Soft keys are only relabelled when forced or when GalaxyCanvas.isSoundEnabled() returns
+        // Soft keys are only relabelled when forced or when GalaxyCanvas.keepsSoftKeyLabels() returns
         // false; a confirmation always gets blank soft keys because its buttons are in the
         // content.
-        if (force || !GalaxyCanvas.isSoundEnabled()) {
+        if (force || !GalaxyCanvas.keepsSoftKeyLabels()) {
             if (this.state == 4) {
                 this.softKeys.setLabels(null, null);
             } else {
@@ -365,7 +365,7 @@ extends Screen {
         } else {
             // While dismissal is off, the left label is hidden and the right one kept;
             // lastHideTime then starts the hideDelay countdown that tick checks.
-            if (!GalaxyCanvas.isSoundEnabled()) {
+            if (!GalaxyCanvas.keepsSoftKeyLabels()) {
                 if (this.state == 4) {
                     this.softKeys.setLabels(null, null);
                 } else {

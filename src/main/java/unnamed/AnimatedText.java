@@ -177,7 +177,7 @@ public final class AnimatedText extends TweenGroup {
 	public final Vector collect(ScrollableMenu menu) {
 		int ownTeam = 0;
 		// The owner flag is 1 when the team equals the current level.
-		if (galaxy.GalaxyCanvas.getLevel() == team) {
+		if (galaxy.GalaxyCanvas.getUserId() == team) {
 			ownTeam = 1;
 		}
 

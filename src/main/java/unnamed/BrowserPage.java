@@ -1246,17 +1246,17 @@ public final class BrowserPage {
 
 	protected final void playFeedback() {
 		if (selected instanceof EditableItem || selected instanceof BrowserLink) {
-			GalaxyCanvas.audioPlayer.showPreset(13);
+			GalaxyCanvas.softKeyBar.showPreset(13);
 		} else if (selected instanceof ChoiceItem2 || Link.hasParams(selected)) {
-			GalaxyCanvas.audioPlayer.showPreset(14);
+			GalaxyCanvas.softKeyBar.showPreset(14);
 		} else if (selected instanceof Link) {
 			Link link = (Link) selected;
 			if (link.isButton())
-				GalaxyCanvas.audioPlayer.showPreset(15);
+				GalaxyCanvas.softKeyBar.showPreset(15);
 			else if (link.hasUrl() || Link.hasParams(selected))
-				GalaxyCanvas.audioPlayer.showPreset(14);
+				GalaxyCanvas.softKeyBar.showPreset(14);
 			else
-				GalaxyCanvas.audioPlayer.showPreset(12);
+				GalaxyCanvas.softKeyBar.showPreset(12);
 		}
 	}
 

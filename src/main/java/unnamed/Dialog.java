@@ -93,12 +93,12 @@ public abstract class Dialog {
         this.screen = keys;
         padding = 3;
         doublePadding = 3 << 1;
-        // The icon is shown only when GalaxyCanvas.exitFlag is set. The shared arrowIcon is loaded
-        // once, and the large variant is used only on a large screen that canSend().
-        this.showIcon = GalaxyCanvas.exitFlag;
+        // The icon is shown only when GalaxyCanvas.cornerIconShown is set. The shared arrowIcon is loaded
+        // once, and the large variant is used only on a large screen that isTallScreen().
+        this.showIcon = GalaxyCanvas.cornerIconShown;
         if (this.showIcon && arrowIcon == null) {
             int slot;
-            if (GalaxyCanvas.isLargeScreen() && GalaxyCanvas.canSend()) {
+            if (GalaxyCanvas.isLargeScreen() && GalaxyCanvas.isTallScreen()) {
                 slot = ImageCache2.bagSlot;
             } else {
                 slot = ImageCache2.tailSlot;

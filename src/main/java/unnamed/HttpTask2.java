@@ -113,23 +113,23 @@ public final class HttpTask2 implements Runnable  {
       this.markFinished();
       return;
     }
-    if (!proxyMode && GalaxyCanvas.menuLabels != null && retryCount > 0) {
+    if (!proxyMode && GalaxyCanvas.httpHosts != null && retryCount > 0) {
       String newUrl = null;
-      String host = GalaxyCanvas.menuLabels[GalaxyCanvas.activeSlot % GalaxyCanvas.menuLabels.length];
+      String host = GalaxyCanvas.httpHosts[GalaxyCanvas.httpHostIndex % GalaxyCanvas.httpHosts.length];
       if (host.equals(this.url.substring(7, this.url.indexOf("/", 8)))) {
         // same host? advance to next
-        if (GalaxyCanvas.menuLabels.length == 1) {
+        if (GalaxyCanvas.httpHosts.length == 1) {
           // With only one host there is nowhere else to go, so the url becomes null and the
           // request ends with no data.
           newUrl = null;
         } else {
-          newUrl = GalaxyCanvas.menuLabels[(GalaxyCanvas.activeSlot + 1) % GalaxyCanvas.menuLabels.length];
-          ++GalaxyCanvas.activeSlot;
+          newUrl = GalaxyCanvas.httpHosts[(GalaxyCanvas.httpHostIndex + 1) % GalaxyCanvas.httpHosts.length];
+          ++GalaxyCanvas.httpHostIndex;
           newUrl = rewriteHost(this.url, newUrl);
         }
       } else {
         // rewrite host
-        ++GalaxyCanvas.activeSlot;
+        ++GalaxyCanvas.httpHostIndex;
         newUrl = rewriteHost(this.url, host);
       }
       this.url = newUrl;
@@ -262,7 +262,7 @@ public final class HttpTask2 implements Runnable  {
         // url before trying again.
         ++retryCount;
         // retry through the next host while untried hosts remain
-        if (GalaxyCanvas.menuLabels != null && retryCount <= GalaxyCanvas.menuLabels.length) {
+        if (GalaxyCanvas.httpHosts != null && retryCount <= GalaxyCanvas.httpHosts.length) {
           this.run();
           return;
         }
@@ -315,7 +315,7 @@ public final class HttpTask2 implements Runnable  {
           client.setRequestProperty("p1", Screen.getClientParam() + "");
           // p2 is sent only when a rand checksum was added.
           if (hasRandParam) {
-            client.setRequestProperty("p2", GalaxyCanvas.appVersion2 + "");
+            client.setRequestProperty("p2", GalaxyCanvas.clientParam2 + "");
           }
           // send req
           if ((status = client.getResponseCode()) != 200) return null;

@@ -55,7 +55,7 @@ public final class KeyState {
     }
 
     private int toActionCode(int keyCode) {
-        if (GalaxyCanvas.hasActivation()) {
+        if (GalaxyCanvas.hasQwertyKeyboard()) {
             // With activation on, these letter keys, space and newline act as the left soft key,
             // and i, o, p and backspace as the right one.
             if (keyCode == 113 || keyCode == 119 || keyCode == 101 || keyCode == 97 || keyCode == 32 || keyCode == 10) {

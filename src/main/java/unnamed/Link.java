@@ -352,9 +352,9 @@ public final class Link extends Label implements Listener{
         else if(paramNames!=null)
             GalaxyCanvas.instance.showBrowserLinks(baseUrl, paramNames, paramValues, "browser");
         else if(Utils.isSameText(action, "confirm_yes"))
-            GalaxyCanvas.setBannerVisible(true);
+            GalaxyCanvas.answerConfirm(true);
         else if(Utils.isSameText(action, "confirm_no"))
-            GalaxyCanvas.setBannerVisible(false);
+            GalaxyCanvas.answerConfirm(false);
         else
             screen.sendAction(action, new String[]{label, argument1, argument2, argument3, argument4, argument5});
     }

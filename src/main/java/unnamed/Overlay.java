@@ -2,7 +2,7 @@
  * A full-screen text box for editing a string, which reports the outcome to an ItemCallback in two
  * steps. setup fills in the title, text, length limit and constraints. open shows the box,
  * remembers the callback and mode, and offers Paste only when copying is enabled and
- * GalaxyCanvas.statusText holds text. commandAction only records a result code (1 OK, 2 insert, 3
+ * GalaxyCanvas.clipboardText holds text. commandAction only records a result code (1 OK, 2 insert, 3
  * cancel, 4 no handler). dispatchResult later hands the text, code and mode to the callback and
  * clears the code.
  */
@@ -119,7 +119,7 @@ public final class Overlay extends TextBox implements CommandListener {
     public final void open(final ItemCallback cb, final int param) {
         handler = cb;
         handlerMode = param;
-        if(GameMidlet.fnIsCopyEnabled() && GalaxyCanvas.statusText.length() > 0) { 
+        if(GameMidlet.fnIsCopyEnabled() && GalaxyCanvas.clipboardText.length() > 0) { 
             super.addCommand(pasteCommand);
         } else {
             super.removeCommand(pasteCommand);
@@ -165,7 +165,7 @@ public final class Overlay extends TextBox implements CommandListener {
             }
             // Paste inserts right away and sets no result, so the box stays open.
             if(c == pasteCommand)
-                insertText(GalaxyCanvas.statusText, true);
+                insertText(GalaxyCanvas.clipboardText, true);
         } catch(Exception _ex) {
             return;
         }

@@ -196,7 +196,7 @@ public final class PlanetMap2
             {
                 // a negative icon index gives the number of sprites that follow, five fields each
                 int sc = Math.abs(icIndex);
-                if(GalaxyCanvas.soundEnabled) {
+                if(GalaxyCanvas.serverSprites) {
                   star = 1;
                   for(int k = 0; k < sc; k++)
                   {
@@ -908,7 +908,7 @@ public final class PlanetMap2
                 return;
             }
             
-            if(!GalaxyCanvas.soundEnabled){
+            if(!GalaxyCanvas.serverSprites){
               b.buildSeat(TableSeat.lastSlotIndex, TableSeat.firstSlotIndex);
               return;
             }
@@ -1242,7 +1242,7 @@ public final class PlanetMap2
         }
     }
     
-    public static void deleteLink(String id){
+    public static void addLinkRecord(String id){
         AnimatedText.addRecord(id);
     }
 

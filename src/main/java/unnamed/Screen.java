@@ -243,7 +243,7 @@ public class Screen implements ItemCallback {
     private void load(String url, HttpTask2 request) {
         url = substitute(url);
         if (!url.startsWith("http://"))
-            url = "http://" + GalaxyCanvas.menuLabels[GalaxyCanvas.activeSlot % GalaxyCanvas.menuLabels.length]
+            url = "http://" + GalaxyCanvas.httpHosts[GalaxyCanvas.httpHostIndex % GalaxyCanvas.httpHosts.length]
                     + (url.startsWith("/") ? "" : "/") + url;
         task = request;
         task.setUrl(url);

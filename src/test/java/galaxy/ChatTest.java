@@ -133,7 +133,7 @@ public class ChatTest {
                 return chat.isCompact();
             }
         }));
-        assertEquals(GalaxyCanvas.audioPlayer.getTop(), chat.getHeight());
+        assertEquals(GalaxyCanvas.softKeyBar.getTop(), chat.getHeight());
         tap(100, 20);
         tap(100, 20);
         assertTrue(MapTest.waitFor(new Callable<Boolean>() {

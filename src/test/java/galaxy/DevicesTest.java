@@ -56,7 +56,7 @@ public class DevicesTest {
                 + "on ACTION: CAMERA photo snap.png /stored.html\non ECHO: $*\n");
         server = MapTest.standIn(serverOutput, port, "" + port, session.getPath(), "" + httpPort, www.getPath());
         MapTest.startMidlet(port);
-        GalaxyCanvas.menuLabels = new String[] {"127.0.0.1:" + httpPort};
+        GalaxyCanvas.httpHosts = new String[] {"127.0.0.1:" + httpPort};
     }
 
     @AfterClass

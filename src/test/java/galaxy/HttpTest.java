@@ -174,7 +174,7 @@ public class HttpTest {
     public void c_aLinkGoesToTheNextHostWhenTheFirstDoesNotAnswer() throws Exception {
         PageTest.tap(PageTest.field(0));
         waitForOutput("http GET /news.html");
-        assertEquals(1, GalaxyCanvas.activeSlot);
+        assertEquals(1, GalaxyCanvas.httpHostIndex);
         // The link's ?rand= gets its checksum, and p2 goes with it.
         assertTrue(serverOutput.contains("  p2: 7"));
         assertTrue(serverOutput.contains("  rand = 553"));

@@ -228,11 +228,11 @@ public class MapTest {
         assertEquals(60, map.getPlanet(5).getX());
         assertEquals("Deneb", map.getPlanet(9).getText());
         assertEquals(120, map.getPlanet(9).getX());
-        GalaxyCanvas.soundEnabled = true;
+        GalaxyCanvas.serverSprites = true;
         try {
             map.parsePlanets("- Lyra 15 -1 c 2 3 0 0 40 - Mira 13 -2 d 0 0 0 0 e 0 0 0 0 -30 Ann Vega 3 1 2 80");
         } finally {
-            GalaxyCanvas.soundEnabled = false;
+            GalaxyCanvas.serverSprites = false;
         }
         assertEquals(40, map.getPlanet(15).getX());
         assertEquals(-30, map.getPlanet(13).getX());
@@ -258,7 +258,7 @@ public class MapTest {
         assertEquals(3, link.getY());
         assertEquals(9, link.finishTween());
         // Type 6 in statuses "1 2" is drawn in layer 1 and lists the entries named 5.
-        PlanetMap2.deleteLink("6 1 2 1 2 1 5");
+        PlanetMap2.addLinkRecord("6 1 2 1 2 1 5");
         PlanetMap2.setLinkText("6 0 1 5 0 4 88", "Probe");
         PlanetMap2.setLinkText("6 0 1 8 0 4 89", "Other");
         map.setLinkPoints("21 2 1 2");

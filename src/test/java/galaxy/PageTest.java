@@ -66,7 +66,7 @@ public class PageTest {
                 + "<a button=\"1\" action=\"again\">Again</a>\n");
         server = MapTest.standIn(serverOutput, port, "" + port, session.getPath(), "" + httpPort, www.getPath());
         MapTest.startMidlet(port);
-        GalaxyCanvas.menuLabels = new String[] {"127.0.0.1:" + httpPort};
+        GalaxyCanvas.httpHosts = new String[] {"127.0.0.1:" + httpPort};
     }
 
     @AfterClass
@@ -125,7 +125,7 @@ public class PageTest {
         Rect send = (Rect) get(field(5), Node.class, "bounds");
         assertTrue("Send lies below the page's top", send.getY() > ((Rect) get(field(0), Node.class, "bounds")).getY());
         // The focus on the text link "Go" shows its soft-key preset.
-        assertEquals(Messages.get(Messages.LABEL_LEFT_PRESET_12), GalaxyCanvas.audioPlayer.getLeftLabel());
+        assertEquals(Messages.get(Messages.LABEL_LEFT_PRESET_12), GalaxyCanvas.softKeyBar.getLeftLabel());
     }
 
     @Test
@@ -145,7 +145,7 @@ public class PageTest {
                 return "Ann".equals(field(2).getHint());
             }
         }));
-        assertEquals(Messages.get(Messages.LABEL_LEFT_PRESET_4), GalaxyCanvas.audioPlayer.getLeftLabel());
+        assertEquals(Messages.get(Messages.LABEL_LEFT_PRESET_4), GalaxyCanvas.softKeyBar.getLeftLabel());
     }
 
     @Test

@@ -66,11 +66,11 @@ public class StartTest {
 
     @Test
     public void secondStartInTheSameVmBeginsFromCleanStatics() {
-        GalaxyCanvas.statusText = "copied";
+        GalaxyCanvas.clipboardText = "copied";
         GalaxyCanvas.instance.shutdown();
         new GameMidlet();
         assertNull(GameMidlet.game);
         assertNull(GalaxyCanvas.instance);
-        assertEquals("", GalaxyCanvas.statusText);
+        assertEquals("", GalaxyCanvas.clipboardText);
     }
 }
