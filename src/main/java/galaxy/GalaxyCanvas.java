@@ -81,7 +81,7 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
     /** The menu of a planet or link while it is open, and that object's id. */
     private ScrollableMenu menu;
     private int menuTarget;
-    private Overlay chatView;
+    private Overlay textBox;
     /** The chat above the map strip; its full view reaches down to the soft-key bar. */
     private ChatLog2 chat;
     /** The smile picker of the text box's Insert. */
@@ -192,8 +192,8 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
     public void run() {
         Thread self = Thread.currentThread();
         while (running && loop == self) {
-            if (chatView != null) {
-                chatView.dispatchResult();
+            if (textBox != null) {
+                textBox.dispatchResult();
             }
             takeKey();
             int key = keys.getState();
@@ -607,7 +607,7 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
         } else if (KeyState.isActionA(key)
                 || pointer.isReleased() && field.contains(pointer.getStartX(), pointer.getStartY())) {
             final TextField edited = field;
-            Overlay box = getChatView();
+            Overlay box = getTextBox();
             box.setup(null, edited.getText(), 255, 0);
             box.setInsertEnabled(false);
             box.open(new ItemCallback() {
@@ -776,7 +776,7 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
                 showMapKeys();
             }
         } else if (key == 2) {
-            Overlay box = getChatView();
+            Overlay box = getTextBox();
             box.setup(null, "", 255, 0);
             box.setInsertEnabled(true);
             box.open(this);
@@ -819,12 +819,12 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
             pointer.reset();
         }
         if (result == 4) {
-            chatView.insertText(smiles.getSelectedSmileCode());
+            textBox.insertText(smiles.getSelectedSmileCode());
         }
         if (result == 2 || result == 4) {
             smiles.hide();
             showMapKeys();
-            chatView.reopen();
+            textBox.reopen();
         }
     }
 
@@ -1060,11 +1060,11 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
         repaintNow();
     }
 
-    public static Overlay getChatView() {
-        if (instance.chatView == null) {
-            instance.chatView = new Overlay(null, instance);
+    public static Overlay getTextBox() {
+        if (instance.textBox == null) {
+            instance.textBox = new Overlay(null, instance);
         }
-        return instance.chatView;
+        return instance.textBox;
     }
 
     public static ConnectionLogger getSession(GalaxyCanvas canvas) {

@@ -313,7 +313,7 @@ public class Screen implements ItemCallback {
      * hides the Insert command.
      */
     public void editItem(String value, int maxSize, int mode, boolean noSmiles) {
-        Overlay box = GalaxyCanvas.getChatView();
+        Overlay box = GalaxyCanvas.getTextBox();
         box.setup(null, value, maxSize > 0 ? maxSize : 255, mode);
         box.setInsertEnabled(!noSmiles);
         box.open(this);

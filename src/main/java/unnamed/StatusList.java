@@ -109,9 +109,9 @@ public final class StatusList extends ScrollableMenu implements ItemCallback {
                 edit = ka == 64 || ka == 2048;
                 if (edit) {
                     value = this.getStatus();
-                    GalaxyCanvas.getChatView().setup(Messages.get(Messages.statusMessage), value, 40, 0);
-                    GalaxyCanvas.getChatView().setInsertEnabled(false);
-                    GalaxyCanvas.getChatView().open(this);
+                    GalaxyCanvas.getTextBox().setup(Messages.get(Messages.statusMessage), value, 40, 0);
+                    GalaxyCanvas.getTextBox().setInsertEnabled(false);
+                    GalaxyCanvas.getTextBox().open(this);
                 }
             }
 

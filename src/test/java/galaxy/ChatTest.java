@@ -102,7 +102,7 @@ public class ChatTest {
 
     /** Fires a command of the text box, as its soft key would. */
     static void command(String name) throws Exception {
-        Overlay box = GalaxyCanvas.getChatView();
+        Overlay box = GalaxyCanvas.getTextBox();
         box.commandAction((Command) get(box, name), box);
     }
 
@@ -148,10 +148,10 @@ public class ChatTest {
         final ActionList smiles = (ActionList) get(GalaxyCanvas.instance, "smiles");
         MapTest.press('1', new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return get(GalaxyCanvas.instance, "chatView") != null && GalaxyCanvas.getChatView().isShown();
+                return get(GalaxyCanvas.instance, "textBox") != null && GalaxyCanvas.getTextBox().isShown();
             }
         });
-        GalaxyCanvas.getChatView().setString("ok");
+        GalaxyCanvas.getTextBox().setString("ok");
         command("insertCommand");
         assertTrue(MapTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -163,7 +163,7 @@ public class ChatTest {
                 return !smiles.isVisible();
             }
         });
-        assertEquals("ok:)", GalaxyCanvas.getChatView().getString());
+        assertEquals("ok:)", GalaxyCanvas.getTextBox().getString());
         command("okCommand");
         assertTrue(MapTest.waitFor(said("< SAY ok:)")));
         assertTrue(MapTest.waitFor(new Callable<Boolean>() {
@@ -192,11 +192,11 @@ public class ChatTest {
         }
         MapTest.press(-4, new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return get(GalaxyCanvas.instance, "chatView") != null && GalaxyCanvas.getChatView().isShown();
+                return get(GalaxyCanvas.instance, "textBox") != null && GalaxyCanvas.getTextBox().isShown();
             }
         });
-        assertEquals("Happy", GalaxyCanvas.getChatView().getString());
-        GalaxyCanvas.getChatView().setString("Glad");
+        assertEquals("Happy", GalaxyCanvas.getTextBox().getString());
+        GalaxyCanvas.getTextBox().setString("Glad");
         command("okCommand");
         assertTrue(MapTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -227,10 +227,10 @@ public class ChatTest {
             final String text = texts[i];
             MapTest.press(-4, new Callable<Boolean>() {
                 public Boolean call() throws Exception {
-                    return get(GalaxyCanvas.instance, "chatView") != null && GalaxyCanvas.getChatView().isShown();
+                    return get(GalaxyCanvas.instance, "textBox") != null && GalaxyCanvas.getTextBox().isShown();
                 }
             });
-            GalaxyCanvas.getChatView().setString(text);
+            GalaxyCanvas.getTextBox().setString(text);
             command("okCommand");
             // The long text scrolls one character a step; the short one comes while it is scrolled.
             assertTrue(text, MapTest.waitFor(new Callable<Boolean>() {

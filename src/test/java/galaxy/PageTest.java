@@ -136,7 +136,7 @@ public class PageTest {
                 return Display.getDisplay(GameMidlet.instance).getCurrent() instanceof Overlay;
             }
         }));
-        Overlay box = GalaxyCanvas.getChatView();
+        Overlay box = GalaxyCanvas.getTextBox();
         assertEquals("Bob", box.getString());
         box.setString("Ann");
         box.commandAction((Command) get(box, Overlay.class, "okCommand"), box);

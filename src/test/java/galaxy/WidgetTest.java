@@ -117,11 +117,11 @@ public class WidgetTest {
         MapTest.press(-5, new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 // The loop makes the text box; the test only looks for it once the loop has.
-                return widget("chatView") != null
-                        && Display.getDisplay(GameMidlet.instance).getCurrent() == GalaxyCanvas.getChatView();
+                return widget("textBox") != null
+                        && Display.getDisplay(GameMidlet.instance).getCurrent() == GalaxyCanvas.getTextBox();
             }
         });
-        GalaxyCanvas.getChatView().setString("Vega");
+        GalaxyCanvas.getTextBox().setString("Vega");
         // The text box's OK, as its soft key gives it.
         DisplayAccess display = MIDletBridge.getMIDletAccess(GameMidlet.instance).getDisplayAccess();
         for (Object ui : display.getCurrentUI().getCommandsUI()) {
