@@ -6,14 +6,14 @@ import calrarel.CalraRel;
 
 /**
  * A bar 26 pixels wide whose drawn width pulses between 0 and 24 pixels in 2-pixel steps, centered
- * in its bounds, with corners a quarter of its height.
+ * in its bounds, with a quarter of its height in random strokes.
  */
 public final class PulseBar extends Node {
 
-    private int red;
-    private int green;
-    private int blue;
-    private int cornerRadius;
+    private int fillColor;
+    private int edgeColor;
+    private int strokeColor;
+    private int strokeCount;
     private int pulseHeight;
     private int pulseDirection;
 
@@ -25,24 +25,24 @@ public final class PulseBar extends Node {
         super(screen);
         bounds.setSize(26, i);
         String parts[];
-        // s is a colon-separated list of hex values for red, green and blue, such as "ff:80:00".
-        // If it has fewer than three parts, all three stay 0.
+        // s is a colon-separated list of three hex colours, the bar's fill, its edges and its
+        // strokes, such as "ff0000:8000:ff". If it has fewer than three parts, all three stay 0.
         if ((parts = galaxy.Utils.splitByChar(s, ':')) != null) {
             if (parts.length >= 3) {
-                red = galaxy.Utils.parseHex(parts[0]);
-                green = galaxy.Utils.parseHex(parts[1]);
-                blue = galaxy.Utils.parseHex(parts[2]);
+                fillColor = galaxy.Utils.parseHex(parts[0]);
+                edgeColor = galaxy.Utils.parseHex(parts[1]);
+                strokeColor = galaxy.Utils.parseHex(parts[2]);
             }
         }
         
-        cornerRadius = i / 4;
-        // Any non-null randomColor replaces the parsed color with random values drawn from the
+        strokeCount = i / 4;
+        // Any non-null randomColor replaces the parsed colours with random ones drawn from the
         // range 0 to 0xffffff.
         if (randomColor != null) {
             int j = galaxy.Utils.parseHex("ffffff");
-            red = galaxy.Utils.randomRange(0, j);
-            green = galaxy.Utils.randomRange(0, j);
-            blue = galaxy.Utils.randomRange(0, j);            
+            fillColor = galaxy.Utils.randomRange(0, j);
+            edgeColor = galaxy.Utils.randomRange(0, j);
+            strokeColor = galaxy.Utils.randomRange(0, j);            
         }
     }
 
@@ -55,7 +55,7 @@ public final class PulseBar extends Node {
         int j = i + pulseHeight;
         int k = bounds.getY();
         int l = bounds.getBottom();
-        TableSeat.drawBar(g, i, j, k, l, cornerRadius, red, green, blue);
+        TableSeat.drawBar(g, i, j, k, l, strokeCount, fillColor, edgeColor, strokeColor);
     }
 
     public final boolean update2() {
