@@ -459,8 +459,8 @@ public class ScrollableMenu extends Dialog {
         }
         
         MenuItem menuItem = new MenuItem(s, key, i, j, itemWidth, colorIndex);
-        // The position is clamped to 0..scrollMax, and every caller passes scrollMax, so items are
-        // appended. Each new item becomes the selection.
+        // The position is clamped to 0..scrollMax: addItem puts the item at the top, the others
+        // append it. Each new item becomes the selection.
         if (k < 0)
             k = 0;
         if (k > scrollMax)
