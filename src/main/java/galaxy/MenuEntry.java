@@ -127,7 +127,6 @@ public final class MenuEntry {
         // j is lowered after a removal so the element that shifted into slot j is checked too.
         for (int j = 0; j < buff.size(); j++) {
             lastEntry = (MenuEntry)buff.elementAt(j);
-            MenuEntry al = lastEntry;
             if (lastEntry.group == group) {
                 buff.removeElementAt(j);
                 j--;
@@ -140,7 +139,6 @@ public final class MenuEntry {
         MenuEntry found = null;
         for (int i = 0; i < buff.size(); i++) {
             lastEntry = (MenuEntry)buff.elementAt(i);
-            MenuEntry obj = lastEntry;
             // An entry parsed from fewer than two words has a null name and would throw here.
             if (lastEntry.name.equals(name)) {
                 found = lastEntry;
@@ -169,12 +167,10 @@ public final class MenuEntry {
 
         for (int j = 0; j < collect.size(); j++) {
             lastEntry = (MenuEntry)collect.elementAt(j);
-            MenuEntry obc2 = lastEntry;
             if (lastEntry.group == notesGroup
                     &&
                     lastEntry.kind == 3) {
                 ms[idx] = lastEntry.getParam(1);
-                MenuEntry str = lastEntry;
                 mx[idx] = lastEntry.text;
                 idx++;
             }
@@ -215,9 +211,7 @@ public final class MenuEntry {
         String text = "";
         for (int i = 0; i < vector.size(); i++) {
             lastEntry = (MenuEntry)vector.elementAt(i);
-            MenuEntry et = lastEntry;
             if (lastEntry.group == group) {
-                MenuEntry ah = lastEntry;
                 text = (new StringBuffer()).append(text).append(
                         lastEntry.description).append("\r\n").toString();
             }
@@ -268,7 +262,6 @@ public final class MenuEntry {
      */
     private static int parseValueB(MenuEntry entry) {
         String mk = "0";
-        MenuEntry current = entry;
         if (entry.kind == 4) {
             String execute = entry.getParam(1);
             if (execute.equals(String.valueOf(29))) {
@@ -287,7 +280,6 @@ public final class MenuEntry {
      * Kind 4 entries use their first parameter as the menu key, all others use their name.
      */
     private static String getNameOrParam(MenuEntry dis) {
-        MenuEntry er = dis;
         String x = dis.name;
         if (dis.kind == 4) {
             x = dis.getParam(1);
@@ -311,7 +303,6 @@ public final class MenuEntry {
             int xc = 0;
             for (int j = 0; j < vct.size(); j++) {
                 lastEntry = (MenuEntry)vct.elementAt(j);
-                MenuEntry st2 = lastEntry;
                 if (lastEntry.kind == 3) {
                     continue;
                 }
@@ -367,7 +358,6 @@ public final class MenuEntry {
         for (int j = 0; j < vct.size(); j++) {
             try {
                 lastEntry = (MenuEntry)vct.elementAt(j);
-                MenuEntry chk1 = lastEntry;
                 if (lastEntry.kind == 3) {
                     continue;
                 }

@@ -236,7 +236,6 @@ public final class ChatLog2 extends Dialog {
 
             Vector replacedAddress;
             if (textColor == 1 || textColor == 5) {
-                String plain = contactAddress;
                 replacedAddress = splitText(contactAddress, -1);
             } else if (textColor == 4) {
                 String message1 = addressForVoice;

@@ -414,11 +414,7 @@ public abstract class Dialog {
      * Returns the distance from i up to the box top, so it is negative when i lies above the top.
      */
     public final int getTopOffset(int i) {
-        int top2 = this.top;
-        int top3 = top2;
-        int i2 = i;
-        int top4 = top3;
-        return top2 - i2;
+        return this.top - i;
     }
 
     public final int getBottomOffset(int i) {

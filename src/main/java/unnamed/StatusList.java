@@ -164,20 +164,18 @@ public final class StatusList extends ScrollableMenu implements ItemCallback {
     }
 
     private void applyStatus(String newStatus, String oldStatus) {
-        int i = 0;
-        StatusList list = this;
         if (newStatus == null || newStatus.trim().length() == 0) {
             GameMidlet.sout("status.len is null");
         }
 
         if (oldStatus == null) {
-            oldStatus = list.getStatus();
+            oldStatus = getStatus();
         }
 
         // The status is stored only when it differs from the old value.
         if (oldStatus == null || !oldStatus.equals(newStatus)) {
-            list.setStatus(newStatus);
-            ActionList.setSmileText(newStatus, list.selectedItem.getKeyValue());
+            setStatus(newStatus);
+            ActionList.setSmileText(newStatus, selectedItem.getKeyValue());
         }
 
     }
