@@ -68,7 +68,7 @@ public final class BitmapFont2 extends TextWrapper {
 					this.spaceWidth = dis.readByte();
 					this.charSpacing = dis.readByte();
 					this.baseline = dis.readByte();
-					this.glyphCount = (byte)dis.readByte();
+					this.glyphCount = dis.readByte();
 					this.glyphImages = new Image[this.glyphCount];
 					this.glyphYOffsets = new int[this.glyphCount];
 					this.glyphHeights = new int[this.glyphCount];
@@ -78,7 +78,7 @@ public final class BitmapFont2 extends TextWrapper {
 					segCount = segChars.length();
 					segWidth = 0;
 					while (glyphPos < segCount) {
-						this.glyphWidths[readerPos] = (byte)dis.readByte();
+						this.glyphWidths[readerPos] = dis.readByte();
 						this.glyphXOffsets[readerPos] = segWidth;
 						this.glyphImageIndices[readerPos] = segBase;
 						segWidth += this.glyphWidths[readerPos];

@@ -152,7 +152,7 @@ public abstract class TweenGroup extends Rect {
                 // progress is horizontal distance along the path by elapsed time: deltaX 100, 300
                 // ms of 600 gives 50. y follows the parabola accelA*p*p + accelB*p, with the sign
                 // flipped for screen coordinates.
-                double progress = (double) (this.deltaX * (double) elapsed) / this.tweenDuration;
+                double progress = this.deltaX * (double) elapsed / this.tweenDuration;
                 this.x = this.startX + (int) progress;
                 this.y = this.startY - (int) (this.accelA * progress * progress + this.accelB * progress);
                 this.step++;
