@@ -14,10 +14,10 @@ import galaxy.VideoCapture2;
 import galaxy.SmsSender;
 import galaxy.SoftKeys;
 
-import unnamed.ActionList;
+import unnamed.SmilePicker;
 import unnamed.AlertDialog;
 import unnamed.AnimatedGroup;
-import unnamed.AnimatedText;
+import unnamed.MapLink;
 import unnamed.BitmapFont2;
 import unnamed.BrowserLink;
 import unnamed.BrowserPage;
@@ -26,7 +26,7 @@ import unnamed.ChatLog2;
 import unnamed.CheckBox;
 import unnamed.ChoiceItem2;
 import unnamed.ColorBox;
-import unnamed.ConnectionLogger;
+import unnamed.SessionThread;
 import unnamed.Dialog;
 import unnamed.DigitSpinner;
 import unnamed.EditableItem;
@@ -36,12 +36,12 @@ import unnamed.HtmlElement;
 import unnamed.HttpTask2;
 import unnamed.Icon;
 import unnamed.ImageCache2;
-import unnamed.InputHandler;
+import unnamed.AvatarPicker;
 import unnamed.KeyState;
 import unnamed.Label;
 import unnamed.LineSocket;
 import unnamed.Link;
-import unnamed.MapView;
+import unnamed.Ticker;
 import unnamed.MenuItem;
 import unnamed.MessagePart;
 import unnamed.Node;
@@ -56,7 +56,7 @@ import unnamed.RefreshNode;
 import unnamed.RmsImageCache;
 import unnamed.Screen;
 import unnamed.ScrollableMenu;
-import unnamed.Skip;
+import unnamed.Table;
 import unnamed.SpriteView;
 import unnamed.StatusList;
 import unnamed.StringPair;
@@ -67,7 +67,7 @@ import unnamed.TextField;
 import unnamed.TextRow2;
 import unnamed.TextWrapper;
 import unnamed.TweenGroup;
-import unnamed.WaveChart;
+import unnamed.WeatherEffect;
 
 /**
  * Dispatch table that maps a class-name string to that class's static reinit or cleanup hook.
@@ -92,7 +92,7 @@ public abstract class ClassManager {
         } else if (classN.equals("aa")) {
             Icon.staticClinitSuperClone();
         } else if (classN.equals("ab")) {
-            ConnectionLogger.staticClinitSuperClone();
+            SessionThread.staticClinitSuperClone();
         } else if (classN.equals("ac")) {
             RefreshNode.staticClinitSuperClone();
         } else if (classN.equals("ad")) {
@@ -112,11 +112,11 @@ public abstract class ClassManager {
         } else if (classN.equals("ak")) {
             TextWrapper.staticClinitSuperClone();
         } else if (classN.equals("al")) {
-            ActionList.staticClinitSuperClone();
+            SmilePicker.staticClinitSuperClone();
         } else if (classN.equals("am")) {
             FontFactory.staticClinitSuperClone();
         } else if (classN.equals("an")) {
-            MapView.staticClinitSuperClone();
+            Ticker.staticClinitSuperClone();
         } else if (classN.equals("ao")) {
             SystemFont.staticClinitSuperClone();
         } else if (classN.equals("ap")) {
@@ -190,11 +190,11 @@ public abstract class ClassManager {
         } else if (classN.equals("i")) {
             Link.staticClinitSuperClone();
         } else if (classN.equals("j")) {
-            Skip.staticClinitSuperClone();
+            Table.staticClinitSuperClone();
         } else if (classN.equals("k")) {
             StringPair.staticClinitSuperClone();
         } else if (classN.equals("l")) {
-            WaveChart.staticClinitSuperClone();
+            WeatherEffect.staticClinitSuperClone();
         } else if (classN.equals("m")) {
             TableSeat.staticClinitSuperClone();
         } else if (classN.equals("o")) {
@@ -202,7 +202,7 @@ public abstract class ClassManager {
         } else if (classN.equals("p")) {
             HtmlElement.staticClinitSuperClone();
         } else if (classN.equals("q")) {
-            AnimatedText.staticClinitSuperClone();
+            MapLink.staticClinitSuperClone();
         } else if (classN.equals("r")) {
             CharNode.staticClinitSuperClone();
         } else if (classN.equals("s")) {
@@ -212,7 +212,7 @@ public abstract class ClassManager {
         } else if (classN.equals("u")) {
             Overlay.staticClinitSuperClone();
         } else if (classN.equals("v")) {
-            InputHandler.staticClinitSuperClone();
+            AvatarPicker.staticClinitSuperClone();
         } else if (classN.equals("w")) {
             PopupMenu.staticClinitSuperClone();
         } else if (classN.equals("x")) {
@@ -226,7 +226,7 @@ public abstract class ClassManager {
         } else if (classN.equals("bf")) {
             Icon.staticClinitSuperClone();
         } else if (classN.equals("bg")) {
-            ConnectionLogger.staticClinitSuperClone();
+            SessionThread.staticClinitSuperClone();
         } else if (classN.equals("bh")) {
             RefreshNode.staticClinitSuperClone();
         } else if (classN.equals("bi")) {
@@ -246,11 +246,11 @@ public abstract class ClassManager {
         } else if (classN.equals("bp")) {
             TextWrapper.staticClinitSuperClone();
         } else if (classN.equals("bq")) {
-            ActionList.staticClinitSuperClone();
+            SmilePicker.staticClinitSuperClone();
         } else if (classN.equals("br")) {
             FontFactory.staticClinitSuperClone();
         } else if (classN.equals("bs")) {
-            MapView.staticClinitSuperClone();
+            Ticker.staticClinitSuperClone();
         } else if (classN.equals("bt")) {
             SystemFont.staticClinitSuperClone();
         } else if (classN.equals("bu")) {
@@ -324,11 +324,11 @@ public abstract class ClassManager {
         } else if (classN.equals("cq")) {
             Link.staticClinitSuperClone();
         } else if (classN.equals("cr")) {
-            Skip.staticClinitSuperClone();
+            Table.staticClinitSuperClone();
         } else if (classN.equals("cs")) {
             StringPair.staticClinitSuperClone();
         } else if (classN.equals("ct")) {
-            WaveChart.staticClinitSuperClone();
+            WeatherEffect.staticClinitSuperClone();
         } else if (classN.equals("cu")) {
             TableSeat.staticClinitSuperClone();
         } else if (classN.equals("cw")) {
@@ -336,7 +336,7 @@ public abstract class ClassManager {
         } else if (classN.equals("cx")) {
             HtmlElement.staticClinitSuperClone();
         } else if (classN.equals("cy")) {
-            AnimatedText.staticClinitSuperClone();
+            MapLink.staticClinitSuperClone();
         } else if (classN.equals("cz")) {
             CharNode.staticClinitSuperClone();
         } else if (classN.equals("da")) {
@@ -346,7 +346,7 @@ public abstract class ClassManager {
         } else if (classN.equals("dc")) {
             Overlay.staticClinitSuperClone();
         } else if (classN.equals("dd")) {
-            InputHandler.staticClinitSuperClone();
+            AvatarPicker.staticClinitSuperClone();
         } else if (classN.equals("de")) {
             PopupMenu.staticClinitSuperClone();
         } else if (classN.equals("df")) {
@@ -374,7 +374,7 @@ public abstract class ClassManager {
         } else if (classN.equals("aa")) {
             Icon.staticSuperCleaningRoutine();
         } else if (classN.equals("ab")) {
-            ConnectionLogger.staticSuperCleaningRoutine();
+            SessionThread.staticSuperCleaningRoutine();
         } else if (classN.equals("ac")) {
             RefreshNode.staticSuperCleaningRoutine();
         } else if (classN.equals("ad")) {
@@ -394,11 +394,11 @@ public abstract class ClassManager {
         } else if (classN.equals("ak")) {
             TextWrapper.staticSuperCleaningRoutine();
         } else if (classN.equals("al")) {
-            ActionList.staticSuperCleaningRoutine();
+            SmilePicker.staticSuperCleaningRoutine();
         } else if (classN.equals("am")) {
             FontFactory.staticSuperCleaningRoutine();
         } else if (classN.equals("an")) {
-            MapView.staticSuperCleaningRoutine();
+            Ticker.staticSuperCleaningRoutine();
         } else if (classN.equals("ao")) {
             SystemFont.staticSuperCleaningRoutine();
         } else if (classN.equals("ap")) {
@@ -474,11 +474,11 @@ public abstract class ClassManager {
         } else if (classN.equals("i")) {
             Link.staticSuperCleaningRoutine();
         } else if (classN.equals("j")) {
-            Skip.staticSuperCleaningRoutine();
+            Table.staticSuperCleaningRoutine();
         } else if (classN.equals("k")) {
             StringPair.staticSuperCleaningRoutine();
         } else if (classN.equals("l")) {
-            WaveChart.staticSuperCleaningRoutine();
+            WeatherEffect.staticSuperCleaningRoutine();
         } else if (classN.equals("m")) {
             TableSeat.staticSuperCleaningRoutine();
         } else if (classN.equals("o")) {
@@ -486,7 +486,7 @@ public abstract class ClassManager {
         } else if (classN.equals("p")) {
             HtmlElement.staticSuperCleaningRoutine();
         } else if (classN.equals("q")) {
-            AnimatedText.staticSuperCleaningRoutine();
+            MapLink.staticSuperCleaningRoutine();
         } else if (classN.equals("r")) {
             CharNode.staticSuperCleaningRoutine();
         } else if (classN.equals("s")) {
@@ -496,7 +496,7 @@ public abstract class ClassManager {
         } else if (classN.equals("u")) {
             Overlay.staticSuperCleaningRoutine();
         } else if (classN.equals("v")) {
-            InputHandler.staticSuperCleaningRoutine();
+            AvatarPicker.staticSuperCleaningRoutine();
         } else if (classN.equals("w")) {
             PopupMenu.staticSuperCleaningRoutine();
         } else if (classN.equals("x")) {
@@ -510,7 +510,7 @@ public abstract class ClassManager {
         } else if (classN.equals("bf")) {
             Icon.staticSuperCleaningRoutine();
         } else if (classN.equals("bg")) {
-            ConnectionLogger.staticSuperCleaningRoutine();
+            SessionThread.staticSuperCleaningRoutine();
         } else if (classN.equals("bh")) {
             RefreshNode.staticSuperCleaningRoutine();
         } else if (classN.equals("bi")) {
@@ -530,11 +530,11 @@ public abstract class ClassManager {
         } else if (classN.equals("bp")) {
             TextWrapper.staticSuperCleaningRoutine();
         } else if (classN.equals("bq")) {
-            ActionList.staticSuperCleaningRoutine();
+            SmilePicker.staticSuperCleaningRoutine();
         } else if (classN.equals("br")) {
             FontFactory.staticSuperCleaningRoutine();
         } else if (classN.equals("bs")) {
-            MapView.staticSuperCleaningRoutine();
+            Ticker.staticSuperCleaningRoutine();
         } else if (classN.equals("bt")) {
             SystemFont.staticSuperCleaningRoutine();
         } else if (classN.equals("bu")) {
@@ -609,11 +609,11 @@ public abstract class ClassManager {
         } else if (classN.equals("cq")) {
             Link.staticSuperCleaningRoutine();
         } else if (classN.equals("cr")) {
-            Skip.staticSuperCleaningRoutine();
+            Table.staticSuperCleaningRoutine();
         } else if (classN.equals("cs")) {
             StringPair.staticSuperCleaningRoutine();
         } else if (classN.equals("ct")) {
-            WaveChart.staticSuperCleaningRoutine();
+            WeatherEffect.staticSuperCleaningRoutine();
         } else if (classN.equals("cu")) {
             TableSeat.staticSuperCleaningRoutine();
         } else if (classN.equals("cw")) {
@@ -621,7 +621,7 @@ public abstract class ClassManager {
         } else if (classN.equals("cx")) {
             HtmlElement.staticSuperCleaningRoutine();
         } else if (classN.equals("cy")) {
-            AnimatedText.staticSuperCleaningRoutine();
+            MapLink.staticSuperCleaningRoutine();
         } else if (classN.equals("cz")) {
             CharNode.staticSuperCleaningRoutine();
         } else if (classN.equals("da")) {
@@ -631,7 +631,7 @@ public abstract class ClassManager {
         } else if (classN.equals("dc")) {
             Overlay.staticSuperCleaningRoutine();
         } else if (classN.equals("dd")) {
-            InputHandler.staticSuperCleaningRoutine();
+            AvatarPicker.staticSuperCleaningRoutine();
         } else if (classN.equals("de")) {
             PopupMenu.staticSuperCleaningRoutine();
         } else if (classN.equals("df")) {

@@ -9,19 +9,19 @@ import javax.microedition.lcdui.Graphics;
 
 import calrarel.CalraRel;
 
-import unnamed.ActionList;
+import unnamed.SmilePicker;
 import unnamed.AlertDialog;
-import unnamed.AnimatedText;
+import unnamed.MapLink;
 import unnamed.ChatLog2;
-import unnamed.ConnectionLogger;
+import unnamed.SessionThread;
 import unnamed.DigitSpinner;
 import unnamed.FontFactory;
 import unnamed.HttpTask2;
 import unnamed.ImageCache2;
-import unnamed.InputHandler;
+import unnamed.AvatarPicker;
 import unnamed.ItemCallback;
 import unnamed.KeyState;
-import unnamed.MapView;
+import unnamed.Ticker;
 import unnamed.MenuItem;
 import unnamed.NumericKeypad;
 import unnamed.Overlay;
@@ -75,7 +75,7 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
     private AlertDialog dialog;
     private Thread loop;
     private volatile boolean running;
-    private ConnectionLogger session;
+    private SessionThread session;
     /** The galaxy map: a strip on the soft-key bar, the room above it left for the chat. */
     private PlanetMap2 map;
     /** The menu of a planet or link while it is open, and that object's id. */
@@ -85,7 +85,7 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
     /** The chat above the map strip; its full view reaches down to the soft-key bar. */
     private ChatLog2 chat;
     /** The smile picker of the text box's Insert. */
-    private ActionList smiles;
+    private SmilePicker smiles;
     /** The status list while it is open. */
     private StatusList statusList;
     /** The visitors, listed in visitorMenu. */
@@ -96,13 +96,13 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
     private DigitSpinner spinner;
     private TextField field;
     private Tab tab;
-    private MapView ticker;
+    private Ticker ticker;
     private TextPager pager;
     /** A page from the server over the map, and the avatar picker that one of its fields opened. */
     private AlertDialog page;
     /** The names of a page link's list while it is open; each item's key is the URL it loads. */
     private ScrollableMenu linkList;
-    private InputHandler picker;
+    private AvatarPicker picker;
     /** The last sound the server played. */
     private MidiPlayer sound;
     /** The skin that the server named, while it is fetched over HTTP. */
@@ -156,7 +156,7 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
         dialog.layoutCenter();
         dialog.show();
         softKeys.showPreset(11);
-        session = new ConnectionLogger();
+        session = new SessionThread();
         session.start();
         new ConnectThread(this).start();
         resume();
@@ -361,7 +361,7 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
             // name tag smileId :text, shown as "* name: <smile> text"
             String[] v = Utils.tokenize(args);
             chat.addMessage(v[0], Integer.parseInt(v[1]), TextWrapper.replaceForbidden(caption),
-                    ActionList.getFrame(Integer.parseInt(v[2])));
+                    SmilePicker.getFrame(Integer.parseInt(v[2])));
         } else if (word.equals("FILTER")) {
             // replaceChar|words|postfixes|allowed, the lists split on spaces: the chat's word filter
             String[] f = Utils.splitByChar(payload, '|');
@@ -409,7 +409,7 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
         } else if (word.equals("TICKER")) {
             // text, the two-line ticker above the map
             if (ticker == null) {
-                ticker = new MapView(0, 0);
+                ticker = new Ticker(0, 0);
                 ticker.setBounds(0, map.getY(), screenWidth);
             }
             ticker.setText3(payload);
@@ -643,7 +643,7 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
 
     /** The ticker above the map's strip, the pager at the top, then the open widget. */
     private void paintWidgets(Graphics g) {
-        MapView shownTicker = ticker;
+        Ticker shownTicker = ticker;
         if (shownTicker != null) {
             shownTicker.paint(g);
         }
@@ -703,7 +703,7 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
         if (selected instanceof TableSeat) {
             ((TableSeat) selected).fillMenu(menu);
         } else {
-            ((AnimatedText) selected).collect(menu);
+            ((MapLink) selected).collect(menu);
         }
         if (menu.isEmpty()) {
             menu = null;
@@ -749,7 +749,7 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
         chat.setColors(map.getY(), softKeys.getTop());
         chat.reload();
         chat.show();
-        smiles = new ActionList(keys, screenWidth - 20, 0);
+        smiles = new SmilePicker(keys, screenWidth - 20, 0);
         smiles.layoutSmiles();
         visitorMenu = new ScrollableMenu(keys);
         visitorMenu.setFont(3, 2);
@@ -833,8 +833,8 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
         statusList = new StatusList(keys);
         statusList.setFont(3, 2);
         statusList.setBounds(0, 0, screenWidth - 20, map.getY());
-        for (int i = 0; i < ActionList.getSmileCount(); i++) {
-            statusList.addItemWithHeight(ActionList.getSmileText(i), ActionList.getSmileId(i), ActionList.getSmileId(i));
+        for (int i = 0; i < SmilePicker.getSmileCount(); i++) {
+            statusList.addItemWithHeight(SmilePicker.getSmileText(i), SmilePicker.getSmileId(i), SmilePicker.getSmileId(i));
         }
         statusList.setText(Messages.get(Messages.statusMessage));
         statusList.layoutScrollbar();
@@ -913,7 +913,7 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
             shownList.paint(g);
             applyClip(g);
         }
-        InputHandler shownPicker = picker;
+        AvatarPicker shownPicker = picker;
         if (shownPicker != null) {
             shownPicker.paint(g);
             applyClip(g);
@@ -1012,7 +1012,7 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
      * at those indices, each changeable or not; showDefault also offers index 0, the default one.
      */
     public void openBrowserPanel(String id, int head, int body, boolean changeHead, boolean changeBody, boolean showDefault) {
-        InputHandler panel = new InputHandler(keys);
+        AvatarPicker panel = new AvatarPicker(keys);
         panel.setText4(id);
         panel.setReadOnly(showDefault);
         panel.setFontEditable(changeHead);
@@ -1067,7 +1067,7 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
         return instance.textBox;
     }
 
-    public static ConnectionLogger getSession(GalaxyCanvas canvas) {
+    public static SessionThread getSession(GalaxyCanvas canvas) {
         return canvas.session;
     }
 

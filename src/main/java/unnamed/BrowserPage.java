@@ -708,8 +708,8 @@ public final class BrowserPage {
 		val = element.getAttribute("valign");
 		int valign = parseVAlign(val);
 
-		Skip table;
-		table = new Skip(element, color, align, valign, browser);
+		Table table;
+		table = new Table(element, color, align, valign, browser);
 
 		val = element.getAttribute("w");
 

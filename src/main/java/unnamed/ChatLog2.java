@@ -131,7 +131,7 @@ public final class ChatLog2 extends Dialog {
             // Each pass handles the first emoticon in the rest of the text and then continues just
             // after its tag.
             for (; text != null; text = text.substring(next)) {
-                String[] parts = ActionList.findSmileCode(text);
+                String[] parts = SmilePicker.findSmileCode(text);
                 if (parts == null) {
                     vector.addElement(new MessagePart(text, -1, -1));
                     return vector;
@@ -144,7 +144,7 @@ public final class ChatLog2 extends Dialog {
                     vector.addElement(new MessagePart(text.substring(0, start), -1, -1));
                 }
                 int id = Utils.parseIntSafe(parts[2]);
-                vector.addElement(new MessagePart(ActionList.getFrame(id), tag, -1));
+                vector.addElement(new MessagePart(SmilePicker.getFrame(id), tag, -1));
                 next = start + tag.length();
                 // Stops when the tag ends the text, so no empty trailing part is added.
                 if (next >= text.length()) {

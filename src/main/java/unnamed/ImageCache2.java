@@ -179,7 +179,7 @@ public final class ImageCache2
     }
     
     /**
-     * The numeric ranges are checked before the cache. 1000..1999 go to ActionList, 501..999 go to
+     * The numeric ranges are checked before the cache. 1000..1999 go to SmilePicker, 501..999 go to
      * Theme at id minus 500 (so 600 becomes Theme index 100), and anything else falls through.
      * Non-numeric ids reach the cache only if parseIntSafe returns a value outside these ranges.
      */
@@ -190,7 +190,7 @@ public final class ImageCache2
         {
             if (numId >= 1000)
             {
-                return ActionList.getFrameSprite(numId);
+                return SmilePicker.getFrameSprite(numId);
             }
             if (numId > 0x1f4)
             {

@@ -54,7 +54,7 @@ public final class Link extends Label implements Listener{
         setVAlign(2);
         if(loadingImage==null)
             loadingImage = ImageCache2.getImage(ImageCache2.maskSlot);
-        animation = ActionList.getFrame(Utils.parseIntSafe(imageName));
+        animation = SmilePicker.getFrame(Utils.parseIntSafe(imageName));
         if(animation!=null){
             animation.restartAnimation();
             loaded = true;

@@ -99,7 +99,7 @@ public final class MenuItem {
             icon = largeIcon;
             scrollable = true;
         } else if (i > 0) {
-            panel = ActionList.getFrame(i);
+            panel = SmilePicker.getFrame(i);
             if (panel == null)
                 icon = new AnimatedGroup(ImageCache2.getImageHolder(i, true, true), 6);
         }

@@ -153,7 +153,7 @@ public class Node {
 	}
 
 	/**
-	 * Returns the deepest node hit, or this node if no child is hit; a Skip result is passed over.
+	 * Returns the deepest node hit, or this node if no child is hit; a Table result is passed over.
 	 */
 	protected final Node findAt(Rect requested) {
 		if (!bounds.intersectsRect(requested)) {
@@ -163,7 +163,7 @@ public class Node {
 		for (int i = 0; i < childCount; i++) {
 			Node child = children[i];
 			Node result = child.findAt(requested);
-			if (result instanceof Skip) {
+			if (result instanceof Table) {
 				continue;
 			}
 			if (result != null) {
@@ -309,10 +309,10 @@ public class Node {
 				x = 0;
 				lineHeight = 0;
 			}
-			// A Skip jumps over the children it spans, which then are neither laid out nor
+			// A Table jumps over the children it spans, which then are neither laid out nor
 			// aligned.
-			if (child instanceof Skip) {
-				i += ((Skip) child).getCellCount();
+			if (child instanceof Table) {
+				i += ((Table) child).getCellCount();
 				rowCount = 0;
 			}
 		}
@@ -335,7 +335,7 @@ public class Node {
 		if (this instanceof BrowserLink) {
 			return;
 		}
-		if (this instanceof Skip) {
+		if (this instanceof Table) {
 			return;
 		}
 		int dy = height - bounds.getHeight();

@@ -24,7 +24,7 @@ public final class PlanetMap2
     public PlanetMap2(GalaxyCanvas canvas){
         items = new TweenGroup[20];
         gridPattern = ImageCache2.getImageHolder(1, true, true);
-        controls = new WaveChart();
+        controls = new WeatherEffect();
         loadGraphics();
     }
 
@@ -92,7 +92,7 @@ public final class PlanetMap2
         return b;
     }
     
-    public AnimatedText addLink(AnimatedText link){
+    public MapLink addLink(MapLink link){
         int id = link.getX2();
         removeLink(id);
         addItem(link);
@@ -528,7 +528,7 @@ public final class PlanetMap2
                 // Painting order: mode -1 links, then seats by band, then mode 0 links and other
                 // items, then mode 1 links. The selected item is painted last within each layer so
                 // it stays on top.
-                if(drawList[i] == selected || !(drawList[i] instanceof AnimatedText) || drawList[i].getMode() != -1)
+                if(drawList[i] == selected || !(drawList[i] instanceof MapLink) || drawList[i].getMode() != -1)
                     continue;
                 paintItem(g, drawList[i]);
             }
@@ -563,7 +563,7 @@ public final class PlanetMap2
                     upper = TableSeat.thresholds[t];
                 for(int i = drawCount - 1; i >= 0; i--)
                 {
-                    if(drawList[i] == selected || drawList[i] instanceof AnimatedText && drawList[i].getMode() != 0)
+                    if(drawList[i] == selected || drawList[i] instanceof MapLink && drawList[i].getMode() != 0)
                         continue;
                     if(drawList[i] instanceof TableSeat)
                     {
@@ -576,15 +576,15 @@ public final class PlanetMap2
 
             }
 
-            if(selected != null && ((selected instanceof TableSeat) || selected instanceof AnimatedText && selected.getMode() == 0))
+            if(selected != null && ((selected instanceof TableSeat) || selected instanceof MapLink && selected.getMode() == 0))
                 paintItem(g, selected);
             for(int i = drawCount - 1; i >= 0; i--)
             {
-                if(drawList[i] instanceof AnimatedText && drawList[i].getMode() == 1)
+                if(drawList[i] instanceof MapLink && drawList[i].getMode() == 1)
                     paintItem(g, drawList[i]);
             }
 
-            if(selected != null && (selected instanceof AnimatedText) && selected.getMode() == 1)
+            if(selected != null && (selected instanceof MapLink) && selected.getMode() == 1)
                 paintItem(g, selected);
             if(drawSelection && drawText != null)
                 FontFactory.drawSlotText(g, drawText, left + width / 2, top, 1, 4);
@@ -1159,7 +1159,7 @@ public final class PlanetMap2
         return ownPlanet;
     }
     
-    public AnimatedText createLink(String s, String rn){
+    public MapLink createLink(String s, String rn){
         String ps[] = Utils.tokenize(s);
         int idx = 0;
         int id = Integer.parseInt(ps[idx++]);
@@ -1183,7 +1183,7 @@ public final class PlanetMap2
             strike[i][0] = Integer.parseInt(ps[idx++]);
             strike[i][1] = Integer.parseInt(ps[idx++]);
         }
-        AnimatedText a = new AnimatedText(id, rn, team, duration, x1, y1, types, actions, strike);
+        MapLink a = new MapLink(id, rn, team, duration, x1, y1, types, actions, strike);
         addLink(a);
         return a;
     }
@@ -1191,7 +1191,7 @@ public final class PlanetMap2
     public void moveLink(String s){
         String ps[] = Utils.tokenize(s);
         int id = Integer.parseInt(ps[0]);
-        AnimatedText link = findLink(id);
+        MapLink link = findLink(id);
         if(link == null)
         {
             return;
@@ -1207,7 +1207,7 @@ public final class PlanetMap2
     public void setLinkBounds(String s){
         String ps[] = Utils.tokenize(s);
         int id = Integer.parseInt(ps[0]);
-        AnimatedText link = findLink(id);
+        MapLink link = findLink(id);
         if(link == null)
         {
             return;
@@ -1226,7 +1226,7 @@ public final class PlanetMap2
         String ps[] = Utils.tokenize(s);
         int idx = 0;
         int id = Integer.parseInt(ps[idx++]);
-        AnimatedText link = findLink(id);
+        MapLink link = findLink(id);
         if(link == null)
         {
             return;
@@ -1243,13 +1243,13 @@ public final class PlanetMap2
     }
     
     public static void addLinkRecord(String id){
-        AnimatedText.addRecord(id);
+        MapLink.addRecord(id);
     }
 
     public void setLinkValue(String s){
         String ps[] = Utils.tokenize(s);
         int id = Integer.parseInt(ps[0]);
-        AnimatedText link = findLink(id);
+        MapLink link = findLink(id);
         if(link != null)
         {
             int value = Integer.parseInt(ps[1]);
@@ -1260,7 +1260,7 @@ public final class PlanetMap2
     public void setLinkRect(String s){
         String ps[] = Utils.tokenize(s);
         int id = Integer.parseInt(ps[0]);
-        AnimatedText l = findLink(id);
+        MapLink l = findLink(id);
         if(l == null)
         {
             return;
@@ -1276,13 +1276,13 @@ public final class PlanetMap2
         }
     }
 
-    private AnimatedText findLink(int id)
+    private MapLink findLink(int id)
     {
-      return (AnimatedText) findItem(id, 2);
+      return (MapLink) findItem(id, 2);
     }
     
     public TweenGroup removeLink(int id){
-        AnimatedText l = findLink(id);
+        MapLink l = findLink(id);
         if(l == null)
             return null;
         int type = l.getTypeId();
@@ -1298,7 +1298,7 @@ public final class PlanetMap2
         // shift, and i-- rechecks the slot that just received the next item.
         int index = selectedIndex;
         for(int i = 0; i < itemCount; i++)
-            if((items[i] instanceof AnimatedText) && ((AnimatedText)items[i]).getTypeId() == id)
+            if((items[i] instanceof MapLink) && ((MapLink)items[i]).getTypeId() == id)
             {
                 for(int j = i; j < itemCount - 1; j++)
                 {
@@ -1315,7 +1315,7 @@ public final class PlanetMap2
         // A removed selected link gives way to the item after it, or the one before when none
         // follows; any other selection stays on its item. The type id is released once no link
         // uses it.
-        if((selected instanceof AnimatedText) && ((AnimatedText)selected).getTypeId() == id)
+        if((selected instanceof MapLink) && ((MapLink)selected).getTypeId() == id)
         {
             if(itemCount == 0)
             {
@@ -1331,9 +1331,9 @@ public final class PlanetMap2
         releaseLinkId(id);
     }
 
-    public AnimatedText getSelectedLink(){
-        if((selected instanceof AnimatedText) && selected != null)
-            return (AnimatedText)selected;
+    public MapLink getSelectedLink(){
+        if((selected instanceof MapLink) && selected != null)
+            return (MapLink)selected;
         else
             return null;
     }
@@ -1343,15 +1343,15 @@ public final class PlanetMap2
         int type = Utils.parseIntSafe(ps[0]);
         // Text starts after the second space: "3 7 hello world" gives "hello world".
         String text = s.substring(s.indexOf(32, s.indexOf(32) + 1) + 1);
-        AnimatedText.addItem(type, text, v);
+        MapLink.addItem(type, text, v);
     }
 
-    public static AnimatedText findLinkById(int id) {
+    public static MapLink findLinkById(int id) {
         for(int i = 0; i < itemCount; i++)
         {
-            if(!(items[i] instanceof AnimatedText))
+            if(!(items[i] instanceof MapLink))
                 continue;
-            AnimatedText e = (AnimatedText)items[i];
+            MapLink e = (MapLink)items[i];
             int type = e.getTypeId();
             if(type == id)
                 return e;
@@ -1362,7 +1362,7 @@ public final class PlanetMap2
 
     public static String getLinkName(int id){
         String s = "<unknown>";
-        AnimatedText link = findLinkById(id);
+        MapLink link = findLinkById(id);
         if(link != null)
             s = link.getText();
         return s;
@@ -1371,9 +1371,9 @@ public final class PlanetMap2
     public static Vector getLinkIds(){
         Vector ids = new Vector();
         for(int i = 0; i < itemCount; i++)
-            if(items[i] instanceof AnimatedText)
+            if(items[i] instanceof MapLink)
             {
-                AnimatedText link = (AnimatedText)items[i];
+                MapLink link = (MapLink)items[i];
                 int type = link.getTypeId();
                 String typestr = (new StringBuffer()).append("").append(type).toString();
                 if(!ids.contains(typestr))
@@ -1390,9 +1390,9 @@ public final class PlanetMap2
         boolean found = false;
         for(int i = 0; i < itemCount; i++)
         {
-            if(items[i] instanceof AnimatedText)
+            if(items[i] instanceof MapLink)
             {
-                AnimatedText e = (AnimatedText)items[i];
+                MapLink e = (MapLink)items[i];
                 int _id = e.getTypeId();
                 if(_id == id)
                 {
@@ -1404,7 +1404,7 @@ public final class PlanetMap2
 
         if(!found)
         {
-            AnimatedText.removeItems(id);
+            MapLink.removeItems(id);
             TableSeat.refreshMenu(id);
         }
     }
@@ -1570,7 +1570,7 @@ public final class PlanetMap2
     private static int margin;
     private static Vector removedItems;
     private static Vector savedItems;
-    private WaveChart controls;
+    private WeatherEffect controls;
     private int gradientStops[];
     private boolean hasPattern;
     

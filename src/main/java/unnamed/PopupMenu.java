@@ -434,7 +434,7 @@ public class PopupMenu {
             int len;
             String tmp2 = s;
             while (tmp2 != null) {
-                tmp = ActionList.findSmileCode(tmp2);
+                tmp = SmilePicker.findSmileCode(tmp2);
                 if (tmp == null) {
                     el = new HtmlElement("p");
                     el.setText(tmp2);
@@ -453,8 +453,8 @@ public class PopupMenu {
                     el = new HtmlElement("a");
                     el.putAttribute("image", "1");
                     el.putAttribute("src", tmp[2]);
-                    el.putAttribute("w", "" + ActionList.getFrameWidth());
-                    el.putAttribute("h", "" + ActionList.getFrameWidth());
+                    el.putAttribute("w", "" + SmilePicker.getFrameWidth());
+                    el.putAttribute("h", "" + SmilePicker.getFrameWidth());
                     vect.addElement(el);
 
                     // The rest after the image tag is scanned again; the loop ends once nothing

@@ -59,7 +59,7 @@ public final class StatusList extends ScrollableMenu implements ItemCallback {
         if (baseResult > 0) {
             // Taps in the left or right side zone become keys 1024 and 2048, which pollUpdate
             // treats as clear and edit.
-            int h = ActionList.getSmileWidth();
+            int h = SmilePicker.getSmileWidth();
 
             if (x > this.contentX && x < this.contentX + h) {
                 this.screen.setState(1024);
@@ -91,7 +91,7 @@ public final class StatusList extends ScrollableMenu implements ItemCallback {
                     editorValue = "";
                     if (value.equals("")) {
                         if (this.selectedItem != null) {
-                            editorValue = ActionList.getSavedSmileText(this.selectedItem.getKeyValue());
+                            editorValue = SmilePicker.getSavedSmileText(this.selectedItem.getKeyValue());
                             this.setStatus(editorValue);
                         }
                     } else {
@@ -124,10 +124,10 @@ public final class StatusList extends ScrollableMenu implements ItemCallback {
                 String statusString;
                 statusString = list.items[i].getText();
                 if (statusString == null || statusString.trim().length() == 0) {
-                    statusString = ActionList.getSavedSmileText(list.items[i].getKeyValue());
+                    statusString = SmilePicker.getSavedSmileText(list.items[i].getKeyValue());
 
                     list.items[i].setText(statusString);
-                    ActionList.setSmileText(statusString, list.items[i].getKeyValue());
+                    SmilePicker.setSmileText(statusString, list.items[i].getKeyValue());
 
                     GameMidlet.sout("set default status: " + statusString);
                     continue;
@@ -135,7 +135,7 @@ public final class StatusList extends ScrollableMenu implements ItemCallback {
             }
 
             GameMidlet.sout("save emo statuses");
-            ActionList.saveSmileTexts();
+            SmilePicker.saveSmileTexts();
 
             return 2;
         }
@@ -175,7 +175,7 @@ public final class StatusList extends ScrollableMenu implements ItemCallback {
         // The status is stored only when it differs from the old value.
         if (oldStatus == null || !oldStatus.equals(newStatus)) {
             setStatus(newStatus);
-            ActionList.setSmileText(newStatus, selectedItem.getKeyValue());
+            SmilePicker.setSmileText(newStatus, selectedItem.getKeyValue());
         }
 
     }

@@ -256,7 +256,7 @@ public final class TableSeat extends TweenGroup {
     public final void setStatus(int status) {
         previousStatus = this.status;
         this.status = status;
-        hintImage = ActionList.getSmileImage(status);
+        hintImage = SmilePicker.getSmileImage(status);
     }
     
     public final int getStatus() {
@@ -653,7 +653,7 @@ public final class TableSeat extends TweenGroup {
             return false;
         }
         return Rect.contains(offsetX + x + 9, offsetY + y - 57,
-                ActionList.getFrameWidth(), ActionList.getFrameWidth(),
+                SmilePicker.getFrameWidth(), SmilePicker.getFrameWidth(),
                 penx, peny);
     }
     
@@ -841,7 +841,7 @@ public final class TableSeat extends TweenGroup {
             ai = findSeatEntry(idInt, keyInt);
             if (ai != null) {
                 int itsMine = 0;
-                AnimatedText e = PlanetMap2.findLinkById(keyInt);
+                MapLink e = PlanetMap2.findLinkById(keyInt);
                 // findLinkById must return an entry for every id that getLinkIds lists, because
                 // its result is used here without a null check.
                 if (e.finishTween() == GalaxyCanvas.userId) {

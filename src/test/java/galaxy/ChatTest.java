@@ -19,7 +19,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import unnamed.ActionList;
+import unnamed.SmilePicker;
 import unnamed.ChatLog2;
 import unnamed.MessagePart;
 import unnamed.Overlay;
@@ -123,7 +123,7 @@ public class ChatTest {
         assertTrue(text(parts), text(parts).matches("\\(\\d\\d:\\d\\d\\) Ann:\\| \\*\\*\\*\\*, hi \\|:\\)\\| all\\|"));
         MessagePart smile = (MessagePart) parts.elementAt(2);
         assertEquals(2, smile.getKind());
-        assertSame(ActionList.getFrame(1000), smile.getIcon());
+        assertSame(SmilePicker.getFrame(1000), smile.getIcon());
         // The full view reaches down to the soft-key bar, the compact one leaves the map free.
         final int compactHeight = chat.getHeight();
         tap(100, 20);
@@ -145,7 +145,7 @@ public class ChatTest {
 
     @Test
     public void b_aLineTypedWithAPickedSmileReachesTheStandInAndComesBack() throws Exception {
-        final ActionList smiles = (ActionList) get(GalaxyCanvas.instance, "smiles");
+        final SmilePicker smiles = (SmilePicker) get(GalaxyCanvas.instance, "smiles");
         MapTest.press('1', new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return get(GalaxyCanvas.instance, "textBox") != null && GalaxyCanvas.getTextBox().isShown();
@@ -291,10 +291,10 @@ public class ChatTest {
     @Test
     public void e_smileCodesAreFoundEarliestFirstAndSplitTheText() throws Exception {
         emptyChat();
-        assertEquals("[;), 3, 1003]", java.util.Arrays.toString(ActionList.findSmileCode("hi ;) :)")));
+        assertEquals("[;), 3, 1003]", java.util.Arrays.toString(SmilePicker.findSmileCode("hi ;) :)")));
         // ":\" starts before "\_/" inside it.
-        assertEquals("[:\\, 0, 1012]", java.util.Arrays.toString(ActionList.findSmileCode(":\\_/")));
-        assertNull(ActionList.findSmileCode("no smile: here"));
+        assertEquals("[:\\, 0, 1012]", java.util.Arrays.toString(SmilePicker.findSmileCode(":\\_/")));
+        assertNull(SmilePicker.findSmileCode("no smile: here"));
         // Kinds 1 and 5 show smiles; a smile at the end leaves no empty part; kind 2 shows codes.
         chat.addMessage(null, 0, "a:)b:D", 1, -1);
         assertEquals("a|:)|b|:D|", text(parts()));

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import unnamed.AlertDialog;
-import unnamed.AnimatedText;
+import unnamed.MapLink;
 import unnamed.KeyState;
 import unnamed.PlanetMap2;
 import unnamed.ScrollableMenu;
@@ -251,7 +251,7 @@ public class MapTest {
     @Test
     public void d_linkRecordsMapTheirFieldsAndPickDrawOrderAndMenuByStatus() throws Exception {
         emptyMap();
-        AnimatedText link = map.createLink("21 6 12.7 -3.2 9 2 1 2 0 1 -1 0 2 3", "Ray");
+        MapLink link = map.createLink("21 6 12.7 -3.2 9 2 1 2 0 1 -1 0 2 3", "Ray");
         assertSame(link, PlanetMap2.findLinkById(6));
         assertEquals(21, link.getX2());
         assertEquals(12, link.getX());

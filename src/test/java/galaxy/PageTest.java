@@ -24,7 +24,7 @@ import org.junit.runners.MethodSorters;
 import unnamed.AlertDialog;
 import unnamed.BrowserPage;
 import unnamed.HtmlElement;
-import unnamed.InputHandler;
+import unnamed.AvatarPicker;
 import unnamed.Listener;
 import unnamed.Node;
 import unnamed.Overlay;
@@ -120,7 +120,7 @@ public class PageTest {
         for (int i = 0; i < content.getElementCount(); i++) {
             kinds.add(content.getElement(i).getClass().getSimpleName());
         }
-        assertEquals(new HashSet<String>(java.util.Arrays.asList("Label", "Link", "ColorBox", "PulseBar", "Skip",
+        assertEquals(new HashSet<String>(java.util.Arrays.asList("Label", "Link", "ColorBox", "PulseBar", "Table",
                 "CheckBox", "EditableItem", "ChoiceItem2", "RefreshNode", "BrowserLink")), kinds);
         Rect send = (Rect) get(field(5), Node.class, "bounds");
         assertTrue("Send lies below the page's top", send.getY() > ((Rect) get(field(0), Node.class, "bounds")).getY());
@@ -174,7 +174,7 @@ public class PageTest {
                 return MapTest.field(GalaxyCanvas.instance, "picker") != null;
             }
         }));
-        final InputHandler picker = (InputHandler) MapTest.field(GalaxyCanvas.instance, "picker");
+        final AvatarPicker picker = (AvatarPicker) MapTest.field(GalaxyCanvas.instance, "picker");
         // Right steps the head (3) on; fire takes the choice.
         MapTest.press(-4, new Callable<Boolean>() {
             public Boolean call() {

@@ -25,7 +25,7 @@ import unnamed.Dialog;
 import unnamed.DigitSpinner;
 import unnamed.FontFactory;
 import unnamed.KeyState;
-import unnamed.MapView;
+import unnamed.Ticker;
 import unnamed.NumericKeypad;
 import unnamed.Tab;
 import unnamed.TextField;
@@ -155,7 +155,7 @@ public class WidgetTest {
     @Test
     public void e_tickerShowsTheLineAboveTheMap() throws Exception {
         opened("ticker");
-        final MapView ticker = (MapView) widget("ticker");
+        final Ticker ticker = (Ticker) widget("ticker");
         assertTrue(MapTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return (StartTest.screen().getRGB(GalaxyCanvas.screenWidth - 3, ticker.getTop() + 2) & 0xFFFFFF)
@@ -248,7 +248,7 @@ public class WidgetTest {
 
     @Test
     public void k_tickerStepsALineAtATimeAndAfterTheLastPairStartsAgain() {
-        MapView ticker = new MapView(0, 0);
+        Ticker ticker = new Ticker(0, 0);
         ticker.setBounds(0, 300, 60);
         assertEquals(300, ticker.getBottom());
         ticker.setText3("one two three four five six seven");

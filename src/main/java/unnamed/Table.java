@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
 
 import calrarel.CalraRel;
 
-public final class Skip extends Node{
+public final class Table extends Node{
     static{
         CalraRel.classLoaded("cr");
     }
@@ -24,7 +24,7 @@ public final class Skip extends Node{
      * is [3][2]. A negative bgColor means no background. vals is used both as the padding of every
      * cell and as the argument to setY.
      */
-    public Skip(HtmlElement element, int bgColor, int vals, int align, Screen screen){
+    public Table(HtmlElement element, int bgColor, int vals, int align, Screen screen){
         super(screen);
         int tag_counter = 0;
         HtmlElement elements[] = element.getChildren();

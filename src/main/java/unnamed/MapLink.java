@@ -8,7 +8,7 @@ import calrarel.CalraRel;
  * Tween group whose visible segments follow a status list; per-type lookups come from shared
  * records.
  */
-public final class AnimatedText extends TweenGroup {
+public final class MapLink extends TweenGroup {
 	private int typeId;
 	private int team;
 	private int[] tileIds;
@@ -33,7 +33,7 @@ public final class AnimatedText extends TweenGroup {
 		records = new Vector();
 	}
 
-	public AnimatedText(int id, String text, int typeId, int team, float x, float y,
+	public MapLink(int id, String text, int typeId, int team, float x, float y,
 						int[] tileIds, int[] segmentIds, int[][] offsets) {
 		// Each segment takes its index as opacity.
 		count = 2;
@@ -43,7 +43,7 @@ public final class AnimatedText extends TweenGroup {
 		this.team = team;
 		float fx = x;
 		float fy = y;
-		AnimatedText self = this;
+		MapLink self = this;
 		curX = fx;
 		self.curY = fy;
 		self.x = (int) fx;

@@ -5,7 +5,7 @@
  * texts. The constructor stores itself in instance, builds the frame sets, then merges default and
  * stored texts; layoutSmiles must run after that to size the grid that paint, pollUpdate and
  * selectAt use. Static lookups take ids offset by 1000 and read frames through instance, so an
- * ActionList must exist before they are called.
+ * SmilePicker must exist before they are called.
  */
 package unnamed;
 
@@ -26,7 +26,7 @@ import galaxy.Theme;
 import galaxy.Utils;
 import calrarel.CalraRel;
 
-public final class ActionList extends Dialog
+public final class SmilePicker extends Dialog
 {
     private static int reserved;
     /**
@@ -70,7 +70,7 @@ public final class ActionList extends Dialog
      */
     private int rowCounter; // for smile list traversing
     private int colCounter; // for smile list traversing
-    private static ActionList instance; // for accessing from static methods
+    private static SmilePicker instance; // for accessing from static methods
     private static boolean premium;
     /**
      * Set read by getSmileImage and getSmileWidth; loadImages sets it to 1 when a second set is
@@ -176,10 +176,10 @@ public final class ActionList extends Dialog
         };
     }
     
-    public ActionList(KeyState sc, int x, int y)
+    public SmilePicker(KeyState sc, int x, int y)
     {
         super(sc);
-        // Published for the static frame lookups; building another ActionList replaces it.
+        // Published for the static frame lookups; building another SmilePicker replaces it.
         instance = this;
         setSize(x, y);
         
@@ -946,7 +946,7 @@ public final class ActionList extends Dialog
     public static int getSmileWidth()
     {
         // Follows smileImageSet, so it matches images from getSmileImage rather than the grid.
-        return smileSize[ActionList.smileImageSet];
+        return smileSize[SmilePicker.smileImageSet];
     }
     
     public static int checkSmileId(int smileId)
@@ -1031,7 +1031,7 @@ public final class ActionList extends Dialog
     public static void staticSuperCleaningRoutine()
     {
         // Drops sizes, texts and instance but keeps the code tables, so frame and text lookups
-        // need a new ActionList before they work again.
+        // need a new SmilePicker before they work again.
         reserved = 0;
         smileImageSet = 0;
         smileSize = null;

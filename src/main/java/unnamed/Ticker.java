@@ -12,7 +12,7 @@ import galaxy.Theme;
 import galaxy.Utils;
 import calrarel.CalraRel;
 
-public final class MapView extends Dialog
+public final class Ticker extends Dialog
 {
     private String[] lines;
     private boolean autoScroll = true;
@@ -30,7 +30,7 @@ public final class MapView extends Dialog
         CalraRel.classLoaded("bs");
     }
     
-    public MapView(int x, int y)
+    public Ticker(int x, int y)
     {
         // No KeyState is passed and x and y are ignored; placement comes from setBounds.
         super(null);

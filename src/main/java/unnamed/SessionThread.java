@@ -11,7 +11,7 @@ import galaxy.Utils;
  * Background thread that polls a line socket every 500 ms into an inbox; outgoing lines are queued
  * and sent by flushOutgoing().
  */
-public final class ConnectionLogger extends Thread {
+public final class SessionThread extends Thread {
 	private LineSocket encoder;
 	private volatile boolean stopRequested;
 	private Vector inbox;

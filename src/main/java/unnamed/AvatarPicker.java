@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Graphics;
 
 import calrarel.CalraRel;
 
-public final class InputHandler extends Dialog {
+public final class AvatarPicker extends Dialog {
     private Rect fontBox;
     private Rect iconBox;
     private boolean readOnly;
@@ -45,7 +45,7 @@ public final class InputHandler extends Dialog {
         CalraRel.classLoaded("dd");
     }    
 
-    public InputHandler(final KeyState keyState) {
+    public AvatarPicker(final KeyState keyState) {
         super(keyState);
         fontBox = new Rect(0, 0, 20, 20);
         iconBox = new Rect(0, 0, 20, 20);

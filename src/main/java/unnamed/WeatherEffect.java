@@ -9,7 +9,7 @@ import calrarel.CalraRel;
  * fast slanted streaks; mode 0 draws nothing. Particle arrays are static, so all instances share
  * one set.
  */
-public final class WaveChart {
+public final class WeatherEffect {
 	private int mode = -1;
 	private int top;
 	private int width;
@@ -59,7 +59,7 @@ public final class WaveChart {
 
 		this.mode = mode;
 		if (mode == 1 || mode == 2) {
-			WaveChart self = this;
+			WeatherEffect self = this;
 			if (xs == null) {
 				// One column per 3 screen pixels; narrow screens (under 120 px) fall back to 80
 				// columns.
@@ -76,7 +76,7 @@ public final class WaveChart {
 				swayDivisor = new int[columns];
 				isMajor = new boolean[columns];
 				// Two extra height slots let the pile be drawn just past the last particle column.
-				WaveChart.heights = new int[columns + 2];
+				WeatherEffect.heights = new int[columns + 2];
 
 				for (int i = 0; i < columns; i++) {
 					self.resetParticle(i);
@@ -182,7 +182,7 @@ public final class WaveChart {
 		}
 
 		if (mode == 1 || mode == 2) {
-			WaveChart self = this;
+			WeatherEffect self = this;
 
 			int col;
 			for (int i = 0; i < count; i++) {
