@@ -526,7 +526,7 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
             pointer.reset();
         }
         if (result == 4) {
-            page.setAvatar(picker.getText(), picker.getFontIndex(), picker.getIconIndex());
+            page.setAvatar(picker.getText(), picker.getHeadIndex(), picker.getBodyIndex());
         }
         if (result == 2 || result == 4) {
             picker = null;
@@ -1013,10 +1013,10 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
      */
     public void openBrowserPanel(String id, int head, int body, boolean changeHead, boolean changeBody, boolean showDefault) {
         AvatarPicker panel = new AvatarPicker(keys);
-        panel.setText4(id);
-        panel.setReadOnly(showDefault);
-        panel.setFontEditable(changeHead);
-        panel.setIconEditable(changeBody);
+        panel.setId(id);
+        panel.setShowDefault(showDefault);
+        panel.setHeadEditable(changeHead);
+        panel.setBodyEditable(changeBody);
         panel.setSize(screenWidth - 40, screenHeight / 2);
         panel.setIndices(head, body, false);
         panel.wrapText();

@@ -17,12 +17,12 @@ import javax.microedition.lcdui.Graphics;
 import calrarel.CalraRel;
 
 public final class AvatarPicker extends Dialog {
-    private Rect fontBox;
-    private Rect iconBox;
-    private boolean readOnly;
+    private Rect headBox;
+    private Rect bodyBox;
+    private boolean showDefault;
     private int selection;
-    private int fontIndex = -1;
-    private int iconIndex = -1;
+    private int headIndex = -1;
+    private int bodyIndex = -1;
 
     /**
      * ascent is the distance from the baseline to the bottom of the head, and h is the body height
@@ -30,16 +30,16 @@ public final class AvatarPicker extends Dialog {
      */
     private int ascent;
     private int h;
-    private int fontHeight;
-    private int iconHeight;
+    private int headHeight;
+    private int bodyHeight;
     private int baseline;
 
-    private Icon fontObject;
-    private Icon iconObject;
-    private boolean fontEditable;
-    private boolean iconEditable;
+    private Icon headIcon;
+    private Icon bodyIcon;
+    private boolean headEditable;
+    private boolean bodyEditable;
 
-    private String text3;
+    private String id;
 
     static {
         CalraRel.classLoaded("dd");
@@ -47,24 +47,24 @@ public final class AvatarPicker extends Dialog {
 
     public AvatarPicker(final KeyState keyState) {
         super(keyState);
-        fontBox = new Rect(0, 0, 20, 20);
-        iconBox = new Rect(0, 0, 20, 20);
+        headBox = new Rect(0, 0, 20, 20);
+        bodyBox = new Rect(0, 0, 20, 20);
         hideBorder(false);
     }
 
     private void layout() {
         // Index 0 uses the loaded body image's own height, and any other index reads
-        // sizeTable[index - 1]; for example iconIndex 3 gives h = sizeTable[2]. The head sits h
+        // sizeTable[index - 1]; for example bodyIndex 3 gives h = sizeTable[2]. The head sits h
         // above the baseline, plus anchorOffsets[index - 1] for non-zero head indices. An index of
         // -1 leaves the old values in place.
-        int i = fontIndex - 1;
-        int j = iconIndex - 1;
-        if(iconIndex == 0)
-            h = iconObject.getHeight();
+        int i = headIndex - 1;
+        int j = bodyIndex - 1;
+        if(bodyIndex == 0)
+            h = bodyIcon.getHeight();
         else
             if(j >= 0)
                 h = TableSeat.sizeTable[j];
-        if(fontIndex == 0)
+        if(headIndex == 0)
             ascent = h;
         else
             if(i >= 0)
@@ -81,22 +81,22 @@ public final class AvatarPicker extends Dialog {
         // 1 with baseline 200 and h 40 gives y = 170. They sit 5 px from the left edge and 25 px
         // from the right edge.
         if(selection == 0)
-            y = (baseline - ascent) - fontHeight / 2;
+            y = (baseline - ascent) - headHeight / 2;
         else if(selection == 1)
             y = baseline - h / 2;
         int x = left + 5;
         y -= 10;
-        fontBox.setPosition(x, y);
+        headBox.setPosition(x, y);
         int j2 = left + width - 25;
-        iconBox.setPosition(j2, y);
+        bodyBox.setPosition(j2, y);
     }
 
-    private void setFontIndex(int i) {
-        int j = fontIndex;
-        // The lower bound is 0 only when read-only, and 0 maps to the default head slot. Indices
+    private void setHeadIndex(int i) {
+        int j = headIndex;
+        // The lower bound is 0 only when the default is offered, and 0 maps to the default head slot. Indices
         // above 49 wrap to that bound, and indices below it wrap to 49. The image is reloaded only
         // when the index actually changes.
-        int k = readOnly ? 0 : 1;
+        int k = showDefault ? 0 : 1;
         if(i > 49) {
             i = k;
         }
@@ -110,18 +110,18 @@ public final class AvatarPicker extends Dialog {
             theI = i;
         }
         if(i != j) {
-            fontIndex = i;
-            fontObject = ImageCache2.getHeadImage(theI);
-            fontHeight = fontObject.getHeight();
+            headIndex = i;
+            headIcon = ImageCache2.getHeadImage(theI);
+            headHeight = headIcon.getHeight();
             layout();
             updateBoxes();
         }
     }
 
-    private void setIconIndex(int i) {
-        int j = iconIndex;
+    private void setBodyIndex(int i) {
+        int j = bodyIndex;
         // Same wrapping as the head index but up to 51, with 0 mapping to the default body slot.
-        int k = readOnly ? 0 : 1;
+        int k = showDefault ? 0 : 1;
         if(i > 51) {
             i = k;
         }
@@ -135,9 +135,9 @@ public final class AvatarPicker extends Dialog {
             l = i;
         }
         if(i != j) {
-            iconIndex = i;
-            iconObject = ImageCache2.getBodyImage(l);
-            iconHeight = iconObject.getHeight();
+            bodyIndex = i;
+            bodyIcon = ImageCache2.getBodyImage(l);
+            bodyHeight = bodyIcon.getHeight();
             layout();
             updateBoxes();
         }
@@ -145,29 +145,29 @@ public final class AvatarPicker extends Dialog {
 
     private void adjust(final int i) {
         // Only the selected part changes, and only if it is editable.
-        if(selection == 0 && fontEditable) {
-            setFontIndex(fontIndex + i);
-        } else if(selection == 1 && iconEditable) {
-            setIconIndex(iconIndex + i);
+        if(selection == 0 && headEditable) {
+            setHeadIndex(headIndex + i);
+        } else if(selection == 1 && bodyEditable) {
+            setBodyIndex(bodyIndex + i);
         }
     }
 
-    public final void setFontEditable(final boolean flag) {
-        fontEditable = flag;
+    public final void setHeadEditable(final boolean flag) {
+        headEditable = flag;
     }
 
-    public final void setIconEditable(final boolean flag) {
-        iconEditable = flag;
+    public final void setBodyEditable(final boolean flag) {
+        bodyEditable = flag;
     }
 
-    public final void setReadOnly(final boolean flag) {
-        readOnly = flag;
+    public final void setShowDefault(final boolean flag) {
+        showDefault = flag;
     }
 
     public final void setIndices(final int i, final int j, final boolean flag) {
         // The body index is set second, so its layout call sees both final indices.
-        setFontIndex(i);
-        setIconIndex(j);
+        setHeadIndex(i);
+        setBodyIndex(j);
     }
 
     public final int handlePointer(final int x, final int y) {
@@ -181,11 +181,11 @@ public final class AvatarPicker extends Dialog {
         }
         // A tap on the left box steps the index down and a tap on the right box steps it up. Taps
         // outside the dialog return -1.
-        if(fontBox.contains(x, y)) {
+        if(headBox.contains(x, y)) {
             adjust(-1);
             return 0;
         }
-        if(iconBox.contains(x, y)) {
+        if(bodyBox.contains(x, y)) {
             adjust(1);
             return 0;
         }
@@ -193,15 +193,15 @@ public final class AvatarPicker extends Dialog {
         if(j < 0 || j > width || y < top || y > top + height) {
             return -1;
         }
-        // The body band spans iconHeight above the baseline, and the head band spans fontHeight
+        // The body band spans bodyHeight above the baseline, and the head band spans headHeight
         // above the head's bottom. The head is tested second, so a point in both bands selects the
         // head.
-        if(y < baseline && y > baseline - iconHeight) {
+        if(y < baseline && y > baseline - bodyHeight) {
             selection = 1;
             layout();
             updateBoxes();
         }
-        if(y < baseline - ascent && y > (baseline - ascent) - fontHeight) {
+        if(y < baseline - ascent && y > (baseline - ascent) - headHeight) {
             selection = 0;
             layout();
             updateBoxes();
@@ -247,24 +247,24 @@ public final class AvatarPicker extends Dialog {
         int x = left + width / 2;
         int y = baseline;
         // The step arrows are drawn only when the selected part is editable.
-        boolean visitormask = true;
+        boolean editable = true;
         gc.setColor(Theme.colorFrame);
         if(selection == 0) {
-            gc.fillRect(left + 7, (y - ascent) - fontHeight, width - 14, fontHeight);
-            visitormask = fontEditable;
+            gc.fillRect(left + 7, (y - ascent) - headHeight, width - 14, headHeight);
+            editable = headEditable;
         }
         else if(selection == 1) {
             gc.fillRect(left + 7, y - h, width - 14, h);
-            visitormask = iconEditable;
+            editable = bodyEditable;
         }
-        iconObject.draw(gc, x, y, 33);
+        bodyIcon.draw(gc, x, y, 33);
         y -= ascent;
-        fontObject.draw(gc, x, y, 33);
-        if(visitormask) {
-            x = fontBox.getX() + fontBox.getWidth2() / 2;
-            y = fontBox.getY() + fontBox.getHeight() / 2;
+        headIcon.draw(gc, x, y, 33);
+        if(editable) {
+            x = headBox.getX() + headBox.getWidth2() / 2;
+            y = headBox.getY() + headBox.getHeight() / 2;
             Utils.drawImageAnchored(gc, Theme.getSpriteImage(Theme.panelCopyIndex), x, y, 3);
-            int i2 = iconBox.getX() + fontBox.getWidth2() / 2;
+            int i2 = bodyBox.getX() + headBox.getWidth2() / 2;
             gc.drawImage(Theme.getSpriteImage(Theme.panelCopyIndex), i2, y, Graphics.VCENTER | Graphics.HCENTER);
         }
         return 0;
@@ -277,20 +277,20 @@ public final class AvatarPicker extends Dialog {
         updateBoxes();
     }
 
-    public final void setText4(final String t) {
-        text3 = t;
+    public final void setId(final String t) {
+        id = t;
     }
 
     public final String getText() {
-        return text3;
+        return id;
     }
 
-    public final int getFontIndex() {
-        return fontIndex;
+    public final int getHeadIndex() {
+        return headIndex;
     }
 
-    public final int getIconIndex() {
-        return iconIndex;
+    public final int getBodyIndex() {
+        return bodyIndex;
     }
 
     public static void staticClinitSuperClone() {

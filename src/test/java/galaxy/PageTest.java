@@ -178,7 +178,7 @@ public class PageTest {
         // Right steps the head (3) on; fire takes the choice.
         MapTest.press(-4, new Callable<Boolean>() {
             public Boolean call() {
-                return picker.getFontIndex() == 4;
+                return picker.getHeadIndex() == 4;
             }
         });
         MapTest.press(-5, new Callable<Boolean>() {
