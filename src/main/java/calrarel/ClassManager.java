@@ -19,7 +19,7 @@ import unnamed.AlertDialog;
 import unnamed.AnimatedGroup;
 import unnamed.MapLink;
 import unnamed.BitmapFont2;
-import unnamed.BrowserLink;
+import unnamed.AvatarField;
 import unnamed.BrowserPage;
 import unnamed.CharNode;
 import unnamed.ChatLog2;
@@ -218,7 +218,7 @@ public abstract class ClassManager {
         } else if (classN.equals("x")) {
             LineSocket.staticClinitSuperClone();
         } else if (classN.equals("y")) {
-            BrowserLink.staticClinitSuperClone();
+            AvatarField.staticClinitSuperClone();
         } else if (classN.equals("z")) {
             PointerInput.staticClinitSuperClone();
         } else if (classN.equals("be")) {
@@ -352,7 +352,7 @@ public abstract class ClassManager {
         } else if (classN.equals("df")) {
             LineSocket.staticClinitSuperClone();
         } else if (classN.equals("dg")) {
-            BrowserLink.staticClinitSuperClone();
+            AvatarField.staticClinitSuperClone();
         } else if (classN.equals("dh")) {
             // This is the last key. Past it, any name leaves static state untouched.
             PointerInput.staticClinitSuperClone();
@@ -502,7 +502,7 @@ public abstract class ClassManager {
         } else if (classN.equals("x")) {
             LineSocket.staticSuperCleaningRoutine();
         } else if (classN.equals("y")) {
-            BrowserLink.staticSuperCleaningRoutine();
+            AvatarField.staticSuperCleaningRoutine();
         } else if (classN.equals("z")) {
             PointerInput.staticSuperCleaningRoutine();
         } else if (classN.equals("be")) {
@@ -637,7 +637,7 @@ public abstract class ClassManager {
         } else if (classN.equals("df")) {
             LineSocket.staticSuperCleaningRoutine();
         } else if (classN.equals("dg")) {
-            BrowserLink.staticSuperCleaningRoutine();
+            AvatarField.staticSuperCleaningRoutine();
         } else if (classN.equals("dh")) {
             // This is the last key, and any other name is a silent no-op.
             PointerInput.staticSuperCleaningRoutine();

@@ -127,7 +127,7 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
     }
 
     /** Reads the settings, loads fonts, images and the skin, shows the canvas and starts the loop. */
-    public void start2() {
+    public void startGame() {
         GameMidlet.SERVER_PORT = midlet.getAppProperty("Server-Port");
         String hosts = midlet.getAppProperty("Http-Hosts");
         if (hosts != null) {
@@ -1011,7 +1011,7 @@ public final class GalaxyCanvas extends Canvas implements Runnable, ItemCallback
      * The avatar picker of the page's <pers> (id "browser_" + its name): the head and body images
      * at those indices, each changeable or not; showDefault also offers index 0, the default one.
      */
-    public void openBrowserPanel(String id, int head, int body, boolean changeHead, boolean changeBody, boolean showDefault) {
+    public void openAvatarPicker(String id, int head, int body, boolean changeHead, boolean changeBody, boolean showDefault) {
         AvatarPicker panel = new AvatarPicker(keys);
         panel.setId(id);
         panel.setShowDefault(showDefault);

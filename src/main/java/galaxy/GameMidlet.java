@@ -81,7 +81,7 @@ public class GameMidlet extends FakeMIDlet {
             // Free memory is recorded only once, before the canvas allocates anything.
             memoryFreeAtStart = Utils.freeMemoryKb();
             game = new GalaxyCanvas(this);
-            game.start2();
+            game.startGame();
         } else {
             game.resume();
         }

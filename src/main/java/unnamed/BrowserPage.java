@@ -559,7 +559,7 @@ public final class BrowserPage {
 				if (val != null && val.equals("1"))
 					showNone = true;
 
-				child = new BrowserLink(elm.getAttribute("name"), headSlot, bodySlot,
+				child = new AvatarField(elm.getAttribute("name"), headSlot, bodySlot,
 						changeHead, changeBody, showNone, browser);
 			}
 
@@ -1245,7 +1245,7 @@ public final class BrowserPage {
 	}
 
 	protected final void playFeedback() {
-		if (selected instanceof EditableItem || selected instanceof BrowserLink) {
+		if (selected instanceof EditableItem || selected instanceof AvatarField) {
 			GalaxyCanvas.softKeyBar.showPreset(13);
 		} else if (selected instanceof ChoiceItem2 || Link.hasParams(selected)) {
 			GalaxyCanvas.softKeyBar.showPreset(14);

@@ -272,7 +272,7 @@ public class Node {
 				if (place) {
 					bounds.unite(child.bounds);
 					lineHeight = Math.max(lineHeight, child.bounds.getHeight());
-					if (child instanceof BrowserLink) {
+					if (child instanceof AvatarField) {
 						// Browser links get 8 extra pixels under the row.
 						lineHeight += 8;
 					}
@@ -332,7 +332,7 @@ public class Node {
 	 * aligned by valign (1 center, 2 bottom).
 	 */
 	protected final void fitHeight(int height) {
-		if (this instanceof BrowserLink) {
+		if (this instanceof AvatarField) {
 			return;
 		}
 		if (this instanceof Table) {

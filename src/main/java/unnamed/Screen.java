@@ -293,8 +293,8 @@ public class Screen implements ItemCallback {
         Vector fields = content.focusables;
         for (int i = 0; i < fields.size(); i++) {
             Object field = fields.elementAt(i);
-            if (field instanceof BrowserLink && id.equals("browser_" + ((BrowserLink) field).getTitle()))
-                ((BrowserLink) field).setCell(head, body);
+            if (field instanceof AvatarField && id.equals("browser_" + ((AvatarField) field).getTitle()))
+                ((AvatarField) field).setAvatar(head, body);
         }
     }
 

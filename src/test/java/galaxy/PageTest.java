@@ -121,7 +121,7 @@ public class PageTest {
             kinds.add(content.getElement(i).getClass().getSimpleName());
         }
         assertEquals(new HashSet<String>(java.util.Arrays.asList("Label", "Link", "ColorBox", "PulseBar", "Table",
-                "CheckBox", "EditableItem", "ChoiceItem2", "RefreshNode", "BrowserLink")), kinds);
+                "CheckBox", "EditableItem", "ChoiceItem2", "RefreshNode", "AvatarField")), kinds);
         Rect send = (Rect) get(field(5), Node.class, "bounds");
         assertTrue("Send lies below the page's top", send.getY() > ((Rect) get(field(0), Node.class, "bounds")).getY());
         // The focus on the text link "Go" shows its soft-key preset.

@@ -58,7 +58,7 @@ public class StartTest {
     @Test
     public void aTapWhileTheImagePackLoadsThrowsNothing() {
         GalaxyCanvas running = GalaxyCanvas.instance;
-        // The canvas as startApp builds it, before start2 makes its soft-key bar.
+        // The canvas as startApp builds it, before startGame makes its soft-key bar.
         GalaxyCanvas starting = new GalaxyCanvas(GameMidlet.instance);
         GalaxyCanvas.instance = running;
         starting.pointerPressed(5, 315);

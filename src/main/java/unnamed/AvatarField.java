@@ -4,16 +4,16 @@ import javax.microedition.lcdui.Graphics;
 
 import calrarel.CalraRel;
 
-public final class BrowserLink extends Node implements Listener {
+public final class AvatarField extends Node implements Listener {
     private boolean pressed;
-    private String target;
-    private int cellX;
-    private int cellY;
-    private boolean newWindow;
-    private boolean modal;
-    private boolean persistent;
-    private Icon topSprite;
-    private Icon baseSprite;
+    private String fieldName;
+    private int head;
+    private int body;
+    private boolean changeHead;
+    private boolean changeBody;
+    private boolean showDefault;
+    private Icon headSprite;
+    private Icon bodySprite;
     private int stackOffset;
     private int baseOffset;
 
@@ -21,13 +21,13 @@ public final class BrowserLink extends Node implements Listener {
         CalraRel.classLoaded("dg");
     }
 
-    public BrowserLink(String target, int cellX, int cellY, boolean newWindow, boolean modal, boolean persistent, Screen screen) {
+    public AvatarField(String fieldName, int head, int body, boolean changeHead, boolean changeBody, boolean showDefault, Screen screen) {
         super(screen);
-        this.target = target;
-        this.newWindow = newWindow;
-        this.modal = modal;
-        this.persistent = persistent;
-        this.setCell(cellX, cellY);
+        this.fieldName = fieldName;
+        this.changeHead = changeHead;
+        this.changeBody = changeBody;
+        this.showDefault = showDefault;
+        this.setAvatar(head, body);
     }
 
     public final void layout(int x, int y, int width) {
@@ -44,16 +44,16 @@ public final class BrowserLink extends Node implements Listener {
     }
 
     public final void update() {
-        galaxy.GalaxyCanvas.instance.openBrowserPanel("browser_" + this.target, this.cellX, this.cellY, this.newWindow, this.modal, this.persistent);
+        galaxy.GalaxyCanvas.instance.openAvatarPicker("browser_" + this.fieldName, this.head, this.body, this.changeHead, this.changeBody, this.showDefault);
     }
 
     public final String getTitle() {
-        return this.target;
+        return this.fieldName;
     }
 
     public final String getHint() {
         String hint = "";
-        hint = hint + this.cellX + ":" + this.cellY;
+        hint = hint + this.head + ":" + this.body;
         return hint;
     }
 
@@ -67,29 +67,29 @@ public final class BrowserLink extends Node implements Listener {
         int midX = this.bounds.getX() + this.bounds.getWidth2() / 2;
         int bodyY = this.bounds.getBottom() - 5;
 
-        this.baseSprite.draw(g, midX, bodyY, Graphics.HCENTER | Graphics.BOTTOM);
+        this.bodySprite.draw(g, midX, bodyY, Graphics.HCENTER | Graphics.BOTTOM);
 
-        // The top sprite is drawn raised by the stack offset so it sits on the base sprite.
+        // The head sprite is drawn raised by the stack offset so it sits on the body sprite.
         int headY = bodyY - this.stackOffset;
-        this.topSprite.draw(g, midX, headY, Graphics.HCENTER | Graphics.BOTTOM);
+        this.headSprite.draw(g, midX, headY, Graphics.HCENTER | Graphics.BOTTOM);
     }
 
     /**
-     * Non-persistent links never keep 0, so they never get the default images; negative values
+     * Without showDefault a field never keeps 0, so it never gets the default images; negative values
      * choose a random part.
      */
-    public final void setCell(int id, int cellY) {
-        if (!this.persistent) {
+    public final void setAvatar(int id, int body) {
+        if (!this.showDefault) {
             if (id == 0) {
                 id = 1;
             }
-            if (cellY == 0) {
-                cellY = 1;
+            if (body == 0) {
+                body = 1;
             }
         }
 
         int headpos = id;
-        int bodypos = cellY;
+        int bodypos = body;
         // Heads are limited to 1-49 and bodies to 1-51; values at or above the limit are set to
         // the limit.
         if (id < 0) {
@@ -102,29 +102,29 @@ public final class BrowserLink extends Node implements Listener {
             headpos = 49;
         }
 
-        if (cellY < 0) {
+        if (body < 0) {
             bodypos = 1 + galaxy.Utils.randomBelow(51);
-            cellY = bodypos;
-        } else if (cellY == 0) {
+            body = bodypos;
+        } else if (body == 0) {
             bodypos = ImageCache2.bodyDefaultSlot;
-        } else if (cellY >= 51) {
-            cellY = 51;
+        } else if (body >= 51) {
+            body = 51;
             bodypos = 51;
         }
 
-        this.cellX = id;
-        this.cellY = cellY;
+        this.head = id;
+        this.body = body;
 
         int headIndex = id - 1;
-        int bodyIndex = cellY - 1;
+        int bodyIndex = body - 1;
 
-        this.topSprite = ImageCache2.getHeadImage(headpos);
-        this.baseSprite = ImageCache2.getBodyImage(bodypos);
+        this.headSprite = ImageCache2.getHeadImage(headpos);
+        this.bodySprite = ImageCache2.getBodyImage(bodypos);
 
         // The base offset comes from a size table indexed from one; the head is stacked on that
         // offset plus its own anchor offset.
-        if (cellY == 0) {
-            this.baseOffset = this.baseSprite.getHeight();
+        if (body == 0) {
+            this.baseOffset = this.bodySprite.getHeight();
         } else if (bodyIndex >= 0) {
             this.baseOffset = TableSeat.sizeTable[bodyIndex];
         }
