@@ -151,10 +151,11 @@ public abstract class TweenGroup extends Rect {
                 long elapsed = System.currentTimeMillis() - this.tweenStart;
                 // progress is horizontal distance along the path by elapsed time: deltaX 100, 300
                 // ms of 600 gives 50. y follows the parabola accelA*p*p + accelB*p, with the sign
-                // flipped for screen coordinates.
+                // flipped for screen coordinates; with deltaX 0, y goes straight at an even pace.
                 double progress = this.deltaX * (double) elapsed / this.tweenDuration;
                 this.x = this.startX + (int) progress;
-                this.y = this.startY - (int) (this.accelA * progress * progress + this.accelB * progress);
+                this.y = this.deltaX == 0 ? this.startY + (int) ((this.targetY - this.startY) * elapsed / this.tweenDuration)
+                        : this.startY - (int) (this.accelA * progress * progress + this.accelB * progress);
                 this.step++;
 
                 if (elapsed >= this.tweenDuration) {
@@ -340,7 +341,7 @@ public abstract class TweenGroup extends Rect {
         }
 
         // The two roots give two parabolas through both end points; the one whose top lies between
-        // start and target x is chosen. deltaX of zero divides by zero.
+        // start and target x is chosen. deltaX of zero gives no parabola: update moves y straight.
         double sqrtDisc = Math.sqrt(1.0 - deltaYd / speed);
         double arcA = (sqrtDisc + 1.0) * speed * 2.0 / deltaXd;
         double arcB = (1.0 - sqrtDisc) * speed * 2.0 / deltaXd;

@@ -257,6 +257,14 @@ public class MapTest {
         assertEquals(12, link.getX());
         assertEquals(3, link.getY());
         assertEquals(9, link.finishTween());
+        // LINKBOUNDS straight down glides there, not only at the end.
+        map.setLinkBounds("21 12 -43 -1 600");
+        Thread.sleep(300);
+        link.update();
+        assertTrue("y " + link.getY(), link.getY() > 13 && link.getY() < 33);
+        Thread.sleep(400);
+        link.update();
+        assertEquals(43, link.getY());
         // Type 6 in statuses "1 2" is drawn in layer 1 and lists the entries named 5.
         PlanetMap2.addLinkRecord("6 1 2 1 2 1 5");
         PlanetMap2.setLinkText("6 0 1 5 0 4 88", "Probe");

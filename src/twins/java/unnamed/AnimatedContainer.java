@@ -136,12 +136,14 @@ public abstract class AnimatedContainer extends Rect {
         if (this.animating) {
             boolean done;
             // Arc mode, which is what animateTo sets: x moves linearly with elapsed time and y
-            // follows the fitted parabola. Returns 2 on the frame that finishes.
+            // follows the fitted parabola, or a straight line when deltaX is 0. Returns 2 on the
+            // frame that finishes.
             if (this.animState == animMode) {
                 long elapsed = System.currentTimeMillis() - this.animStart;
                 double t = this.deltaX * elapsed / this.duration;
                 this.x = this.startX + (int)t;
-                this.y = this.startY - (int)(this.curveA * t * t + this.curveB * t);
+                this.y = this.deltaX == 0.0D ? this.startY + (int)((this.targetY - this.startY) * elapsed / this.duration)
+                        : this.startY - (int)(this.curveA * t * t + this.curveB * t);
                 ++this.stepIndex;
                 done = elapsed >= this.duration;
                 if (done) {
@@ -334,7 +336,8 @@ public abstract class AnimatedContainer extends Rect {
             }
 
             // The two roots give two candidate parabolas. The one whose vertex lies between the
-            // start and target x is used. A horizontal distance of 0 divides by zero here.
+            // start and target x is used. A horizontal distance of 0 gives no parabola: update moves
+            // y straight.
             double q = 1.0D - dy / v0;
             double root = Math.sqrt(q);
             double t1 = (root + 1.0D) * v0 * 2.0D / dx;
