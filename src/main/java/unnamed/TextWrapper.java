@@ -503,8 +503,8 @@ public abstract class TextWrapper
                 sb.append(text.substring(pos, len));
             }
         }
-        // An empty buffer means nothing was copied, so the input is returned unchanged.
-        if (sb.length() > 0)
+        // An empty buffer with nothing matched means empty input, returned unchanged.
+        if (sb.length() > 0 || pos > 0)
         {
             return sb.toString();
         }

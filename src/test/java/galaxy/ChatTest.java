@@ -325,6 +325,7 @@ public class ChatTest {
             assertEquals("****ed", TextWrapper.replaceForbidden("Darned"));
             TextWrapper.setWordFilter("heck", "", "", (char) 0);
             assertEquals("oh !", TextWrapper.replaceForbidden("oh heck!"));
+            assertEquals("", TextWrapper.replaceForbidden("heck"));
             // An empty word, as from a doubled space in the list, masks nothing.
             TextWrapper.setWordFilter("heck  darn", "", "darned", '*');
             assertEquals("oh **** hi", TextWrapper.replaceForbidden("oh heck hi"));

@@ -522,8 +522,8 @@ public abstract class TextFormatter
 			sb.append( s.substring( startOffset, endOffset ) );
 		}
 		
-		// An empty result gives back the input unchanged.
-		if ( sb.length() > 0 )
+		// An empty result with nothing matched gives back the (empty) input unchanged.
+		if ( sb.length() > 0 || startOffset > 0 )
 			return sb.toString();
 		return s;
 	}
