@@ -281,7 +281,7 @@ public class Label extends Node {
         }
         wrapper.drawString(this.text, x, y, i2, graphics);
         if (this.decoration == -2) {
-            Utils.drawDashedRect(graphics, x, bottom - height, width, height);
+            Utils.drawDashedRect(graphics, this.bounds.getX(), bottom - height, width, height);
         }
     }
 
