@@ -555,13 +555,15 @@ public final class HttpTask implements Runnable {
             length = data.length;
         }
 
+        String separator = "";
         if (this.payload == null) {
             this.initBody();
+        } else {
+            separator = new StringBuffer().append("\r\n--").append(this.boundary).append("\r\n").toString();
         }
 
-        // Unlike addField, no leading CRLF is added, so the file data follows straight after a
-        // previous part's value.
-        String fileHeader = new StringBuffer().append("--").append(this.boundary).append("\r\ncontent-disposition: form-data; name=\"").append(name).append("\"; filename=\"").append(fileName).append("\"\r\nContent-Type: application/octet-stream\r\n\r\n").toString();
+        // As in addField: initBody opens the first part, a later part needs CRLF and a delimiter.
+        String fileHeader = new StringBuffer().append(separator).append("content-disposition: form-data; name=\"").append(name).append("\"; filename=\"").append(fileName).append("\"\r\nContent-Type: application/octet-stream\r\n\r\n").toString();
 
         try {
             this.payload.write(fileHeader.getBytes());
