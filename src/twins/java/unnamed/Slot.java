@@ -54,7 +54,7 @@ public final class Slot extends Rect {
 
     public final int getZOrder() { return zOrder; }
 
-    public final int getType() { return (frames == null && frames.length <= 0) ? 0 : frames[0].getFrameIndex(); }
+    public final int getType() { return (frames == null || frameCount <= 0) ? 0 : frames[0].getFrameIndex(); }
 
     /**
      * Parses the block with HttpHeaders and configures the slot by its type header; bytes that
