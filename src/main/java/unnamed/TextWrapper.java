@@ -175,8 +175,9 @@ public abstract class TextWrapper
                     }
                     vRows.addElement(line);
 
-                    // The space itself is dropped by skipping past it; hyphenCount is lowered here
-                    // even when no hyphen was added, so it can go negative.
+                    // The space itself is dropped by skipping past it; hyphenCount is lowered so
+                    // that callers, which take a row's length less the count as the characters
+                    // used, count the dropped space too.
                     if (split_pos == 1) 
                     {
                         splitIndex++;

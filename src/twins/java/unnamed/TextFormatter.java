@@ -145,8 +145,9 @@ public abstract class TextFormatter
 				
 				if ( needCut )
 				{
-					// A space break drops the space from the next line. The counter decrement here
-					// is applied even though no hyphen was added on this path.
+					// A space break drops the space from the next line. The counter is lowered so
+					// that callers, which take a line's length less the count as the characters
+					// used, count the dropped space too.
 					if (  lastBreaker == 1 )
 					{
 						breakIndex += 1;
